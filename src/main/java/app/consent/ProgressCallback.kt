@@ -1,0 +1,10 @@
+package app.consent
+
+/**
+ * Passed to AdListener2.onAdLoaded to report progress, completion or cancellation.
+ */
+interface ProgressCallback {
+        fun onComplete();
+        fun onProgress(progress: Int);
+        fun onCancel();
+}

@@ -1,0 +1,20 @@
+package app.editor.events;
+
+import com.lanlaza.kminternal.nexvideoeditor.NexEditorEventListener;
+
+public class PlayFinishEvent implements Runnable {
+    public final NexEditorEventListener listener;
+
+    public PlayFinishEvent(NexEditorEventListener editor) {
+        listener = editor;
+    }
+
+    /**
+     * The editor is told first, then the UI listener as export done; each is skipped when null.
+     */
+    @Override
+    public void run() {
+        if (NexEditorEventListener.getEditor(listener) != null) NexEditorEventListener.getEditor(listener).onPlayFinished();
+        if (NexEditorEventListener.getUiListener(listener) != null) NexEditorEventListener.getUiListener(listener).onExportDone();
+    }
+}

@@ -1,0 +1,46 @@
+package app.editor.events;
+
+import com.lanlaza.kminternal.nexvideoeditor.NexEditor;
+import com.lanlaza.kminternal.nexvideoeditor.NexEditorEventListener;
+
+/**
+ * kind 1 marks a start. Any other kind carries value1 and value2 as progress for the editor.
+ */
+public class ProgressEvent implements Runnable {
+    public final NexEditorEventListener listener;
+    public final int value2;
+    public final int value1;
+    public final int kind;
+    public final int errorCode;
+
+    public ProgressEvent(NexEditorEventListener nexEditorEventListener, int param1, int param2, int param3, int param4) {
+        listener = nexEditorEventListener;
+        kind = param1;
+        value1 = param2;
+        value2 = param3;
+        errorCode = param4;
+    }
+
+    @Override
+    public void run() {
+        if (NexEditorEventListener.getEditor(listener) != null) {
+            if (kind == 1) {
+                NexEditorEventListener.getEditor(listener).onProgressStart();
+            } else {
+                NexEditorEventListener.getEditor(listener).onProgress(value1, value2);
+            }
+        }
+
+        // For the UI listener, kind 1 reports completion, a nonzero errorCode a fatal error, and
+        // otherwise value1 as the changed clip. The editor never sees errorCode.
+        if (NexEditorEventListener.getUiListener(listener) != null) {
+            if (kind == 1) {
+                NexEditorEventListener.getUiListener(listener).onPlayCompleted();
+            } else if (errorCode != 0) {
+                NexEditorEventListener.getUiListener(listener).onFatalError(NexEditor.ErrorCode.fromValue(errorCode));
+            } else {
+                NexEditorEventListener.getUiListener(listener).onClipChanged(value1);
+            }
+        }
+    }
+}

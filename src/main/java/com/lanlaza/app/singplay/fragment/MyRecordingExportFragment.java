@@ -1,0 +1,6 @@
+package com.lanlaza.app.singplay.fragment;
+
+/**
+ * Has no fields or methods.
+ */
+public class MyRecordingExportFragment {}

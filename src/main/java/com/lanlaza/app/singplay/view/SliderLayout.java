@@ -1,0 +1,127 @@
+package com.lanlaza.app.singplay.view;
+
+import a.c.i.j.u;
+import a.c.i.k.o;
+import a.c.i.k.s;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+import android.widget.FrameLayout;
+import android.widget.OverScroller;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/**
+ * Hosts children whose drag scrolling always lasts a fixed time, and tells listeners after each
+ * layout.
+ */
+public class SliderLayout extends FrameLayout {
+    public SliderLayout(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public SliderLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SliderLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context, attrs);
+    }
+
+    public s dragHelper;
+    public final void init(Context context, AttributeSet attrs) {
+        dragHelper = s.a(this, dragCallback);
+        // Swap the drag helper's inner scroller for one with a fixed duration.
+        try {
+            Field field = s.class.getDeclaredField("q");
+            field.setAccessible(true);
+            o obj = (o) field.get(dragHelper);
+            field = o.class.getDeclaredField("a");
+            field.setAccessible(true);
+            field.set(obj, new FixedDurationScroller(context));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Ignores any requested duration: every scroll lasts 300 with linear speed, whatever the
+     * distance.
+     */
+    public static class FixedDurationScroller extends OverScroller {
+        public FixedDurationScroller(Context context) {
+            super(context, new LinearInterpolator());
+        }
+
+        @Override
+        public void startScroll(int startX, int startY, int dx, int dy) {
+            super.startScroll(startX, startY, dx, dy, 300);
+        }
+
+        @Override
+        public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+            super.startScroll(startX, startY, dx, dy, 300);
+        }
+    }
+
+    public final s.c_2 dragCallback = new s.c_2() {
+        @Override
+        public boolean b(View child, int pointerId) {
+            return false;
+        }
+
+        @Override
+        public int a(View child) {
+            return contentWidth;
+        }
+    };
+
+    @Override
+    public void computeScroll() {
+        super.computeScroll();
+        if (dragHelper.a(true)) {
+            u.A(this);
+        }
+    }
+
+    private View getSliderView() {
+        return (getChildCount() == 0) ? null : getChildAt(getChildCount() - 1);
+    }
+
+    private View getContentView() {
+        // The content is the second-to-last child. It is null with fewer than two children.
+        return (getChildCount() <= 1) ? null : getChildAt(getChildCount() - 2);
+    }
+
+
+    public int contentWidth;
+
+    @Override
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        View contentView = getContentView();
+        if (contentView != null) {
+            // Refreshed on every layout. With fewer than two children it keeps its previous value,
+            // which is 0 at first.
+            contentWidth = contentView.getMeasuredWidth();
+        }
+        // Listeners run after the children are laid out, so they see final positions. A null list
+        // means there are none.
+        if (layoutListeners != null) {
+            for (LayoutListener l : layoutListeners) {
+                l.onLayout2(this, left, top, right, bottom);
+            }
+        }
+    }
+
+    public List<LayoutListener> layoutListeners;
+
+    public interface LayoutListener {
+        public void onLayout2(SliderLayout sliderLayout, int left, int top, int right, int bottom);
+    }
+}
