@@ -3,7 +3,7 @@ package app.collage.title;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import app.mediainfo.preview.DetailThumbnailCallback;
+import app.collage.core.media.preview.DetailThumbnailCallback;
 
 import com.lanlaza.nexeditorsdk.nexClip;
 
@@ -24,7 +24,7 @@ public class DetailThumbProcessor implements DetailThumbnailCallback {
      * dereferencing it.
      */
     @Override
-    public void onThumbnail(Bitmap bm, int index, int totalCount, int timestamp) {
+    public void processThumbnail(Bitmap bm, int index, int totalCount, int timestamp) {
         if (bm == null)
             Log.d("nexClip", "detailThumbTest processThumbnail : bm=null index=" + index + " totalCount=" + totalCount + " timestamp=" + timestamp);
         else
