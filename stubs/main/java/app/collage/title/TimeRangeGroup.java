@@ -1,0 +1,5 @@
+// Plain stand-in for the video editor engine.
+package app.collage.title;
+
+public class TimeRangeGroup {
+}
