@@ -36,7 +36,8 @@ for f in $excluded; do rm -f "$t/generated-sources/app/$f"; done
 
 # Resources: the app's first, so it wins; every library package with resources gets its R.
 res=(-S src/main/res)
-packages=()
+# The decompiled code also names the app's ids through other packages' R classes.
+packages=(com.lanlaza.mp3 com.google.android.gms)
 for aar in $t/aar/main/*.aar; do
   x=$t/aar/x/$(basename "$aar" .aar)
   [ -d "$x/res" ] && res+=(-S "$x/res")

@@ -77,7 +77,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 }
                 // The notice is marked read on OK whether or not the store opened. Cancel never
                 // marks it read.
-                SingPlay.getNoticeManager().markRead(notice);
+                SingPlay.getNoticeManager().markAsRead(notice);
                 break;
 
             case R.id.cancel:

@@ -32,11 +32,12 @@ import com.lanlaza.app.singplay.model.SongItem;
 import com.lanlaza.app.singplay.view.LoadingView;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import a.c.i.a.a_2;
-import a.c.i.a.e_2;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
 
 /**
  * Startup screen. It migrates legacy databases if present, asks for GDPR consent, shows a one-time
@@ -104,7 +105,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
 
     public final void startMigrationLoader() {
         // Loader id 0 matches destroyLoader(0) in onDestroy.
-        getSupportLoaderManager().initLoader(0, null, this).e();
+        getSupportLoaderManager().initLoader(0, null, this).forceLoad();
     }
 
     public final void requestAppPermissions() {
@@ -207,7 +208,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
         setContentView(R.layout.activity_splash);
 
         loadingView = (LoadingView) findViewById(R.id.logo);
-        loadingView.start();
+        loadingView.start2();
 
         statusView = (TextView) findViewById(R.id.status);
 
@@ -264,17 +265,17 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
 
     @SuppressLint("StaticFieldLeak")
     @Override
-    public e_2<Boolean> onCreateLoader(int id, Bundle args) {
-        return new a_2<Boolean>(this) {
+    public Loader<Boolean> onCreateLoader(int id, Bundle args) {
+        return new AsyncTaskLoader<Boolean>(this) {
 
             @Override
-            public void o() {
+            public void onStartLoading() {
                 statusView.setVisibility(View.VISIBLE);
             }
 
             // Moves favorites and lyrics from the legacy databases, then deletes them.
             @Override
-            public Boolean y() {
+            public Boolean loadInBackground() {
                 try {
                     File oldDatabaseFile = getDatabasePath("karaoke.db");
                     if (oldDatabaseFile.exists()) {
@@ -353,17 +354,17 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
     }
 
     @Override
-    public void onLoadFinished(e_2<Boolean> loader, Boolean success) {
+    public void onLoadFinished(Loader<Boolean> loader, Boolean success) {
 
     }
 
     @Override
-    public void onLoaderReset(e_2<Boolean> loader) {
+    public void onLoaderReset(Loader<Boolean> loader) {
     }
 
     @Override
     public void onDestroy() {
-        loadingView.stop();
+        loadingView.stop2();
         if (getSupportLoaderManager().hasRunningLoaders()) {
             getSupportLoaderManager().destroyLoader(0);
         }
@@ -374,10 +375,11 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 0:
-                // Only the first result, READ_EXTERNAL_STORAGE, decides. An empty array from a
-                // cancelled request, or a denial there, closes the app. Denying the others does
-                // not stop launch.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Only READ_EXTERNAL_STORAGE decides (absent when it was granted before). An empty
+                // array from a cancelled request, or a denial there, closes the app. Denying the
+                // others does not stop launch.
+                int storage = Arrays.asList(permissions).indexOf("android.permission.READ_EXTERNAL_STORAGE");
+                if (grantResults.length > 0 && (storage < 0 || grantResults[storage] == PackageManager.PERMISSION_GRANTED)) {
                     int i = 0;
                     for (String permission : permissions) {
                         Logger.debug(TAG4, "onRequestPermissionsResult permission: " + permission + ", result: " + grantResults[i]);

@@ -45,7 +45,7 @@ class GDPRNoticeFragment : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_gdpr_notice, container, false)
-        binding.fragment = this
+        binding.setFragment(this)
         val root = binding.root
 
         // Any mode other than these two, MODE_DEFAULT included, shows both the Firebase and AdMob
@@ -91,8 +91,8 @@ class GDPRNoticeFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The checkboxes start from the consent already stored in GdprManager.
-        binding.firebaseCheckbox.isChecked = GdprManager.getInstance(requireContext()).isFirebaseAllowed
-        binding.admobCheckbox.isChecked = GdprManager.getInstance(requireContext()).isAdsAllowed
+        binding.firebaseCheckbox.isChecked = GdprManager.getInstance(requireContext()).isFirebaseAllowed()
+        binding.admobCheckbox.isChecked = GdprManager.getInstance(requireContext()).isAdsAllowed()
 
         // The link texts are placed into the message's format slots, so each one appears in the
         // text and linkifyText can find it.

@@ -38,7 +38,7 @@ class TransparentConfirmFragment : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_transparent_confirm, container, false)
-        binding.fragment = this
+        binding.setFragment(this)
         val root = binding.root
 
         // mListener is lateinit, so setListener must be called before the view is created or this

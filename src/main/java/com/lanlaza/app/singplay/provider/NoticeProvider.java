@@ -187,7 +187,13 @@ public class NoticeProvider extends ContentProvider implements AppConstants {
                     // Parenthesised so an OR in the caller's clause cannot reach past the id test.
                     selection.append(" AND (" + where + ")");
                 }
-                count = mHelper.delete(Tables.NOTICE, selection.toString(), whereArgs);
+                // The id binds the first "?", the caller's arguments the rest.
+                String[] args = new String[(whereArgs == null ? 0 : whereArgs.length) + 1];
+                args[0] = libraryId;
+                if (whereArgs != null) {
+                    System.arraycopy(whereArgs, 0, args, 1, whereArgs.length);
+                }
+                count = mHelper.delete(Tables.NOTICE, selection.toString(), args);
                 break;
 
             default:

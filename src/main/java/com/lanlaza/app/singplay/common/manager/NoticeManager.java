@@ -25,6 +25,13 @@ public class NoticeManager {
         this.context = context.getApplicationContext();
         new OkHttpClient();
         notices = new ArrayList<>();
+        Cursor cursor = this.context.getContentResolver().query(AppConstants.NOTICE_URI, null, null, null, "idx ASC");
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                notices.add(new Notice(cursor));
+            }
+            cursor.close();
+        }
     }
 
     /**

@@ -1,0 +1,301 @@
+/*
+ * The start command's host: stands in for the phone's launcher and activity manager under Robolectric. It starts the
+ * manifest's launcher activity, follows the activities the app starts, answers permission requests, plays a script
+ * of user actions and prints the screen. Run on demand only:
+ *   mvn -q test -Dtest=StartApp -Dscript="click:popup_ok; wait:1000; dump; shot:target/main.png"
+ * Steps (separated by ';'): click:ID, text:LABEL (click the view showing that text), type:ID=TEXT, long:ID, back,
+ * menu:ID (an options or navigation menu item), wait[:MS], deny (deny the next permission request), dump, shot:FILE.png.
+ */
+package host;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    final List<Integer> requestCodes = new ArrayList<>();
+    ShadowActivity.PermissionsRequest answered;
+    boolean denyNext;
+
+    @Test
+    public void run() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        start(launch, -1);
+        settle(500);
+        for (String step : System.getProperty("script", "").split(";")) {
+            step = step.trim();
+            if (!step.isEmpty()) {
+                System.out.println("> " + step);
+                play(step);
+                settle(200);
+            }
+        }
+        dump();
+    }
+
+    Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    void start(Intent intent, int requestCode) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).stop();
+        }
+        stack.add(controller);
+        requestCodes.add(requestCode);
+    }
+
+    /** Runs posted work and lets time pass, following started and finished activities and permission requests. */
+    void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+            follow();
+        } while (System.currentTimeMillis() < end && !stack.isEmpty());
+    }
+
+    void follow() throws Exception {
+        Activity top = top();
+        if (top == null) {
+            return;
+        }
+        ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+        if (started != null && started.intent.getComponent() != null
+                && started.intent.getComponent().getPackageName().equals(top.getPackageName())) {
+            System.out.println("[start " + started.intent.getComponent().getShortClassName() + "]");
+            start(started.intent, started.requestCode);
+        } else if (started != null) {
+            System.out.println("[intent " + started.intent + "]");
+        }
+        top = top();
+        if (top.isFinishing()) {
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            int requestCode = requestCodes.remove(requestCodes.size() - 1);
+            System.out.println("[finish " + top.getClass().getSimpleName() + "]");
+            done.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                if (requestCode >= 0) {
+                    shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                }
+                below.restart().resume();
+            }
+            return;
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = denyNext ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+            }
+            if (!denyNext) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            }
+            System.out.println("[permissions " + (denyNext ? "denied" : "granted") + "]");
+            denyNext = false;
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+    }
+
+    List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(0, dialog.getWindow().getDecorView());
+            }
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    View find(String name, boolean byText) {
+        int id = byText ? 0 : top().getResources().getIdentifier(name, "id", top().getPackageName());
+        for (View root : roots()) {
+            View view = byText ? findText(root, name) : root.findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("no view " + name);
+    }
+
+    View findText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    NavigationView findNavigation(View view, int itemId) {
+        if (view instanceof NavigationView && ((NavigationView) view).getMenu().findItem(itemId) != null) {
+            return (NavigationView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                NavigationView found = findNavigation(((ViewGroup) view).getChildAt(i), itemId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    void play(String step) throws Exception {
+        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        switch (verb) {
+            case "click":
+                find(arg, false).performClick();
+                break;
+            case "text":
+                View view = find(arg, true);
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                break;
+            case "type":
+                ((TextView) find(arg.substring(0, arg.indexOf('=')), false)).setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "long":
+                find(arg, false).performLongClick();
+                break;
+            case "back":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
+                break;
+            case "menu":
+                int id = top().getResources().getIdentifier(arg, "id", top().getPackageName());
+                NavigationView navigation = findNavigation(top().getWindow().getDecorView(), id);
+                if (navigation != null) {
+                    navigation.getMenu().performIdentifierAction(id, 0);
+                } else {
+                    shadowOf(top()).clickMenuItem(id);
+                }
+                break;
+            case "wait":
+                settle(arg.isEmpty() ? 1000 : Long.parseLong(arg));
+                break;
+            case "deny":
+                denyNext = true;
+                break;
+            case "dump":
+                dump();
+                break;
+            case "shot":
+                View root = top().getWindow().getDecorView();
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                    if (shown.isShowing()) {
+                        shown.getWindow().getDecorView().draw(new Canvas(bitmap));
+                    }
+                }
+                try (FileOutputStream out = new FileOutputStream(arg)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    void dump() {
+        if (top() == null) {
+            System.out.println("== no activity: the app has closed");
+            return;
+        }
+        System.out.println("== " + top().getClass().getSimpleName());
+        for (View root : roots()) {
+            dump(root, "");
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    void dump(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() > 0) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                line.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (!view.isEnabled()) {
+            line.append(" disabled");
+        }
+        if (view instanceof Checkable && ((Checkable) view).isChecked()) {
+            line.append(" checked");
+        }
+        if (view.isSelected()) {
+            line.append(" selected");
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                dump(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
