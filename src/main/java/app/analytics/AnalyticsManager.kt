@@ -11,17 +11,17 @@ import com.lanlaza.app.singplay.common.analytics.FabricEventType
  */
 class AnalyticsManager {
 
-    private var defaultTracker: Tracker? = null;
+    private var defaultTracker: AnalyticsTracker? = null;
 
     private val appContext : Context;
-    private var fabricTracker : Tracker? = null;
-    private var trackers: ArrayList<Tracker>;
+    private var fabricTracker : AnalyticsTracker? = null;
+    private var trackers: ArrayList<AnalyticsTracker>;
 
     private constructor( context: Context ) : super() {
         Logger.debug("AnalyticsManager", "init :");
 
         this.appContext = context;
-        this.trackers = ArrayList<Tracker>();
+        this.trackers = ArrayList<AnalyticsTracker>();
 
         this.defaultTracker = FlurryTracker();
         // The Flurry tracker is always first in trackers, so it receives each event before any
@@ -75,7 +75,7 @@ class AnalyticsManager {
                 "Google"-> { this.initFabricTracker() };
             };
 
-            this.endSessions(this.appContext);
+            this.startSessions(this.appContext);
             initialized = true;
         }
     }
@@ -88,19 +88,19 @@ class AnalyticsManager {
 
                 }
 
-    fun createSimpleEvent(name: String) : Tracker.AnalyticsEvent {
+    fun createSimpleEvent(name: String) : AnalyticsTracker.AnalyticsEvent {
         return createTypedEvent( name, null );
                 }
 
-    fun createTypedEvent(name: String, action: String?) : Tracker.AnalyticsEvent {
+    fun createTypedEvent(name: String, action: String?) : AnalyticsTracker.AnalyticsEvent {
         return createEvent( name, action, FabricEventType.FABRIC_EVENT_TYPE_CUSTOM.eventType );
                 }
 
-    fun createEvent( name: String, action: String?, category: String?) : Tracker.AnalyticsEvent {
-                return Tracker.AnalyticsEvent(name, action, category);
+    fun createEvent( name: String, action: String?, category: String?) : AnalyticsTracker.AnalyticsEvent {
+                return AnalyticsTracker.AnalyticsEvent(name, action, category);
                 }
 
-    fun logEvent( event: Tracker.AnalyticsEvent) : Unit {
+    fun logEvent( event: AnalyticsTracker.AnalyticsEvent) : Unit {
                 // While Firebase consent is off, events are dropped, not queued. The flag is read
                 // from settings on every call.
                 if ( GdprManager.getInstance(this.appContext).isFirebaseAllowed() ) {
@@ -110,23 +110,23 @@ class AnalyticsManager {
                 }
                 }
 
-    fun endSessions(context: Context) : Unit {
-        // Every tracker must implement Tracker.TrackerSession, or this cast throws
+    fun startSessions(context: Context) : Unit {
+        // Every tracker must implement AnalyticsTracker.SessionListener, or this cast throws
         // ClassCastException.
         for (tracker in this.trackers) {
-            (tracker as Tracker.TrackerSession).startSession(context);
+            (tracker as AnalyticsTracker.SessionListener).startSession(context);
         }
-    } //EndSessions
+    } //StartSessions
 
-    fun startSessions(context: Context) : Unit {
+    fun endSessions(context: Context) : Unit {
         // This does nothing until start has run.
         if ( initialized ) {
             for (tracker in this.trackers) {
-                (tracker as Tracker.TrackerSession).endSession(
+                (tracker as AnalyticsTracker.SessionListener).endSession(
                         context
                 );
             }
         } //if
-    } //StartSessions
+    } //EndSessions
 
 }

@@ -1,22 +1,24 @@
 package app.analytics
 
 import android.content.Context
-import c.d.a.c.b_2
-import c.d.a.c.g0
-import c.d.a.c.m
-import c.d.a.c.w
-import c.d.a.e.j
+import com.crashlytics.android.Crashlytics
+import com.crashlytics.android.answers.Answers
+import com.crashlytics.android.answers.CustomEvent
+import com.crashlytics.android.answers.PurchaseEvent
+import com.crashlytics.android.answers.ShareEvent
+import com.crashlytics.android.core.CrashlyticsCore
 import com.lanlaza.app.singplay.common.analytics.EventName
 import com.lanlaza.app.singplay.common.analytics.FabricPurchaseEvent
 import com.lanlaza.app.singplay.common.analytics.FabricShareEvent
 import java.math.BigDecimal
 import java.util.Currency
 import java.util.Locale
+import io.fabric.sdk.android.Fabric
 
 /**
  * The session hooks are empty, so session calls reach this tracker without effect.
  */
-class FabricTracker(context: Context) : Tracker(), Tracker.TrackerSession {
+class FabricTracker(context: Context) : AnalyticsTracker(), AnalyticsTracker.SessionListener {
 
     private var eventList: MutableMap<String, String>;
 
@@ -33,20 +35,20 @@ class FabricTracker(context: Context) : Tracker(), Tracker.TrackerSession {
     override fun initialize(context: Context) {
         val isDebug : Boolean = false;
 
-        var thisAppAttrKey = c.d.a.a_2.a_3();
-        var thisAppAttrValue = j.d_2();
+        var thisAppAttrKey = Crashlytics.Builder();
+        var thisAppAttrValue = CrashlyticsCore.Builder();
 
-        thisAppAttrValue.a(false);
-        thisAppAttrKey.a( thisAppAttrValue.a() );
+        thisAppAttrValue.disabled(false);
+        thisAppAttrKey.core( thisAppAttrValue.build() );
 
-        val fabricConfig = d.a.a.a.c_2.c_3( context );
-        fabricConfig.a( thisAppAttrKey.a() );
-        fabricConfig.a(isDebug);
+        val fabricConfig = Fabric.Builder( context );
+        fabricConfig.kits( thisAppAttrKey.build() );
+        fabricConfig.debuggable(isDebug);
 
-        d.a.a.a.c_2.d(fabricConfig.a());
+        Fabric.with(fabricConfig.build());
        }
 
-    override fun logEvent(event: Tracker.AnalyticsEvent) {
+    override fun logEvent(event: AnalyticsTracker.AnalyticsEvent) {
         // Routes on event.value; any value not in EventTypes falls through to the custom path.
         when ( event.value ) {
             EventTypes.shareType -> logShareEvent( event )
@@ -58,8 +60,8 @@ class FabricTracker(context: Context) : Tracker(), Tracker.TrackerSession {
         }
     }
 
-    private fun logCustomEvent( event: Tracker.AnalyticsEvent) : Unit {
-        var thisEvent : m? = null;
+    private fun logCustomEvent( event: AnalyticsTracker.AnalyticsEvent) : Unit {
+        var thisEvent : CustomEvent? = null;
         // The name is event.name alone when action is null, otherwise the two joined by an
         // underscore. For example, "play" and "start" give "play_start".
         val eventNamespace : String =
@@ -68,7 +70,7 @@ class FabricTracker(context: Context) : Tracker(), Tracker.TrackerSession {
                 else
                     event.name + '_' + event.action;
 
-        thisEvent = m( eventNamespace  );
+        thisEvent = CustomEvent( eventNamespace  );
         val eventEntries: MutableSet<MutableMap.MutableEntry<String, String>> = event.params.entries
         for ( entry in eventEntries ) {
             val thisRecord: MutableMap.MutableEntry<String, String> = entry
@@ -77,18 +79,18 @@ class FabricTracker(context: Context) : Tracker(), Tracker.TrackerSession {
 
             // Each attribute is also printed to standard output.
             println("${attrKey}=${attrValue}");
-            thisEvent.a(attrKey, attrValue);
+            thisEvent.putCustomAttribute(attrKey, attrValue);
         }
 
-        b_2.o().a(thisEvent);
+        Answers.getInstance().logCustom(thisEvent);
    }
 
-    private fun logShareEvent( event: Tracker.AnalyticsEvent ) : Unit {
-        var thisEvent: g0 = g0();
+    private fun logShareEvent( event: AnalyticsTracker.AnalyticsEvent ) : Unit {
+        var thisEvent: ShareEvent = ShareEvent();
         // Share events take a fixed key from EventName.EVENTNAME with event.name as its value,
         // rather than being named after event.name.
         val eventNamespace: String = EventName.EVENTNAME.eventName;
-        thisEvent.a( eventNamespace, event.name );
+        thisEvent.putCustomAttribute( eventNamespace, event.name );
 
         val eventEntries: MutableSet<MutableMap.MutableEntry<String, String>> = event.params.entries
         for ( entry in eventEntries ) {
@@ -101,30 +103,30 @@ class FabricTracker(context: Context) : Tracker(), Tracker.TrackerSession {
             // plain attribute.
             when ( attrKey ) {
                 FabricShareEvent.METHOD.eventName -> {
-                    thisEvent.d( attrValue );
+                    thisEvent.putMethod( attrValue );
                 };
                 FabricShareEvent.CONTENT_NAME.eventName -> {
-                    thisEvent.b( attrValue );
+                    thisEvent.putContentName( attrValue );
                 };
                 FabricShareEvent.CONTENT_TYPE.eventName -> {
-                    thisEvent.c( attrValue );
+                    thisEvent.putContentType( attrValue );
                 };
                 FabricShareEvent.CONTENT_ID.eventName -> {
-                    thisEvent.a( attrValue );
+                    thisEvent.putContentId( attrValue );
                 };
                 else -> {
-                    thisEvent.a( attrKey, attrValue );
+                    thisEvent.putCustomAttribute( attrKey, attrValue );
                 };
             }
         }
-        b_2.o().a(thisEvent);
+        Answers.getInstance().logShare(thisEvent);
     }
 
-    private fun logPurchaseEvent( event: Tracker.AnalyticsEvent ) : Unit {
-        var thisEvent = w();
+    private fun logPurchaseEvent( event: AnalyticsTracker.AnalyticsEvent ) : Unit {
+        var thisEvent = PurchaseEvent();
 
         val eventNamespace: String = EventName.EVENTNAME.eventName;
-        thisEvent.a( eventNamespace, event.name );
+        thisEvent.putCustomAttribute( eventNamespace, event.name );
 
         val eventEntries: MutableSet<MutableMap.MutableEntry<String, String>> = event.params.entries
         for ( entry in eventEntries ) {
@@ -135,41 +137,41 @@ class FabricTracker(context: Context) : Tracker(), Tracker.TrackerSession {
 
             when ( attrKey ) {
                 FabricPurchaseEvent.PRICE.eventName -> {
-                    thisEvent.b( BigDecimal.valueOf( attrValue.toDouble() ) );
+                    thisEvent.putItemPrice( BigDecimal.valueOf( attrValue.toDouble() ) );
                 };
                 FabricPurchaseEvent.CURRENCY.eventName -> {
                     // The currency comes from the default locale, not from attrValue.
                     // Currency.getInstance throws IllegalArgumentException if that locale has no
                     // supported country.
-                    thisEvent.a( Currency.getInstance( Locale.getDefault() ) );
+                    thisEvent.putCurrency( Currency.getInstance( Locale.getDefault() ) );
                 };
                 FabricPurchaseEvent.ITEM_NAME.eventName -> {
-                    thisEvent.b( attrValue );
+                    thisEvent.putItemName( attrValue );
                 };
                 FabricPurchaseEvent.ITEM_TYPE.eventName -> {
-                    thisEvent.c( attrValue );
+                    thisEvent.putItemType( attrValue );
                 };
                 FabricPurchaseEvent.ITEM_ID.eventName -> {
-                    thisEvent.a( attrValue );
+                    thisEvent.putItemId( attrValue );
                 };
                 FabricPurchaseEvent.SUCCESS.eventName -> {
                     // toBoolean is true only for "true", ignoring case; "1" or "yes" give false.
-                    thisEvent.a( (attrValue.toBoolean()) )
+                    thisEvent.putSuccess( (attrValue.toBoolean()) )
                 };
                 else -> {
-                    thisEvent.a( attrKey, attrValue );
+                    thisEvent.putCustomAttribute( attrKey, attrValue );
                 }
             } //When
         }
 
-        b_2.o().a(thisEvent);
+        Answers.getInstance().logPurchase(thisEvent);
     }
 
-    private fun logAdEvent( event: Tracker.AnalyticsEvent ) : Unit {
-        var thisEvent: m? = null ;
+    private fun logAdEvent( event: AnalyticsTracker.AnalyticsEvent ) : Unit {
+        var thisEvent: CustomEvent? = null ;
         // Naming matches custom events: name, plus "_" and action when action is present.
         val eventNamespace: String = if ( event.action == null ) event.name else event.name + '_' + event.action;
-        thisEvent = m( eventNamespace );
+        thisEvent = CustomEvent( eventNamespace );
 
         val eventEntries: MutableSet<MutableMap.MutableEntry<String, String>> = event.params.entries
         for ( entry in eventEntries ) {
@@ -179,9 +181,9 @@ class FabricTracker(context: Context) : Tracker(), Tracker.TrackerSession {
             val attrValue: String = thisRecord.value;
 
             println("${attrKey}=${attrValue}");
-            thisEvent.a(attrKey, attrValue);
+            thisEvent.putCustomAttribute(attrKey, attrValue);
         }
 
-        b_2.o().a(thisEvent);
+        Answers.getInstance().logCustom(thisEvent);
     }
 }

@@ -123,7 +123,7 @@ class GdprManager {
                 fun applyFirebaseConsent(permitted: Boolean) {
                         FirebaseTracker.setCollectionEnabled( this.thisApp, permitted );
                         var pushManager = FirebaseMessaging.getInstance();
-                        pushManager.a(permitted);
+                        pushManager.setAutoInitEnabled(permitted);
                 }
 
         //ADS Permission

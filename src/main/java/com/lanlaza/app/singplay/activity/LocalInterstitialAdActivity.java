@@ -40,7 +40,7 @@ public class LocalInterstitialAdActivity extends BaseActivity implements
 
                 AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.Companion.getInstance().createEvent("ad",
                         "kinemaster_interstitial",
-                        EventTypes.constants.getEventType());
+                        EventTypes.Companion.getAdType());
 
                 event.putParam("status","cancel");
                 event.putParam("adType","kinemaster_local_ad");
@@ -66,7 +66,7 @@ public class LocalInterstitialAdActivity extends BaseActivity implements
 
                     AnalyticsTracker.AnalyticsEvent event1 = AnalyticsManager.Companion.getInstance().createEvent("ad",
                             "kinemaster_interstitial",
-                            EventTypes.constants.getEventType());
+                            EventTypes.Companion.getAdType());
 
                     event1.putParam("status","okay");
                     event1.putParam("adType","kinemaster_local_ad");
@@ -99,7 +99,7 @@ public class LocalInterstitialAdActivity extends BaseActivity implements
 
         AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.Companion.getInstance().createEvent("ad",
                 "kinemaster_interstitial",
-                EventTypes.constants.getEventType());
+                EventTypes.Companion.getAdType());
 
         event.putParam("status","loaded");
         event.putParam("adType","kinemaster_local_ad");

@@ -723,7 +723,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
             public void onComplete(Task<Void> task) {
                 Logger.debug(TAG, "fetch onComplete task: " + task.isSuccessful());
                 if (task.isSuccessful()) {
-                    remoteConfig.a();
+                    remoteConfig.activateFetched();
                     adsInterval = remoteConfig.getLong("ads_interval_recorded_music_play");
                     // Persisted so the next onCreate starts from the last fetched interval.
                     settings.putLong2("myrecording_player_interval", adsInterval);

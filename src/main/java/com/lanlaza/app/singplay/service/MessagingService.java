@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson_nex.GsonBuilder;
+import com.google.gson.GsonBuilder;
 import com.lanlaza.app.singplay.R;
 import com.lanlaza.app.singplay.activity.MainActivity;
 
@@ -21,7 +21,7 @@ public class MessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         try {
-            String data = message.m().a();
+            String data = message.getNotification().getBody();
             // Non-JSON bodies are dropped. Any exception, including a parse failure, is only
             // printed.
             if (data.trim().startsWith("{")) {
