@@ -21,7 +21,7 @@ import app.util.Logger;
 import app.audio.decode.BitmapUtils;
 import app.audio.decode.ViewAnimations;
 
-import com.facebook.ads.e_2;
+import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
@@ -256,14 +256,14 @@ public class KaraokeRecordFragment extends BaseFragment implements View.OnClickL
 
             adWatched = false;
             AdManager adroot = SingPlay.getAdManager();
-            AdManager.AdLoadRequest<e_2> request = new AdManager.InterstitialAdRequest(getContext(), "YOUR_FAN_PLACEMENT_ID");
+            AdManager.AdLoadRequest<InterstitialAd> request = new AdManager.InterstitialAdRequest(getContext(), "YOUR_FAN_PLACEMENT_ID");
             request.withCallback(new AdManager.AdCallback<AdManager.InterstitialAdRequest>() {
 
                 @Override
                 public void onAdEvent(AdManager.InterstitialAdRequest adOwner, Message msg) {
                     switch (msg.what) {
                         case 0: {
-                            adOwner.getLoadedAd().d();
+                            adOwner.getLoadedAd().show();
                             adWatched = true;
                             // Events 0 and 1 both reset the count of recordings since the last ad
                             // and persist it.
@@ -274,7 +274,7 @@ public class KaraokeRecordFragment extends BaseFragment implements View.OnClickL
                         break;
                         case 1: {
                             if (adOwner.getLoadedAd() != null) {
-                                adOwner.getLoadedAd().a();
+                                adOwner.getLoadedAd().destroy();
                             }
                             ViewAnimations.fadeOut(loadingView, 250);
                             if (Flags.ENABLED) {
@@ -291,7 +291,7 @@ public class KaraokeRecordFragment extends BaseFragment implements View.OnClickL
                         break;
                         case 5: {
                             if (adOwner.getLoadedAd() != null) {
-                                adOwner.getLoadedAd().a();
+                                adOwner.getLoadedAd().destroy();
                             }
                             ViewAnimations.fadeOut(loadingView, 250);
                             showPanel();

@@ -298,17 +298,17 @@ public class PopupFragment extends BaseFragment implements View.OnClickListener 
         // centerChildren takes a RelativeLayout, so adMedia is passed as one.
         centerChildren(adMedia);
 
-        NativeAd.a(nativeAd.m(), adIcon);
-        adTitle.setText(nativeAd.o());
-        adBody.setText(nativeAd.h());
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
+        adTitle.setText(nativeAd.getAdTitle());
+        adBody.setText(nativeAd.getAdBody());
         adMedia.setNativeAd(nativeAd);
-        adSocialContext.setText(nativeAd.n());
-        adCallToAction.setText(nativeAd.i());
+        adSocialContext.setText(nativeAd.getAdSocialContext());
+        adCallToAction.setText(nativeAd.getAdCallToAction());
 
         AdChoicesView adChoicesView = new AdChoicesView(getContext(), nativeAd, true);
         adView.addView(adChoicesView, 0);
 
-        nativeAd.b(adView);
+        nativeAd.registerViewForInteraction(adView);
 
         // Clearing first means a later ad event replaces the current ad instead of stacking below
         // it.
