@@ -29,7 +29,7 @@ public class SingPlay extends Application {
         AnalyticsManager.Companion.init(this);
         // Every user goes through the consent notice: analytics and ads wait for the choice.
         GdprManager.Companion.getInstance(this).setConsent(true);
-        adManager = new AdManager(this);
+        adManager = new AdManager();
         noticeManager = new NoticeManager(this);
     }
 }
