@@ -28,8 +28,8 @@ abstract public class FolderItemBinding extends ViewDataBinding {
      * Inflates item_folder_list with the default binding component.
      */
     public static FolderItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {
-        // Same as the four-argument overload, passing the component returned by a.b.f_2.a().
-        return inflate(inflater, parent, attach, a.b.f_2.a());
+        // Same as the four-argument overload, passing the component returned by android.databinding.DataBindingUtil.getDefaultComponent().
+        return inflate(inflater, parent, attach, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public SongItem getItem() {
@@ -40,7 +40,7 @@ abstract public class FolderItemBinding extends ViewDataBinding {
     public static FolderItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach, Object db) {
         // The result is cast to FolderItemBinding, so item_folder_list must produce a subclass of
         // this type.
-        return (FolderItemBinding) ViewDataBinding.a(inflater, R.layout.item_folder_list, parent, attach, db);
+        return (FolderItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_folder_list, parent, attach, db);
     }
 
     public abstract void setItem(SongItem item);

@@ -17,7 +17,7 @@ import com.lanlaza.app.singplay.view.DiscView;
  * Binding implementation for item_folder_list.xml
  */
 public class FolderItemBindingImpl extends FolderItemBinding {
-    public static final j sIncludes = null;
+    public static final IncludedLayouts sIncludes = null;
     public static final SparseIntArray sViewsWithIds;
 
     static {
@@ -40,12 +40,12 @@ public class FolderItemBindingImpl extends FolderItemBinding {
      */
     public long mDirtyFlags = -1;
 
-    public FolderItemBindingImpl(a.b.e_2 eSelf, View view) {
+    public FolderItemBindingImpl(android.databinding.DataBindingComponent eSelf, View view) {
         // Eleven slots: the highest index used, 10 for favorite, plus one.
-        this(eSelf, view, ViewDataBinding.a(eSelf, view, 11, sIncludes, sViewsWithIds));
+        this(eSelf, view, ViewDataBinding.mapBindings(eSelf, view, 11, sIncludes, sViewsWithIds));
     }
 
-    public FolderItemBindingImpl(a.b.e_2 eSelf, View view, Object[] components) {
+    public FolderItemBindingImpl(android.databinding.DataBindingComponent eSelf, View view, Object[] components) {
         super(eSelf, view, 0, (TextView) components[3], (TextView) components[2], (DiscView) components[9], (FrameLayout) components[7], (ImageButton) components[10], (LinearLayout) components[6], (LinearLayout) components[4], (TextView) components[5], (DiscImageView) components[8], (TextView) components[1]);
 
         // Clears the tags on the views in slots 0 to 3, which are the ones not located through
@@ -56,8 +56,8 @@ public class FolderItemBindingImpl extends FolderItemBinding {
         this.root.setTag(null);
         this.title.setTag(null);
 
-        this.a(view);
-        this.setAllDirty();
+        this.setRootTag(view);
+        this.invalidateAll();
     }
 
 
@@ -71,35 +71,40 @@ public class FolderItemBindingImpl extends FolderItemBinding {
         }
 
         this.notifyPropertyChanged(2);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    public boolean b(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Always false, because this binding tracks no observable fields.
         return false;
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // True while any change bit is still pending.
             return this.mDirtyFlags != 0L;
         }
     }
 
-    public void setAllDirty() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    public void invalidateAll() {
         synchronized (this) {
             // This assigns rather than ORs, dropping bit 0. Both bits fall under the 0x3 mask, so
             // the next pass still rewrites every text view.
             this.mDirtyFlags = 0x2;
         }
-        this.f();
+        this.requestRebind();
     }
 
     // Applies the item's title, album and artist to the text views.
     @Override
-    public void a() {
+    public void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -122,9 +127,9 @@ public class FolderItemBindingImpl extends FolderItemBinding {
             artistText = item.getArtist();
         }
         if ((dirtyFlags & 3L) != 0L) {
-            a.b.l.b_2.a(this.album, albumText);
-            a.b.l.b_2.a(this.artist, artistText);
-            a.b.l.b_2.a(this.title, titleText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.album, albumText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.artist, artistText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.title, titleText);
         }
     }
 

@@ -18,6 +18,8 @@ import com.lanlaza.app.singplay.fragment.GDPRNoticeFragment;
  */
 public abstract class GdprNoticeBinding extends ViewDataBinding {
 
+  public GDPRNoticeFragment mFragment;
+
   public final AppCompatCheckBox admobCheckbox;
 
   public final LinearLayout admobContainer;
@@ -60,6 +62,10 @@ public abstract class GdprNoticeBinding extends ViewDataBinding {
     this.noticeTitleContainer = noticeTitleContainer;
     this.popupOkButton = popupOkButton;
     this.scrollContainer = scrollContainer;
+  }
+
+  public GDPRNoticeFragment getFragment() {
+    return mFragment;
   }
 
   /**

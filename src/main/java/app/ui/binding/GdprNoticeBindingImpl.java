@@ -8,11 +8,11 @@ import com.lanlaza.app.singplay.R;
 import com.lanlaza.app.singplay.fragment.GDPRNoticeFragment;
 
 /**
- * No data is bound in this layout: a() only clears the dirty flags and setFragment does nothing.
+ * No data is bound in this layout: executeBindings() only clears the dirty flags and setFragment does nothing.
  */
 public class GdprNoticeBindingImpl extends GdprNoticeBinding  {
 
-	public static final ViewDataBinding.j sIncludes = null;
+	public static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	public static final SparseIntArray sViewsWithIds;
 	static {
 		// Maps view ids to slots in the bindings array that the constructor reads by index.
@@ -36,12 +36,12 @@ public class GdprNoticeBindingImpl extends GdprNoticeBinding  {
 	// dirty flags: 0x2L requests a full rebind
 	public long mDirtyFlags = -1L;
 
-	public GdprNoticeBindingImpl(a.b.e_2 bindingComponent, View root) {
+	public GdprNoticeBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
 		// 16 is the number of view slots, indexes 0 to 15.
-		this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 16, sIncludes, sViewsWithIds));
+		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds));
 	}
-	public GdprNoticeBindingImpl(a.b.e_2 bindingComponent, View root, Object[] bindings) {
-		// 0 means no observed fields are registered, which is why b() ignores every change.
+	public GdprNoticeBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+		// 0 means no observed fields are registered, which is why onFieldChange() ignores every change.
 		super(bindingComponent, root, 0
 			, (android.support.v7.widget.AppCompatCheckBox) bindings[15]
 			, (android.widget.LinearLayout) bindings[11]
@@ -61,13 +61,13 @@ public class GdprNoticeBindingImpl extends GdprNoticeBinding  {
 			, (android.widget.LinearLayout) bindings[5]
 			);
 		this.popupBackground.setTag(null);
-		a(root);
-		// Starts with the full-rebind flag set, so e() reports pending work until the first a().
-		markDirty();
+		setRootTag(root);
+		// Starts with the full-rebind flag set, so hasPendingBindings() reports pending work until the first executeBindings().
+		invalidateAll();
 	}
 
 	@Override
-	public void a() {
+	public void executeBindings() {
 		synchronized(this) {
 				mDirtyFlags = 0;
 		}
@@ -77,7 +77,7 @@ public class GdprNoticeBindingImpl extends GdprNoticeBinding  {
 	 * Reports pending work while any dirty flag is set.
 	 */
 	@Override
-	public boolean e() {
+	public boolean hasPendingBindings() {
 		synchronized(this) {
 			if (mDirtyFlags != 0) {
 				return true;
@@ -86,18 +86,23 @@ public class GdprNoticeBindingImpl extends GdprNoticeBinding  {
 		return false;
 	}
 
-	public void markDirty() {
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	public void invalidateAll() {
 		synchronized(this) {
 			mDirtyFlags = 0x2L;
 		}
-			f();
+			requestRebind();
 	}
 
 	/**
 	 * No observed fields exist, so every change notification is declined.
 	 */
 	@Override
-	public boolean b(int variableId, Object variable, int fieldId) {
+	public boolean onFieldChange(int variableId, Object variable, int fieldId) {
 		switch (variableId) {
 			case 0 :
 				return false;
@@ -107,5 +112,6 @@ public class GdprNoticeBindingImpl extends GdprNoticeBinding  {
 
 	@Override
 	public void setFragment(GDPRNoticeFragment Fragment) {
+		this.mFragment = Fragment;
 	}
 }

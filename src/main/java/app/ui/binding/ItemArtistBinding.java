@@ -30,7 +30,7 @@ public abstract class ItemArtistBinding extends ViewDataBinding {
 
   public static ItemArtistBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, a.b.f_2.a());
+    return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   /**
@@ -39,7 +39,7 @@ public abstract class ItemArtistBinding extends ViewDataBinding {
   @Deprecated
   public static ItemArtistBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot, Object component) {
-    return (ItemArtistBinding)ViewDataBinding.a(inflater, R.layout.item_artist_list, root, attachToRoot, component);
+    return (ItemArtistBinding)ViewDataBinding.inflateInternal(inflater, R.layout.item_artist_list, root, attachToRoot, component);
   }
 
   /**

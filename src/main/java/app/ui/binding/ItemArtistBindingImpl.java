@@ -12,7 +12,7 @@ import com.lanlaza.app.singplay.model.SongItem;
  */
 public class ItemArtistBindingImpl extends ItemArtistBinding  {
 
-	public static final ViewDataBinding.j sIncludes = null;
+	public static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	public static final SparseIntArray sViewsWithIds;
 	static {
 		sViewsWithIds = new SparseIntArray();
@@ -24,9 +24,9 @@ public class ItemArtistBindingImpl extends ItemArtistBinding  {
 	public long mDirtyFlags = -1L;
 	public final android.widget.LinearLayout mboundView1;
 
-	public ItemArtistBindingImpl(a.b.e_2 bindingComponent, View root) {
+	public ItemArtistBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
 		// 3 view slots, indexes 0 to 2.
-		this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
 	}
 
 	/**
@@ -39,11 +39,11 @@ public class ItemArtistBindingImpl extends ItemArtistBinding  {
 			mDirtyFlags |= 0x1L;
 		}
 		notifyPropertyChanged(2);
-		super.f();
+		super.requestRebind();
 	}
 
 	@Override
-	public boolean e() {
+	public boolean hasPendingBindings() {
 		synchronized(this) {
 			if (mDirtyFlags != 0) {
 				return true;
@@ -52,14 +52,19 @@ public class ItemArtistBindingImpl extends ItemArtistBinding  {
 		return false;
 	}
 
-	public void markDirty() {
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	public void invalidateAll() {
 		synchronized(this) {
 			mDirtyFlags = 0x2L;
 		}
-			f();
+			requestRebind();
 	}
 
-	public ItemArtistBindingImpl(a.b.e_2 bindingComponent, View root, Object[] bindings) {
+	public ItemArtistBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
 		super(bindingComponent, root, 0
 			, (android.widget.TextView) bindings[1]
 			, (com.lanlaza.app.singplay.view.DiscImageView) bindings[2]
@@ -67,12 +72,12 @@ public class ItemArtistBindingImpl extends ItemArtistBinding  {
 		this.artistName.setTag(null);
 		this.mboundView1 = (android.widget.LinearLayout) bindings[0];
 		this.mboundView1.setTag(null);
-		a(root);
-		markDirty();
+		setRootTag(root);
+		invalidateAll();
 	}
 
 	@Override
-	public void a() {
+	public void executeBindings() {
 		long dirtyFlags = 0;
 		synchronized(this) {
 			dirtyFlags = mDirtyFlags;
@@ -94,12 +99,12 @@ public class ItemArtistBindingImpl extends ItemArtistBinding  {
 
 			}
 			if ((dirtyFlags & 0x3L) != 0) {
-				a.b.l.b_2.a(this.artistName, songArtist);
+				android.databinding.adapters.TextViewBindingAdapter.setText(this.artistName, songArtist);
 			}
 	}
 
 	@Override
-	public boolean b(int variableId, Object variable, int fieldId) {
+	public boolean onFieldChange(int variableId, Object variable, int fieldId) {
 		switch (variableId) {
 			case 0 :
 				return false;

@@ -21,14 +21,14 @@ abstract public class RecordingItemBinding extends ViewDataBinding {
      * Create a binding.
      */
     public static RecordingItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {
-        return inflate(inflater, parent, attach, a.b.f_2.a());
+        return inflate(inflater, parent, attach, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     public static RecordingItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach, Object db) {
         // The result is cast to RecordingItemBinding, so the layout must produce a subclass of
         // this type.
-        return (RecordingItemBinding) ViewDataBinding.a(inflater, R.layout.item_myrecording_list, parent, attach, db);
+        return (RecordingItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_myrecording_list, parent, attach, db);
     }
 
     public abstract void setItem(RecItem item);

@@ -12,27 +12,27 @@ import com.lanlaza.app.singplay.model.RecItem;
 import com.lanlaza.app.singplay.view.ColorMaskImageView;
 
 public class RecordingItemBindingImpl extends RecordingItemBinding {
-    public static final j sIncludes = null;
+    public static final IncludedLayouts sIncludes = null;
     public static final SparseIntArray sViewsWithIds;
 
     static {
         sViewsWithIds = new SparseIntArray();
         // Slots 3 to 5 are located by id. Root, title and memo in slots 0 to 2 are not listed.
         sViewsWithIds.put(R.id.thumb, 3);
-        sViewsWithIds.put(com.google.android.gms.R.id.date, 4);
+        sViewsWithIds.put(R.id.date, 4);
         sViewsWithIds.put(R.id.check, 5);
     }
 
     public final RelativeLayout root;
     public long mDirtyFlags = -1;
 
-    public RecordingItemBindingImpl(a.b.e_2 eSelf, View view) {
+    public RecordingItemBindingImpl(android.databinding.DataBindingComponent eSelf, View view) {
         // Six slots: the highest index, 5, plus one.
-        this(eSelf, view, ViewDataBinding.a(eSelf, view, 6, sIncludes, sViewsWithIds));
+        this(eSelf, view, ViewDataBinding.mapBindings(eSelf, view, 6, sIncludes, sViewsWithIds));
     }
 
-    public RecordingItemBindingImpl(a.b.e_2 eSelf, View view, Object[] components) {
-        super(eSelf, view, 0, (ImageView) components[5], (TextView) components[4], (TextView) components[2], (ColorMaskImageView) components[3], (TextView) components[1]);
+    public RecordingItemBindingImpl(android.databinding.DataBindingComponent eSelf, View view, Object[] components) {
+        super(eSelf, view, 0, (ImageView) components[3], (TextView) components[4], (TextView) components[2], (ColorMaskImageView) components[5], (TextView) components[1]);
 
         this.root = (RelativeLayout) components[0];
         // Clears the tags on root, memo and title, the views not located by id.
@@ -40,8 +40,8 @@ public class RecordingItemBindingImpl extends RecordingItemBinding {
         this.memo.setTag(null);
         this.title.setTag(null);
 
-        this.a(view);
-        this.setAllDirty();
+        this.setRootTag(view);
+        this.invalidateAll();
     }
 
 
@@ -54,33 +54,38 @@ public class RecordingItemBindingImpl extends RecordingItemBinding {
         }
 
         this.notifyPropertyChanged(2);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    public boolean b(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Always false, because no observable fields are tracked.
         return false;
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0L;
         }
     }
 
-    public void setAllDirty() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    public void invalidateAll() {
         synchronized (this) {
             // This replaces the flags with 0x2. Either bit satisfies the 0x3 mask, so memo and
             // title are both rewritten.
             this.mDirtyFlags = 0x2;
         }
-        this.f();
+        this.requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -100,8 +105,8 @@ public class RecordingItemBindingImpl extends RecordingItemBinding {
             memoText = item.getMemo();
         }
         if ((dirtyFlags & 3L) != 0L) {
-            a.b.l.b_2.a(this.memo, memoText);
-            a.b.l.b_2.a(this.title, titleText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.memo, memoText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.title, titleText);
         }
     }
 

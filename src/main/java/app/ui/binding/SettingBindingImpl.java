@@ -9,13 +9,13 @@ import com.lanlaza.app.singplay.R;
 import com.lanlaza.app.singplay.fragment.SettingFragment;
 
 /**
- * Keeps two text views in step with the fragment's two observable status strings. The masks in a()
+ * Keeps two text views in step with the fragment's two observable status strings. The masks in executeBindings()
  * combine the flags: 0xd is 0x1|0x4|0x8 for the admob text, and 0xe is 0x2|0x4|0x8 for the
  * firebase text.
  */
 public class SettingBindingImpl extends SettingBinding  {
 
-	public static final ViewDataBinding.j sIncludes = null;
+	public static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	public static final SparseIntArray sViewsWithIds;
 	static {
 		// Only slots 5 to 26 have ids. Slots 0 to 4 are taken by index in the constructor as
@@ -52,13 +52,13 @@ public class SettingBindingImpl extends SettingBinding  {
 	// dirty flags: 0x1L admobStatusText, 0x2L firebaseStatusText, 0x4L fragment, 0x8L full rebind
 	public long mDirtyFlags = -1L;
 
-	public SettingBindingImpl(a.b.e_2 bindingComponent, View root) {
+	public SettingBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
 		// 27 view slots, indexes 0 to 26.
-		this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 27, sIncludes, sViewsWithIds));
+		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 27, sIncludes, sViewsWithIds));
 	}
-	public SettingBindingImpl(a.b.e_2 bindingComponent, View root, Object[] bindings) {
+	public SettingBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
 		// 2 observed fields: variableId 0 is admobStatusText and 1 is firebaseStatusText, matching
-		// the cases in b().
+		// the cases in onFieldChange().
 		super(bindingComponent, root, 2
 			, (android.widget.LinearLayout) bindings[25]
 			, (android.widget.LinearLayout) bindings[11]
@@ -93,9 +93,9 @@ public class SettingBindingImpl extends SettingBinding  {
 		this.mboundView3.setTag(null);
 		this.mboundView4 = (android.widget.TextView) bindings[4];
 		this.mboundView4.setTag(null);
-		a(root);
+		setRootTag(root);
 		// Starts from a full rebind (0x8), so the first pass writes both texts.
-		markDirty();
+		invalidateAll();
 	}
 
 	/**
@@ -108,14 +108,14 @@ public class SettingBindingImpl extends SettingBinding  {
 			mDirtyFlags |= 0x4L;
 		}
 		notifyPropertyChanged(1);
-		super.f();
+		super.requestRebind();
 	}
 
 	/**
 	 * Unknown variableIds are declined with false.
 	 */
 	@Override
-	public boolean b(int variableId, Object variable, int fieldId) {
+	public boolean onFieldChange(int variableId, Object variable, int fieldId) {
 		switch (variableId) {
 			case 0 :
 				return onChangeFragmentAdmobStatusText((ObservableField<String>) variable, fieldId);
@@ -126,7 +126,7 @@ public class SettingBindingImpl extends SettingBinding  {
 	}
 
 	@Override
-	public boolean e() {
+	public boolean hasPendingBindings() {
 		synchronized(this) {
 			if (mDirtyFlags != 0) {
 				return true;
@@ -135,11 +135,16 @@ public class SettingBindingImpl extends SettingBinding  {
 		return false;
 	}
 
-	public void markDirty() {
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	public void invalidateAll() {
 		synchronized(this) {
 			mDirtyFlags = 0x8L;
 		}
-			f();
+			requestRebind();
 	}
 
 	/**
@@ -170,7 +175,7 @@ public class SettingBindingImpl extends SettingBinding  {
 	 * mid-pass sets new flags for the next pass.
 	 */
 	@Override
-	public void a() {
+	public void executeBindings() {
 		long dirtyFlags = 0;
 		synchronized(this) {
 			dirtyFlags = mDirtyFlags;
@@ -191,7 +196,7 @@ public class SettingBindingImpl extends SettingBinding  {
 								// read fragment.admobStatusText
 								fragmentAdmobStatusText = fragment.admobStatusText;
 							}
-							a(0, fragmentAdmobStatusText);
+							updateRegistration(0, fragmentAdmobStatusText);
 
 							// A null fragment or field leaves the string null, and that null is
 							// still written to the view below.
@@ -208,7 +213,7 @@ public class SettingBindingImpl extends SettingBinding  {
 								// read fragment.firebaseStatusText
 								fragmentFirebaseStatusText = fragment.firebaseStatusText;
 							}
-							a(1, fragmentFirebaseStatusText);
+							updateRegistration(1, fragmentFirebaseStatusText);
 
 							if (fragmentFirebaseStatusText != null) {
 								// read fragment.firebaseStatusText.get()
@@ -218,10 +223,10 @@ public class SettingBindingImpl extends SettingBinding  {
 			}
 			if ((dirtyFlags & 0xeL) != 0) {
 				// mboundView3 shows the firebase text and mboundView4 shows the admob text.
-				a.b.l.b_2.a(this.mboundView3, fragmentFirebaseStatusTextGet);
+				android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, fragmentFirebaseStatusTextGet);
 			}
 			if ((dirtyFlags & 0xdL) != 0) {
-				a.b.l.b_2.a(this.mboundView4, fragmentAdmobStatusTextGet);
+				android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView4, fragmentAdmobStatusTextGet);
 			}
 	}
 

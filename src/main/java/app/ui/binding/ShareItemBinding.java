@@ -17,14 +17,14 @@ public abstract class ShareItemBinding extends ViewDataBinding {
     public ShareItem item;
 
     public static ShareItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {
-        return inflate(inflater, parent, attach, a.b.f_2.a());
+        return inflate(inflater, parent, attach, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     public static ShareItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach, Object db) {
         // The result is cast to ShareItemBinding, so the layout must produce a subclass of this
         // type.
-        return (ShareItemBinding) ViewDataBinding.a(inflater, R.layout.item_share_list, parent, attach, db);
+        return (ShareItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_share_list, parent, attach, db);
     }
 
     public abstract void setItem(ShareItem item);

@@ -13,7 +13,7 @@ import com.lanlaza.app.singplay.model.AppItem;
 import com.lanlaza.app.singplay.model.ShareItem;
 
 public class ShareItemBindingImpl extends ShareItemBinding {
-    public static final j         sIncludes         = null;
+    public static final IncludedLayouts         sIncludes         = null;
     public static final SparseIntArray sViewsWithIds     = new SparseIntArray();
 
     static {
@@ -24,12 +24,12 @@ public class ShareItemBindingImpl extends ShareItemBinding {
     public final LinearLayout root;
     public       long         mDirtyFlags = -1;
 
-    public ShareItemBindingImpl(a.b.e_2 eSelf, View view) {
+    public ShareItemBindingImpl(android.databinding.DataBindingComponent eSelf, View view) {
         // Four slots: the divider's index, 3, plus one.
-        this(eSelf, view, ViewDataBinding.a(eSelf, view, 4, sIncludes, sViewsWithIds));
+        this(eSelf, view, ViewDataBinding.mapBindings(eSelf, view, 4, sIncludes, sViewsWithIds));
     }
 
-    public ShareItemBindingImpl(a.b.e_2 eSelf, View view, Object[] components) {
+    public ShareItemBindingImpl(android.databinding.DataBindingComponent eSelf, View view, Object[] components) {
         super(eSelf, view, 0, (View) components[3], (TextView) components[2], (ImageView) components[1]);
 
         this.root = (LinearLayout) components[0];
@@ -38,8 +38,8 @@ public class ShareItemBindingImpl extends ShareItemBinding {
         this.name.setTag(null);
         this.icon.setTag(null);
 
-        this.a(view);
-        this.setAllDirty();
+        this.setRootTag(view);
+        this.invalidateAll();
     }
 
 
@@ -52,32 +52,37 @@ public class ShareItemBindingImpl extends ShareItemBinding {
         }
 
         this.notifyPropertyChanged(2);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    public boolean b(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0L;
         }
     }
 
-    public void setAllDirty() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    public void invalidateAll() {
         synchronized (this) {
             // Assigned, not OR-ed. Either bit passes the 0x3 mask, so name and icon are both
             // reapplied.
             this.mDirtyFlags = 0x2;
         }
-        this.f();
+        this.requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -100,9 +105,9 @@ public class ShareItemBindingImpl extends ShareItemBinding {
         }
         if ((dirtyFlags & 3L) != 0L) {
             // Display the name
-            a.b.l.b_2.a(this.name, nameText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.name, nameText);
             // Display the icon
-            a.b.l.a_2.a(this.icon, iconDrawable);
+            android.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.icon, iconDrawable);
         }
     }
 

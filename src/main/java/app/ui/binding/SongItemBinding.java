@@ -27,8 +27,8 @@ abstract public class SongItemBinding extends ViewDataBinding {
      * Inflates item_song_list with the default binding component.
      */
     public static SongItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {
-        // Same as the four-argument overload, passing the component returned by a.b.f_2.a().
-        return inflate(inflater, parent, attach, a.b.f_2.a());
+        // Same as the four-argument overload, passing the component returned by android.databinding.DataBindingUtil.getDefaultComponent().
+        return inflate(inflater, parent, attach, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     public SongItem getItem() {
@@ -39,7 +39,7 @@ abstract public class SongItemBinding extends ViewDataBinding {
     public static SongItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach, Object db) {
         // The result is cast to SongItemBinding, so item_song_list must produce a subclass of this
         // type.
-        return (SongItemBinding) ViewDataBinding.a(inflater, R.layout.item_song_list, parent, attach, db);
+        return (SongItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_song_list, parent, attach, db);
     }
 
     public abstract void setItem(SongItem item);

@@ -17,7 +17,7 @@ import com.lanlaza.app.singplay.view.DiscView;
  * Binding implementation for item_song_list.xml
  */
 public class SongItemBindingImpl extends SongItemBinding {
-    public static final ViewDataBinding.j sIncludes = null;
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     public static final SparseIntArray sViewsWithIds;
 
     static {
@@ -33,12 +33,12 @@ public class SongItemBindingImpl extends SongItemBinding {
     public final LinearLayout root; // Group/Root
     public long mDirtyFlags = -1;
 
-    public SongItemBindingImpl(a.b.e_2 eSelf, View view) {
+    public SongItemBindingImpl(android.databinding.DataBindingComponent eSelf, View view) {
         // Eight slots: the highest index, 7 for favorite, plus one.
-        this(eSelf, view, ViewDataBinding.a(eSelf, view, 8, sIncludes, sViewsWithIds));
+        this(eSelf, view, ViewDataBinding.mapBindings(eSelf, view, 8, sIncludes, sViewsWithIds));
     }
 
-    public SongItemBindingImpl(a.b.e_2 eSelf, View view, Object[] components) {
+    public SongItemBindingImpl(android.databinding.DataBindingComponent eSelf, View view, Object[] components) {
         super(eSelf, view, 0, (TextView) components[3], (TextView) components[2], (DiscView) components[6], (RelativeLayout) components[4], (ImageButton) components[7], (DiscImageView) components[5], (TextView) components[1]);
 
         // Clears the tags on the views in slots 0 to 3, which are the ones not found by id.
@@ -48,8 +48,8 @@ public class SongItemBindingImpl extends SongItemBinding {
         this.root.setTag(null);
         this.title.setTag(null);
 
-        this.a(view);
-        this.setAllDirty();
+        this.setRootTag(view);
+        this.invalidateAll();
     }
 
 
@@ -62,17 +62,17 @@ public class SongItemBindingImpl extends SongItemBinding {
         }
 
         this.notifyPropertyChanged(2);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
-    public boolean b(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Always false, because this binding tracks no observable fields.
         return false;
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Any pending bit means an apply pass still has work to do.
             if (mDirtyFlags != 0) {
@@ -82,18 +82,23 @@ public class SongItemBindingImpl extends SongItemBinding {
         return false;
     }
 
-    public void setAllDirty() {
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces the flags with 0x2, dropping bit 0. Both bits pass the 0x3 mask, so every
             // text view is still rewritten.
             mDirtyFlags = 0x2;
         }
-        this.f();
+        this.requestRebind();
     }
 
     // Applies the item's title, album and artist to the text views.
     @Override
-    public void a() {
+    public void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -115,9 +120,9 @@ public class SongItemBindingImpl extends SongItemBinding {
             artistText = item.getArtist();
         }
         if ((dirtyFlags & 3L) != 0L) {
-            a.b.l.b_2.a(this.album, albumText);
-            a.b.l.b_2.a(this.artist, artistText);
-            a.b.l.b_2.a(this.title, titleText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.album, albumText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.artist, artistText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.title, titleText);
         }
     }
 

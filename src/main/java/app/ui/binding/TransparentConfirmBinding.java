@@ -37,5 +37,9 @@ public abstract class TransparentConfirmBinding extends ViewDataBinding {
     this.messageTextView = messageTextView;
   }
 
+  public TransparentConfirmFragment getFragment() {
+    return mFragment;
+  }
+
   public abstract void setFragment(TransparentConfirmFragment fragment);
 }

@@ -15,7 +15,7 @@ import ui.listener.IndexClickListener;
  */
 public class TransparentConfirmBindingImpl extends TransparentConfirmBinding implements IndexClickListener.OnItemClickListener {
 
-	public static final ViewDataBinding.j sIncludes = null;
+	public static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	public static final SparseIntArray sViewsWithIds;
 	static {
 		sViewsWithIds = new SparseIntArray();
@@ -28,9 +28,9 @@ public class TransparentConfirmBindingImpl extends TransparentConfirmBinding imp
 	// dirty flags: 0x1L fragment, 0x2L full rebind
 	public long mDirtyFlags = -1L;
 
-	public TransparentConfirmBindingImpl(a.b.e_2 bindingComponent, View root) {
+	public TransparentConfirmBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
 		// 5 view slots, indexes 0 to 4.
-		this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
 	}
 
 	@Override
@@ -40,11 +40,11 @@ public class TransparentConfirmBindingImpl extends TransparentConfirmBinding imp
 			mDirtyFlags |= 0x1L;
 		}
 		notifyPropertyChanged(1);
-		super.f();
+		super.requestRebind();
 	}
 
 	@Override
-	public boolean e() {
+	public boolean hasPendingBindings() {
 		synchronized(this) {
 			if (mDirtyFlags != 0) {
 				return true;
@@ -53,14 +53,19 @@ public class TransparentConfirmBindingImpl extends TransparentConfirmBinding imp
 		return false;
 	}
 
-	public void markDirty() {
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	public void invalidateAll() {
 		synchronized(this) {
 			mDirtyFlags = 0x2L;
 		}
-			f();
+			requestRebind();
 	}
 
-	public TransparentConfirmBindingImpl(a.b.e_2 bindingComponent, View root, Object[] bindings) {
+	public TransparentConfirmBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
 		super(bindingComponent, root, 0
 			, (android.widget.LinearLayout) bindings[0]
 			, (android.widget.Button) bindings[2]
@@ -71,14 +76,14 @@ public class TransparentConfirmBindingImpl extends TransparentConfirmBinding imp
 		this.rootLayout.setTag(null);
 		this.cancelButton.setTag(null);
 		this.messageTextView.setTag(null);
-		a(root);
+		setRootTag(root);
 		// Must exist before the first full rebind, because that pass attaches it to cancelButton.
 		mCallback6 = new IndexClickListener(this, 1);
-		markDirty();
+		invalidateAll();
 	}
 
 	@Override
-	public void a() {
+	public void executeBindings() {
 		long dirtyFlags = 0;
 		synchronized(this) {
 			dirtyFlags = mDirtyFlags;
@@ -100,7 +105,7 @@ public class TransparentConfirmBindingImpl extends TransparentConfirmBinding imp
 				this.cancelButton.setOnClickListener(mCallback6);
 			}
 			if ((dirtyFlags & 0x3L) != 0) {
-				a.b.l.b_2.a(this.messageTextView, fragmentConfirmText);
+				android.databinding.adapters.TextViewBindingAdapter.setText(this.messageTextView, fragmentConfirmText);
 			}
 	}
 
@@ -116,7 +121,7 @@ public class TransparentConfirmBindingImpl extends TransparentConfirmBinding imp
 	}
 
 	@Override
-	public boolean b(int variableId, Object variable, int fieldId) {
+	public boolean onFieldChange(int variableId, Object variable, int fieldId) {
 		switch (variableId) {
 			case 0 :
 				return false;

@@ -1,7 +1,7 @@
 package com.lanlaza.app.singplay;
 
-import a.b.DataBinderMapper;
-import a.b.DataBindingComponent;
+import android.databinding.DataBinderMapper;
+import android.databinding.DataBindingComponent;
 
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
@@ -143,7 +143,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      * and throws when that tag is missing.
      */
     @Override
-    public ViewDataBinding getDataBinders(DataBindingComponent component, View[] views,
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views,
                                           int layoutId) {
         // A null or empty array returns early, so views[0] below is never read out of range.
         if(views == null || views.length == 0) {
@@ -170,6 +170,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
         return tmpVal == null ? 0 : tmpVal;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        // No BR class is generated for this app, so no id has a name.
+        return null;
     }
 
     public static class InnerLayoutIdLookup {

@@ -97,7 +97,7 @@ public class ColorMaskImageView extends ImageView {
                 }
 
                 matrix.setScale(scale, scale);
-                matrix.setTranslate(Math.round(dx), Math.round(dy));
+                matrix.postTranslate(Math.round(dx), Math.round(dy));
             }
 
             // Restoring to this count undoes the clip, translate and matrix together.

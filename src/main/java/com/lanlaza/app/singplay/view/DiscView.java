@@ -1,9 +1,9 @@
 package com.lanlaza.app.singplay.view;
 
-import a.c.i.a.h.b_2;
-import a.c.i.b.i.c_2;
-import a.c.i.b.i.d_2;
-import a.c.i.k.o;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.support.v4.widget.ScrollerCompat;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -53,13 +53,13 @@ public class DiscView extends ImageView {
          */
         public boolean returning;
         public final WeakReference<View> viewRef;
-        public final o scroller;
+        public final ScrollerCompat scroller;
         public boolean stopped;
         public SpinListener listener;
 
         public SpinAnimator(Context context, View view) {
             viewRef = new WeakReference<>(view);
-            scroller = o.a(context, new LinearInterpolator());
+            scroller = ScrollerCompat.create(context, new LinearInterpolator());
         }
 
         public void setListener(SpinListener listener) {
@@ -67,7 +67,7 @@ public class DiscView extends ImageView {
         }
 
         public boolean isRunning() {
-            return !scroller.d();
+            return !scroller.isFinished();
         }
 
         /**
@@ -76,9 +76,9 @@ public class DiscView extends ImageView {
          */
         public void start() {
             int startPos = 0;
-            if (!scroller.d()) {
-                startPos = scroller.c();
-                scroller.a();
+            if (!scroller.isFinished()) {
+                startPos = scroller.getCurrX();
+                scroller.abortAnimation();
             }
 
             // From 90 degrees, the remaining 270 take 270 * 3000 / 360 = 2250 ms, so the speed
@@ -86,7 +86,7 @@ public class DiscView extends ImageView {
             stopped = false;
             returning = false;
             // Spin from the current angle up to a full turn, 3000 ms per revolution
-            scroller.a(startPos, 0, 360 - startPos, 0, (360 - startPos) * 3000 / 360);
+            scroller.startScroll(startPos, 0, 360 - startPos, 0, (360 - startPos) * 3000 / 360);
             View view = viewRef.get();
             if (view != null) {
                 // Removing before posting keeps one queued copy of this runnable per view, even
@@ -107,11 +107,11 @@ public class DiscView extends ImageView {
          * the closing turn. From 90 degrees the rest takes 270 * 300 / 360 = 225 ms.
          */
         public void finish() {
-            if (!scroller.d() && !returning) {
-                int startPos = scroller.c();
-                scroller.a();
+            if (!scroller.isFinished() && !returning) {
+                int startPos = scroller.getCurrX();
+                scroller.abortAnimation();
                 // Finish the current turn quickly, 300 ms per revolution
-                scroller.a(startPos, 0, 360 - startPos, 0, (int) ((360f - startPos) * 300 / 360f));
+                scroller.startScroll(startPos, 0, 360 - startPos, 0, (int) ((360f - startPos) * 300 / 360f));
                 View view = viewRef.get();
                 if (view != null) {
                     view.removeCallbacks(this);
@@ -132,29 +132,29 @@ public class DiscView extends ImageView {
             View view = viewRef.get();
             if (view == null) return;
             if (view.getVisibility() != VISIBLE) {
-                scroller.a();
+                scroller.abortAnimation();
                 return;
             }
 
-            if (scroller.b()) {
+            if (scroller.computeScrollOffset()) {
                 view.invalidate();
                 view.post(this);
             } else if (!returning) {
                 // A full turn is done: start the next one
                 start();
             } else {
+                returning = false;
                 if (listener != null) {
                     listener.onSpinFinished(view);
                 }
             }
-            returning = false;
         }
 
         /**
          * Degrees of rotation that drawAlbum applies to the canvas.
          */
         public int getAngle() {
-            return scroller.c();
+            return scroller.getCurrX();
         }
     }
 
@@ -179,7 +179,7 @@ public class DiscView extends ImageView {
 
     public Drawable overlayDrawable;
 
-    public c_2 albumArtDrawable;
+    public RoundedBitmapDrawable albumArtDrawable;
 
     /**
      * Inset in px on each side of the album art only. The top coat and the progress ring ignore
@@ -248,9 +248,9 @@ public class DiscView extends ImageView {
         }
 
         // Shown by drawAlbum whenever albumArtDrawable is null.
-        defaultAlbumArt = b_2.b(getResources(), R.drawable.albumart, null);
+        defaultAlbumArt = ResourcesCompat.getDrawable(getResources(), R.drawable.albumart, null);
 
-        topCoatDrawable = b_2.b(getResources(), R.drawable.topcoat, null);
+        topCoatDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.topcoat, null);
 
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bitmapPaint.setDither(false);
@@ -273,11 +273,11 @@ public class DiscView extends ImageView {
         // A null bitmap keeps the previous album art rather than clearing it.
         if (original == null) return;
 
-        albumArtDrawable = d_2.a(getResources(), original);
+        albumArtDrawable = RoundedBitmapDrawableFactory.create(getResources(), original);
 
         // Half the larger side: a 300 x 200 bitmap gives 150.
         final float r = Math.max(original.getWidth(), original.getHeight()) / 2f;
-        albumArtDrawable.a(r);
+        albumArtDrawable.setCornerRadius(r);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class DiscView extends ImageView {
         canvas.save();
 
         // The rotation wraps both the art and the top coat, so both spin together.
-        canvas.rotate(spinAnimator.getAngle(), getHeight() / 2, getWidth() / 2);
+        canvas.rotate(spinAnimator.getAngle(), getWidth() / 2, getHeight() / 2);
 
         if (albumArtDrawable != null) {
             albumArtDrawable.setBounds(offset, heightOffset, offset + albumDiameter, heightOffset +albumHeight);

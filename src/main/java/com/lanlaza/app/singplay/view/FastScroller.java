@@ -1,6 +1,6 @@
 package com.lanlaza.app.singplay.view;
 
-import a.c.i.j.u;
+import android.support.v4.view.ViewCompat;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -217,7 +217,7 @@ public class FastScroller extends LinearLayout implements Handler.Callback {
             case MotionEvent.ACTION_DOWN:
                 // Returning false on a press left of this point means the rest of the gesture goes
                 // elsewhere.
-                if (event.getX() < handle.getX() - u.m(handle)) return false;
+                if (event.getX() < handle.getX() - ViewCompat.getPaddingStart(handle)) return false;
                 // Cancelling a fade-out fires its listener, which sets the bubble INVISIBLE and
                 // clears fadeAnimator, so the check below shows it again.
                 if (fadeAnimator != null) fadeAnimator.cancel();

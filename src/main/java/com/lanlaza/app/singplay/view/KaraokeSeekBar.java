@@ -1,6 +1,6 @@
 package com.lanlaza.app.singplay.view;
 
-import a.c.i.k.o;
+import android.support.v4.widget.ScrollerCompat;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -35,7 +35,7 @@ public class KaraokeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLi
         public interface ValueListener {
             void onValueChanged(int value);
         }
-        public final o scroller;
+        public final ScrollerCompat scroller;
         public final WeakReference<View> viewRef;
         public int startValue;
         public int delta;
@@ -45,7 +45,7 @@ public class KaraokeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLi
 
         public ProgressAnimator(View view) {
             viewRef = new WeakReference<>(view);
-            scroller = o.a(view.getContext(), new LinearInterpolator());
+            scroller = ScrollerCompat.create(view.getContext(), new LinearInterpolator());
         }
 
         /**
@@ -63,7 +63,7 @@ public class KaraokeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLi
             int time = (Math.abs(delta) <= 10) ? Math.abs(delta) * 300 : (2000 - Math.abs(delta) * 3);
             // Resulting times: distance 4 gives 1200, 10 gives 3000, 11 gives 1967, 100 gives
             // 1700.
-            scroller.a(0, 0, Math.abs(delta), 0, time);
+            scroller.startScroll(0, 0, Math.abs(delta), 0, time);
             final View view = viewRef.get();
             if (view != null) {
                 view.invalidate();
@@ -72,7 +72,7 @@ public class KaraokeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLi
         }
 
         public boolean isRunning() {
-            return !scroller.d();
+            return !scroller.isFinished();
         }
 
         @Override
@@ -83,15 +83,15 @@ public class KaraokeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLi
             final View view = viewRef.get();
             // Once the view has been collected, the animation ends without rescheduling.
             if (view == null) {
-                scroller.a();
+                scroller.abortAnimation();
                 return;
             }
             view.invalidate();
 
-            if (scroller.b()) {
+            if (scroller.computeScrollOffset()) {
                 // The sign comes from delta and the size from c(): with delta -20 and c() at 5,
                 // value is startValue - 5.
-                int value = startValue + (int) ((float) delta * scroller.c() / Math.abs(delta));
+                int value = startValue + (int) ((float) delta * scroller.getCurrX() / Math.abs(delta));
                 if (currentValue != value) {
                     currentValue = value;
                     if (listener != null) {
@@ -118,8 +118,8 @@ public class KaraokeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLi
          */
         public void stop() {
             stopped = true;
-            if (!scroller.d()) {
-                scroller.a();
+            if (!scroller.isFinished()) {
+                scroller.abortAnimation();
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.lanlaza.app.singplay.view;
 
-import a.c.i.a.h.b_2;
+import android.support.v4.content.res.ResourcesCompat;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -28,7 +28,7 @@ public class ShadowNavigationView extends NavigationView {
     }
 
     public final void initShadow(Context context) {
-        shadow = b_2.b(context.getResources(), R.drawable.drawer_shadow, null);
+        shadow = ResourcesCompat.getDrawable(context.getResources(), R.drawable.drawer_shadow, null);
         // 4 dp in pixels, for example 12 px at density 3.
         shadowWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics());
     }

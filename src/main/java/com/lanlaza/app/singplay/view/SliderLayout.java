@@ -1,8 +1,7 @@
 package com.lanlaza.app.singplay.view;
 
-import a.c.i.j.u;
-import a.c.i.k.o;
-import a.c.i.k.s;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ViewDragHelper;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -33,17 +32,14 @@ public class SliderLayout extends FrameLayout {
         init(context, attrs);
     }
 
-    public s dragHelper;
+    public ViewDragHelper dragHelper;
     public final void init(Context context, AttributeSet attrs) {
-        dragHelper = s.a(this, dragCallback);
-        // Swap the drag helper's inner scroller for one with a fixed duration.
+        dragHelper = ViewDragHelper.create(this, dragCallback);
+        // Swap the drag helper's scroller (an OverScroller in support 28) for one with a fixed duration.
         try {
-            Field field = s.class.getDeclaredField("q");
+            Field field = ViewDragHelper.class.getDeclaredField("mScroller");
             field.setAccessible(true);
-            o obj = (o) field.get(dragHelper);
-            field = o.class.getDeclaredField("a");
-            field.setAccessible(true);
-            field.set(obj, new FixedDurationScroller(context));
+            field.set(dragHelper, new FixedDurationScroller(context));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,14 +65,14 @@ public class SliderLayout extends FrameLayout {
         }
     }
 
-    public final s.c_2 dragCallback = new s.c_2() {
+    public final ViewDragHelper.Callback dragCallback = new ViewDragHelper.Callback() {
         @Override
-        public boolean b(View child, int pointerId) {
+        public boolean tryCaptureView(View child, int pointerId) {
             return false;
         }
 
         @Override
-        public int a(View child) {
+        public int getViewHorizontalDragRange(View child) {
             return contentWidth;
         }
     };
@@ -84,8 +80,8 @@ public class SliderLayout extends FrameLayout {
     @Override
     public void computeScroll() {
         super.computeScroll();
-        if (dragHelper.a(true)) {
-            u.A(this);
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 

@@ -1,0 +1,7 @@
+package com.lanlaza.app.singplay.model;
+
+/**
+ * An app offered for install.
+ */
+public class InstallAppItem extends AppItem {
+}
