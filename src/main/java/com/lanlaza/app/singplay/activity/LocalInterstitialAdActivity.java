@@ -1,6 +1,6 @@
 package com.lanlaza.app.singplay.activity;
 
-import a.c.i.a.h.ResourcesCompat;
+import android.support.v4.content.res.ResourcesCompat;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;

@@ -23,7 +23,7 @@ import app.ui.constants.Flags;
 import app.util.Logger;
 import app.audio.decode.BitmapUtils;
 import app.audio.decode.ViewAnimations;
-import compat.support.core.content.res.DrawableResources;
+import android.support.v4.content.res.ResourcesCompat;
 
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
@@ -170,7 +170,7 @@ public class PopupFragment extends BaseFragment implements View.OnClickListener 
                                 item.setPackageName("com.lanlaza.app.kinemasterfree");
                                 item.setName(getString(R.string.ad_km_title));
                                 item.setDescription(getString(R.string.ad_km_desc));
-                                item.setIcon(DrawableResources.getDrawable(getResources(), R.drawable.km_inapp_icon, null));
+                                item.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.km_inapp_icon, null));
                                 item.setImageRes(R.drawable.km_inapp_ad);
                                 renderInstallAppAd(item);
                                 ViewAnimations.fadeIn(adContainer, 250);
