@@ -171,7 +171,11 @@ public class SongItem extends Item {
         } finally {
             // Released on every path so the retriever's native resources are freed.
             if (mediaMetadataRetriever != null) {
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
