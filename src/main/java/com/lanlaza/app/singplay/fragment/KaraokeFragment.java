@@ -381,7 +381,7 @@ public class KaraokeFragment extends BaseFragment
                 Logger.info(TAG,"=======================Decoding Mode=======================================");
                 decodeStartTime = System.currentTimeMillis();
 
-                audioFileCreator.startRecording(sampleRate, channels, channelConfig, bufferSize, projectFileManager.getSongFileRef(), encoding, AudioFileCreator.WriteDataFormat.RAW,false);
+                audioFileCreator.startRecording(sampleRate, channels, channelConfig, bufferSize, projectFileManager.getSongFile(), encoding, AudioFileCreator.WriteDataFormat.RAW,false);
             } else {
                 audioFileCreator = new AudioFileCreator();
                 audioFileCreator.setListener(this);
@@ -570,7 +570,7 @@ public class KaraokeFragment extends BaseFragment
 
     @Override
     public void release() {
-        projectSettings.setLengthMs(audioFileCreator.getDurationMs());
+        projectSettings.setLengthMS(audioFileCreator.getDuration());
         Logger.info(TAG, "=== Recorded audio file created.===========================================");
     }
 
@@ -819,7 +819,7 @@ public class KaraokeFragment extends BaseFragment
         // MSG_INITIALIZE_ENGINE can run.
         engine = KaraokeEngine.Companion.getInstance(getContext());
         engine.initAudio();
-        projectFileManager = ProjectFileManager.companion.getInstance(this.getContext());
+        projectFileManager = ProjectFileManager.Companion.getInstance(this.getContext());
         projectFileManager.initialize();
         projectSettings = projectFileManager.createTakeInfo();
 
@@ -924,11 +924,11 @@ public class KaraokeFragment extends BaseFragment
                     engine.setMonitor(voiceMonitor);
                     // After pausing, a finished decode is swapped in so the next play uses the
                     // decoded file.
-                    if (!decodingSong && projectFileManager.isNeedsDecoding()) {
+                    if (!decodingSong && projectFileManager.getNeedsDecoding()) {
                         reopenEngine();
                     }
                 } else {
-                    if (!decodingSong && projectFileManager.isNeedsDecoding()) {
+                    if (!decodingSong && projectFileManager.getNeedsDecoding()) {
                         reopenEngine();
                     }
                     // Playback resumes where the seek bar shows, which may differ from the engine
@@ -986,7 +986,7 @@ public class KaraokeFragment extends BaseFragment
                             decodingProgress.setVisibility(View.VISIBLE);
                             ViewAnimations.fadeInDelayed(loadingContainer, 500, 500);
                         } else {
-                            if (projectFileManager.isNeedsDecoding()) {
+                            if (projectFileManager.getNeedsDecoding()) {
                                 reopenEngine();
                             }
                             startRecording();
@@ -1028,7 +1028,7 @@ public class KaraokeFragment extends BaseFragment
 
                             // Delete and re-decode
                             // 1. remove song directory
-                            projectFileManager.deleteSongPath(projectFileManager.getSongFileRef().getParentFile(),false);
+                            projectFileManager.deleteSongPath(projectFileManager.getSongFile().getParentFile(),false);
 
                             // 2. mark decoding as not done
                             projectFileManager.setDecodingDone(false);
@@ -1079,7 +1079,7 @@ public class KaraokeFragment extends BaseFragment
                     decodingProgress.setVisibility(View.VISIBLE);
                     ViewAnimations.fadeInDelayed(loadingContainer, 500, 500);
                 } else {
-                    if (projectFileManager.isNeedsDecoding()) {
+                    if (projectFileManager.getNeedsDecoding()) {
                         if (engine.isPlaying()) {
                             engine.pause();
                             reopenEngine();
@@ -1159,7 +1159,7 @@ public class KaraokeFragment extends BaseFragment
             projectFileManager.openProject(song.getPath());
             // When decoding is needed, the engine plays the original file while the decoder writes
             // the project copy. Otherwise it opens the already decoded copy.
-            if (projectFileManager.isNeedsDecoding()) {
+            if (projectFileManager.getNeedsDecoding()) {
                 decodingSong = true;
                 if (!engine.startDecoding(song.getPath(), false)) {
                     new Thread(new Runnable() {
@@ -1318,8 +1318,8 @@ public class KaraokeFragment extends BaseFragment
         if (decodingSong) {
             decodingSong = false;
             boolean deleteResult = false;
-            deleteResult = projectFileManager.deleteSongPath(projectFileManager.getSongFileRef().getParentFile(), false);
-            deleteResult |= projectFileManager.deleteProjectPath(projectFileManager.getSongFileRef().getParentFile(), false);
+            deleteResult = projectFileManager.deleteSongPath(projectFileManager.getSongFile().getParentFile(), false);
+            deleteResult |= projectFileManager.deleteProjectPath(projectFileManager.getSongFile().getParentFile(), false);
             projectFileManager.setDecodingDone(false);
             Logger.debug(TAG, "delete project folder " + deleteResult);
         }
@@ -1345,7 +1345,7 @@ public class KaraokeFragment extends BaseFragment
         engine.openFile(projectFileManager.getSongFilePath());
         engine.setSpeedLevel(projectSettings.getSpeed());
         engine.setPitch(projectSettings.getPitch());
-        engine.removeVocal(projectSettings.isRemoveVocal());
+        engine.removeVocal(projectSettings.getRemoveVocal());
         engine.setRecordingSystemIndex(settings.getIntOrZero("record_system_index"));
         engine.setRecordingDeviceId(settings.getIntOrZero("record_device_id"));
         engine.setMonitor(voiceMonitor);
@@ -1419,12 +1419,12 @@ public class KaraokeFragment extends BaseFragment
                 // The take starts at the position captured when rec was pressed.
                 engine.startRecording(savedProgress);
 
-                projectSettings.setStartPosMs(savedProgress);
+                projectSettings.setStartPosMS(savedProgress);
                 if (engine.hasAAudio()) {
                     // The stored delay is the setting times 10. The default 10 gives 100 ms.
-                    projectSettings.setDelayMs(settings.getInt("sync_delay_v3", 10) * 10);
+                    projectSettings.setDelayMS(settings.getInt("sync_delay_v3", 10) * 10);
                 } else {
-                    projectSettings.setDelayMs(settings.getInt("sync_delay_v3", 10) * 10);
+                    projectSettings.setDelayMS(settings.getInt("sync_delay_v3", 10) * 10);
                 }
 
                 // Starting point for the 3 second minimum enforced by finishRecording and
@@ -1513,7 +1513,7 @@ public class KaraokeFragment extends BaseFragment
                         projectSettings = projectFileManager.createTakeInfo();
                         projectSettings.setSpeed(previous.getSpeed());
                         projectSettings.setPitch(previous.getPitch());
-                        projectSettings.setRemoveVocal(previous.isRemoveVocal());
+                        projectSettings.setRemoveVocal(previous.getRemoveVocal());
                         if (success) {
                             showMessage(R.string.msg_recording_save_success);
                             // SAVED opens the recording player through message 1.

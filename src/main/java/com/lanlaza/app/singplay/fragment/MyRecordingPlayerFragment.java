@@ -144,9 +144,9 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
                     // open.
                     engine.openSongAndVoice(fileManager.getSongFilePath(), fileManager.getVoiceFilePath());
 
-                    engine.setRecordedInfo(take.getStartPosMs(), take.getDelayMs());
+                    engine.setRecordedInfo(take.getStartPosMS(), take.getDelayMS());
                     engine.setPitch(take.getPitch());
-                    engine.removeVocal(take.isRemoveVocal());
+                    engine.removeVocal(take.getRemoveVocal());
                     engine.setSpeedLevel(take.getSpeed());
 
                     seekBar.setMax(engine.getDuration());
@@ -289,7 +289,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
         engine.initAudio();
         engine.setListener(this);
 
-        fileManager = ProjectFileManager.companion.getInstance(getContext());
+        fileManager = ProjectFileManager.Companion.getInstance(getContext());
         fileManager.initialize();
         if (fileManager.getRecItems() == null) {
             fileManager.loadRecordings();
@@ -842,7 +842,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
     public final void applySyncDelay(int syncDelay) {
         engine.setDelay(syncDelay + getSfxDelayOffset());
         recItem.setSyncDelay(syncDelay);
-        take.setDelayMs(syncDelay*10);
+        take.setDelayMS(syncDelay*10);
         Logger.debug(TAG, "Display delay : "+ syncDelay);
         Logger.debug(TAG, "Music Delay : " + ((syncDelay + getSfxDelayOffset()) * 10)  + "ms");
     }

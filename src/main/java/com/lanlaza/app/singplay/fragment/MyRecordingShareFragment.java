@@ -646,7 +646,7 @@ public class MyRecordingShareFragment extends BaseFragment
 
             if (shareMode == MyRecordingShareActivity.ShareMode.SHARE_WITH_VIDEO) {
                 exportManager = new ExportRecordingManager(activity.getApplicationContext(), this, outputFile,
-                        karaokeEngine.getDuration(), new File(albumartPath), KaraokeEngine.Companion.getSampleRate(), info.getChannels(), 16);
+                        karaokeEngine.getDuration(), new File(albumartPath), KaraokeEngine.Companion.fetchDefaultSampleRate(), info.getChannels(), 16);
             } else {
                 String mp3BaseFileName = bgmPath;
 
@@ -659,7 +659,7 @@ public class MyRecordingShareFragment extends BaseFragment
 
                 if (karaokeEngine != null) {
                     mp3Builder = new Mp3Encoder.Mp3Property();
-                    mp3Builder.setSampleRate(KaraokeEngine.Companion.getSampleRate());
+                    mp3Builder.setSampleRate(KaraokeEngine.Companion.fetchDefaultSampleRate());
                     mp3Builder.setChannels(info.getChannels());
                     mp3Builder.setBitsPerSample(16);
                     mp3Builder.setFrameSize(1024);
