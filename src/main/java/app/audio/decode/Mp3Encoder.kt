@@ -54,13 +54,13 @@ class Mp3Encoder(exportFile:File, mp3Property: Mp3Property): AdListener2{
         }
 
         val id3v1TagLen = LameEncoder.getid3v1tag(mp3EndBuffer, 4096)
-        if(len != 0){
+        if(id3v1TagLen != 0){
             fileCreator!!.enqueueBuffer(mp3EndBuffer, id3v1TagLen)
         }
 
 
         val lastTagLen = LameEncoder.getlametagframe(mp3EndBuffer, 4096)
-        if(len != 0){
+        if(lastTagLen != 0){
             fileCreator!!.storeLameTag(mp3EndBuffer, lastTagLen)
         }
 
@@ -177,7 +177,7 @@ class Mp3Encoder(exportFile:File, mp3Property: Mp3Property): AdListener2{
      * Settings read once when encoding starts; year is the current calendar year at construction.
      */
     class Mp3Property{
-        var sampleRate = KaraokeEngine.getDefaultSampleRate()
+        var sampleRate = KaraokeEngine.fetchDefaultSampleRate()
         var channels = 2
         var bitsPerSample = 16
         var frameSize = 1024

@@ -85,8 +85,8 @@ class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: Fi
         imageTask?.deleteOutput()
         audioEncoder?.deleteOutput()
 
-        // Sent whether or not the encode succeeded.
-        listener?.onCancel()
+        // onCancel reports a finished export, onComplete a failed one.
+        if (encodeSucceeded) listener?.onCancel() else listener?.onComplete()
 
         Log.d(logTag, "Done. Encoding result -> $encodeSucceeded")
     }
@@ -299,7 +299,7 @@ class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: Fi
             try {
                 setVideoProgress(0f)
 
-                channel = NIOUtils.b(videoFile!!.absolutePath)
+                channel = NIOUtils.writableFileChannel(videoFile!!.absolutePath)
 
                 // One frame per second, so duration_ frames give a video of duration_ seconds.
                 val encoder = AndroidSequenceEncoder(channel, Rational.R(1, 1))
@@ -492,11 +492,29 @@ class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: Fi
                 presentationTime = (totalBytesRead / (this.bitsPerSample / 8 * this.inputChannels) * 1000000L / this.samplingRate).toDouble()
 
                 // output
-                val mux = this.mux
-                if (mux != null) {
-                    // At most one output buffer is drained per input buffer. Anything left stays
-                    // in the codec until a later call.
+                drainOutput(false)
+            } catch (e: FileNotFoundException) {
+                Log.e(logTag, "File not found!", e)
+                this.isSuccess = false
+            } catch (e: IOException) {
+                Log.e(logTag, "IO exception!", e)
+                this.isSuccess = false
+            } catch (e: Exception) {
+                Log.e(logTag, "exception!", e)
+                this.isSuccess = false
+            }
+
+            owner?.updateProgress()
+        }
+
+        private fun drainOutput(endOfStream: Boolean) {
+            val mux = this.mux
+            if (mux != null) {
+                // Every output buffer that is ready is drained; at the end of stream, up to the
+                // last one.
+                while (true) {
                     val output = this.encoder.dequeueOutputBuffer(outputInfo, TIMEOUT_US.toLong())
+                    if (output == MediaCodec.INFO_TRY_AGAIN_LATER && !endOfStream) break
                     if (output >= 0) {
                         val encodedData = this.outputBuffers!![output]
 
@@ -504,14 +522,15 @@ class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: Fi
                         encodedData.limit(outputInfo.offset + outputInfo.size)
 
                         // Codec config data is skipped because the muxer gets it through the
-                        // format passed to addTrack().
-                        if (outputInfo.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG != 0 && outputInfo.size != 0) {
+                        // format passed to addTrack(); an empty end-of-stream buffer has nothing.
+                        if (outputInfo.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG != 0 || outputInfo.size == 0) {
                             // codec config data is not written as a sample
                             encoder.releaseOutputBuffer(output, false)
                         } else {
                             mux.writeSampleData(this.trackIndex, this.outputBuffers!![output], outputInfo)
                             encoder.releaseOutputBuffer(output, false)
                         }
+                        if (outputInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) break
 
                     } else if (output == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         outputFormat = encoder.outputFormat
@@ -528,18 +547,7 @@ class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: Fi
                         Log.e(logTag, "Unknown return code from dequeueOutputBuffer - $output")
                     }
                 }
-            } catch (e: FileNotFoundException) {
-                Log.e(logTag, "File not found!", e)
-                this.isSuccess = false
-            } catch (e: IOException) {
-                Log.e(logTag, "IO exception!", e)
-                this.isSuccess = false
-            } catch (e: Exception) {
-                Log.e(logTag, "exception!", e)
-                this.isSuccess = false
             }
-
-            owner?.updateProgress()
         }
 
         fun deleteOutput() {
@@ -557,6 +565,17 @@ class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: Fi
          * too.
          */
         fun finish() {
+            // The end of stream is queued and the encoder drained, so the tail reaches the muxer.
+            try {
+                val inputBufferIndex = this.encoder.dequeueInputBuffer(TIMEOUT_US.toLong())
+                if (inputBufferIndex >= 0) {
+                    encoder.queueInputBuffer(inputBufferIndex, 0, 0, presentationTime.toLong(), MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                    drainOutput(true)
+                }
+            } catch (e: Exception) {
+                Log.e(logTag, "exception!", e)
+                this.isSuccess = false
+            }
             this.mux?.stop()
             this.mux?.release()
 

@@ -119,7 +119,7 @@ public class NativeAudioDecoder {
                 try {
                     // Announces 16-bit output at the track's own sample rate and channel count
                     // before any data is sent.
-                    listener.onRecordingInitialize(getSampleRate(), getChannelCount(), 16, 4096, KaraokeEngine.Companion.getRecordingOption());
+                    listener.onRecordingInitialize(getSampleRate(), getChannelCount(), 16, 4096, KaraokeEngine.Companion.fetchDefaultSampleRate());
                     codec.start();
                     // KEY_DURATION is in microseconds, so totalDur is in milliseconds.
                     float totalDur = format.getLong(MediaFormat.KEY_DURATION) / 1000.0f;
@@ -130,34 +130,33 @@ public class NativeAudioDecoder {
                     int sampleSize = 0;
                     int outputIndex = 0;
                     float duration = 0.0f;
-                    // Runs until the extractor reports no more samples (-1) or a cancel arrives.
-                    // Each pass feeds at most one input buffer and drains at most one output
-                    // buffer, waiting up to 10 ms (10000 µs) for each.
-                    while (sampleSize != -1 && !cancelled) {
-                        int inputIndex = codec.dequeueInputBuffer(10000);
+                    boolean outputDone = false;
+                    // Runs until the codec's output reaches end of stream or a cancel arrives.
+                    // Each pass feeds at most one input buffer (until the extractor reports no
+                    // more samples, -1) and drains at most one output buffer, waiting up to 10 ms
+                    // (10000 µs) for each.
+                    while (!outputDone && !cancelled) {
+                        int inputIndex = sampleSize != -1 ? codec.dequeueInputBuffer(10000) : -1;
                         if (inputIndex >= 0) {
 
                             sampleSize = extractor.readSampleData(codec.getInputBuffer(inputIndex), 0);
-                        }
-                        if (sampleSize != -1) {
-                            codec.queueInputBuffer(inputIndex, 0, sampleSize, extractor.getSampleTime(), 0);
-                            extractor.advance();
+                            if (sampleSize != -1) {
+                                codec.queueInputBuffer(inputIndex, 0, sampleSize, extractor.getSampleTime(), 0);
+                                extractor.advance();
 
-                        } else {
-                            // An empty buffer flagged END_OF_STREAM tells the codec that no more
-                            // input follows.
-                            codec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            } else {
+                                // An empty buffer flagged END_OF_STREAM tells the codec that no more
+                                // input follows.
+                                codec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            }
                         }
                         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
                         outputIndex = codec.dequeueOutputBuffer(bufferInfo, 10000);
                         if (outputIndex >= 0){
-                            // Any flag on the output buffer ends the run here: the codec is
-                            // released and onBufferRecordingDone is not called.
-                            if(bufferInfo.flags!=0){
-                                codec.stop();
-                                codec.release();
-                                codec = null;
-                                return;
+                            // The end-of-stream buffer is the last one: its data is still
+                            // passed on, then the loop ends.
+                            if((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM)!=0){
+                                outputDone = true;
                             }
                             // Limits the buffer to the valid region from offset to offset + size
                             // before copying it out.
@@ -186,7 +185,7 @@ public class NativeAudioDecoder {
 
                     }
 
-                    // The loop ended either because input ran out or because a cancel was
+                    // The loop ended either because the output ran out or because a cancel was
                     // requested.
                     codec.stop();
                     codec.release();

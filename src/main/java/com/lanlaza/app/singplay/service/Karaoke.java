@@ -31,7 +31,7 @@ public class Karaoke implements Handler.Callback, AudioManager.OnAudioFocusChang
         void onStateChanged(State state);
     }
     public interface ProgressListener {
-        void onProgress(int progress, int pos);
+        void onProgress2(int progress, int pos);
     }
 
     public final Context context;
@@ -182,7 +182,7 @@ public class Karaoke implements Handler.Callback, AudioManager.OnAudioFocusChang
                 // progress update
                 if (progressListeners != null) {
                     for (int i = progressListeners.size() - 1; i >= 0; i--) {
-                        progressListeners.get(i).onProgress(msg.arg1, msg.arg2);
+                        progressListeners.get(i).onProgress2(msg.arg1, msg.arg2);
                     }
                 }
                 break;

@@ -104,6 +104,8 @@ class KaraokeEngine(private val context: Context) : NexSoundMediaListener, Handl
     private var mediaCodecDecoder: NativeAudioDecoder? = null
     val isMediaCodecEnabled: Boolean
         get() = mediaCodecEnabled
+    val isPlaying: Boolean
+        get() = state == State.PLAY
 
     @Synchronized
     fun initAudio() {
@@ -533,6 +535,8 @@ class KaraokeEngine(private val context: Context) : NexSoundMediaListener, Handl
             // If the MediaCodec decoder throws, decoding falls back to the engine decoder for the
             // same file.
             try {
+                decoderEngine?.release()
+                decoderEngine = null
                 mediaCodecDecoder = NativeAudioDecoder(File(songPath), this)
                 mediaCodecDecoder!!.startDecoding()
                 Log.d(logTag, "use Mediacodec decoder")
@@ -564,15 +568,16 @@ class KaraokeEngine(private val context: Context) : NexSoundMediaListener, Handl
 
     @Synchronized
     fun stopDecoding(): Boolean {
-        // On the MediaCodec path, a cancel request is always reported as success.
-        return if (mediaCodecEnabled) {
+        // On the MediaCodec path, a cancel request is always reported as success. The engine
+        // decoder is set only while it is the one decoding.
+        return if (decoderEngine == null) {
             mediaCodecDecoder?.cancel()
             true
         } else decoderEngine?.stopDecodingAudio() == true
     }
 
     fun releaseDecoder() {
-        if (mediaCodecEnabled) {
+        if (decoderEngine == null) {
             mediaCodecDecoder?.cancelAndJoin()
         } else {
             decoderEngine?.release()

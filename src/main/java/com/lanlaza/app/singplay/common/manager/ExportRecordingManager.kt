@@ -69,7 +69,7 @@ class ExportRecordingManager : NexSoundMediaMixingListener, ProgressCallback {
     }
 
     override fun onComplete() {
-        TODO("not implemented")
+        listener?.onComplete()
     }
 
 
@@ -119,7 +119,7 @@ class ExportRecordingManager : NexSoundMediaMixingListener, ProgressCallback {
         } else {
             val mp4Encoder = encoder as? Mp4Encoder
 
-            mp4Encoder?.setAudioProgress(progress)
+            mp4Encoder?.setAudioProgress(progress.toFloat())
         }
     }
 

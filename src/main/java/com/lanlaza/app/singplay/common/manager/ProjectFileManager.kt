@@ -9,7 +9,7 @@ import android.os.Build
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Log
-import app.audio.MemoProvider
+import app.util.AppConstants
 import app.audio.decode.FrameSink
 import app.audio.decode.QuoteUtils
 import com.google.gson.Gson
@@ -263,7 +263,7 @@ class ProjectFileManager private constructor(private val context: Context) {
                         needsDecoding = true
                     } else {
                         // resample check
-                        if (needsResampling(it, KaraokeEngine.getRequiredSampleRate())) {
+                        if (needsResampling(it, KaraokeEngine.fetchDefaultSampleRate())) {
                             Log.d(TAG, "Do decode song (sampling rate error)")
                             needsDecoding = true
                         }
@@ -536,7 +536,7 @@ class ProjectFileManager private constructor(private val context: Context) {
      */
     fun loadMemo(context: Context, ri: RecItem) : String? {
         var r: String? = null
-        val cursor: Cursor? = context.contentResolver.query(MemoProvider.MEMO_URI, arrayOf("data"), "path=?", arrayOf(QuoteUtils.quote(ri.path)), null)
+        val cursor: Cursor? = context.contentResolver.query(AppConstants.MEMO_URI, arrayOf("data"), "path=?", arrayOf(QuoteUtils.quote(ri.path)), null)
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 r = QuoteUtils.unquote(cursor.getString(0))
@@ -718,8 +718,8 @@ class ProjectFileManager private constructor(private val context: Context) {
         }
         catch (e:Exception) {
             e.printStackTrace()
-            projectInfo.samplingRate = KaraokeEngine.getRequiredSampleRate()
-            projectInfo.channels = KaraokeEngine.getRequiredChannelCount()
+            projectInfo.samplingRate = KaraokeEngine.fetchDefaultSampleRate()
+            projectInfo.channels = KaraokeEngine.fetchDefaultChannels()
         }
         return projectInfo
 
@@ -1072,8 +1072,8 @@ class ProjectFileManager private constructor(private val context: Context) {
             Log.d(TAG, "[Check] selected song path : ${song}")
             Log.d(TAG, "[Check] selected voice(Temp) path : ${voice}")
 
-            val doesSongResamplingTask = needsResampling(song, KaraokeEngine.getRequiredSampleRate())
-            val doesVoiceResamplingTask = needsResampling(voice, KaraokeEngine.getRequiredSampleRate())
+            val doesSongResamplingTask = needsResampling(song, KaraokeEngine.fetchDefaultSampleRate())
+            val doesVoiceResamplingTask = needsResampling(voice, KaraokeEngine.fetchDefaultSampleRate())
             if (doesSongResamplingTask || doesVoiceResamplingTask) {
 
                 // Resampling runs on a background thread. This method returns as soon as the
@@ -1084,7 +1084,7 @@ class ProjectFileManager private constructor(private val context: Context) {
                     val songRatio = if (doesSongResamplingTask && doesVoiceResamplingTask) 2.0f else 1.0f
                     var songCount = 0
                     if (doesSongResamplingTask) {
-                        songCount = if (resampleAudio(song, takeEntries[takeIndex].first.samplingRate, takeEntries[takeIndex].first.channels, KaraokeEngine.getRequiredSampleRate(), songRatio, listener, 0)) {
+                        songCount = if (resampleAudio(song, takeEntries[takeIndex].first.samplingRate, takeEntries[takeIndex].first.channels, KaraokeEngine.fetchDefaultSampleRate(), songRatio, listener, 0)) {
                             1
                         } else {
                             Log.e(TAG, "failed to resample song -> ${song}")
@@ -1092,7 +1092,7 @@ class ProjectFileManager private constructor(private val context: Context) {
                         }
                     }
                     if (doesVoiceResamplingTask) {
-                        if (!resampleAudio(voice, takeEntries[takeIndex].first.samplingRate, 1, KaraokeEngine.getRequiredSampleRate(), songRatio, listener, songCount)) {
+                        if (!resampleAudio(voice, takeEntries[takeIndex].first.samplingRate, 1, KaraokeEngine.fetchDefaultSampleRate(), songRatio, listener, songCount)) {
                             Log.e(TAG, "failed to resample voice -> ${voice}")
                         }
                     }
@@ -1234,12 +1234,12 @@ class ProjectFileManager private constructor(private val context: Context) {
                 setListener(listener)
                 startRecording(samplingRate, channel, 16, 4096, afterAudio, targetSamplingRate, AudioFileCreator.WriteDataFormat.RAW, false)
                 // skip the header
-                ism.read(ByteArray(AudioFileCreator.wavHeaderSize()))
+                ism.read(ByteArray(AudioFileCreator.headerSize))
                 val ar = ByteArray(4096)
                 // Progress counts 4096-byte chunks after the header. For 409600 data bytes,
                 // totalSize is 100, so chunk 50 reports 50. A trailing partial chunk counts as one
                 // more and can report 101.
-                val length = audioFile.length() - AudioFileCreator.wavHeaderSize()
+                val length = audioFile.length() - AudioFileCreator.headerSize
                 val totalSize = (length / ar.size).toFloat()
                 Log.d(TAG, "Total byte ${length}, totalFrameSize : ${totalSize}")
 

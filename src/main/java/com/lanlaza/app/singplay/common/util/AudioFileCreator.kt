@@ -50,7 +50,7 @@ class AudioFileCreator {
     private var resampler: NexSound? = null
     private var resamplerTag: Int = 0
 
-    private var inputRate: Int = KaraokeEngine.defaultSampleRate
+    private var inputRate: Int = KaraokeEngine.fetchDefaultSampleRate()
     private var channels: Int = 1
     private var bitDepth: Int = 16
 
@@ -61,7 +61,7 @@ class AudioFileCreator {
     private var outputFileName: String = ""
     private var outputPath: String = ""
     private var outputStream: FileOutputStream? = null
-    private var outputBrate = KaraokeEngine.defaultSampleRate
+    private var outputBrate = KaraokeEngine.fetchDefaultSampleRate()
     private var extension: String = defaultExtension
     private var duration = 0
     private var listener: FrameSink? = null
@@ -165,7 +165,7 @@ class AudioFileCreator {
         dataType = writeDataType
 
         if(dataType == WriteDataFormat.RAW) {
-            writerNN.setCapacity(headerSize)
+            writerNN.writeSilence(headerSize)
 
             if(inputRate == outputBrate){
                 writer!!.setResample(false)
@@ -478,7 +478,7 @@ class AudioFileCreator {
         header[29] = ((byteRate shr 8) and 0xff).toByte()
         header[30] = ((byteRate shr 16) and 0xff).toByte()
         header[31] = ((byteRate shr 24) and 0xff).toByte()
-        header[32] = (2 * 16 / 8).toByte()  // block align
+        header[32] = (channels * headerBitsPerSample / 8).toByte()  // block align
         header[33] = 0
         header[34] = headerBitsPerSample.toByte()  // bits per sample
         header[35] = 0
@@ -528,7 +528,7 @@ class AudioFileCreator {
         header[29] = ((byteRate shr 8) and 0xff).toByte()
         header[30] = ((byteRate shr 16) and 0xff).toByte()
         header[31] = ((byteRate shr 24) and 0xff).toByte()
-        header[32] = (2 * 16 / 8).toByte()  // block align
+        header[32] = (channels * headerBitsPerSample / 8).toByte()  // block align
         header[33] = 0
         header[34] = headerBitsPerSample.toByte()  // bits per sample
         header[35] = 0
