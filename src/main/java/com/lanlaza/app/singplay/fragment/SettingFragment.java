@@ -1,6 +1,6 @@
 package com.lanlaza.app.singplay.fragment;
 
-import a.b.f_2;
+import android.databinding.DataBindingUtil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -205,7 +205,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        binding = (SettingBinding) f_2.a(inflater, R.layout.fragment_settings, container, false);
+        binding = (SettingBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_settings, container, false);
         // Lets layout expressions reach this fragment's observable fields.
         binding.setFragment(this);
 
@@ -583,10 +583,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.btn_firebase_change:
-                showGdprNotice(GDPRNoticeFragment.Companion.getModeFirebase());
+                showGdprNotice(GDPRNoticeFragment.Companion.getMODE_FIREBASE());
                 break;
             case R.id.btn_admob_change:
-                showGdprNotice(GDPRNoticeFragment.Companion.getModeAdmob());
+                showGdprNotice(GDPRNoticeFragment.Companion.getMODE_ADMOB());
                 break;
             default:
                 break;
@@ -611,7 +611,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 // Timestamp of the user's answer. The confirmation path takes its own time when
                 // the user confirms.
                 Long now = new Date().getTime();
-                if (mode == GDPRNoticeFragment.Companion.getModeFirebase()) {
+                if (mode == GDPRNoticeFragment.Companion.getMODE_FIREBASE()) {
                     if (matchesFirebaseConsent(firebaseConsent)) {
                         gdprFragment.dismiss();
                     } else if (firebaseConsent) {
@@ -621,7 +621,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         // Only ask for confirmation when the consent is being denied
                         showConfirmDialog(gdprFragment, mode, firebaseConsent);
                     }
-                } else if (mode == GDPRNoticeFragment.Companion.getModeAdmob()) {
+                } else if (mode == GDPRNoticeFragment.Companion.getMODE_ADMOB()) {
                     if (matchesAdmobConsent(adsConsent)) {
                         gdprFragment.dismiss();
                     } else if (adsConsent) {
@@ -649,9 +649,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 long now2 = new Date().getTime();
                 confirm.dismiss();
                 notice.dismiss();
-                if (mode == GDPRNoticeFragment.Companion.getModeFirebase()) {
+                if (mode == GDPRNoticeFragment.Companion.getMODE_FIREBASE()) {
                     saveFirebaseConsent(now2, newValue);
-                } else if (mode == GDPRNoticeFragment.Companion.getModeAdmob()) {
+                } else if (mode == GDPRNoticeFragment.Companion.getMODE_ADMOB()) {
                     saveAdmobConsent(now2, newValue);
                 }
             }
