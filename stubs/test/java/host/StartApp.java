@@ -5,6 +5,7 @@
  *   mvn -q test -Dtest=StartApp -Dscript="click:popup_ok; wait:1000; dump; shot:target/main.png"
  * Steps (separated by ';'): click:ID, text:LABEL (click the view showing that text), type:ID=TEXT, long:ID, back,
  * menu:ID (an options or navigation menu item), wait[:MS], deny (deny the next permission request), dump, shot:FILE.png.
+ * Device options: -Dstorage=STATE (external storage state, default mounted).
  */
 package host;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -49,6 +52,10 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
+        // The device's storage: mounted unless -Dstorage gives another state (e.g. "removed").
+        String storage = System.getProperty("storage", Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(storage);
+        ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), storage);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(launch, -1);
@@ -103,6 +110,13 @@ public class StartApp {
             start(started.intent, started.requestCode);
         } else if (started != null) {
             System.out.println("[intent " + started.intent + "]");
+        }
+        for (int i = stack.size() - 2; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                System.out.println("[finish " + stack.get(i).get().getClass().getSimpleName() + "]");
+                stack.remove(i).destroy();
+                requestCodes.remove(i);
+            }
         }
         top = top();
         if (top.isFinishing()) {
