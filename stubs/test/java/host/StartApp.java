@@ -4,17 +4,25 @@
  * of user actions and prints the screen. Run on demand only:
  *   mvn -q test -Dtest=StartApp -Dscript="click:popup_ok; wait:1000; dump; shot:target/main.png"
  * Steps (separated by ';'): click:ID, text:LABEL (click the view showing that text), type:ID=TEXT, long:ID, back,
- * menu:ID (an options or navigation menu item), wait[:MS], deny (deny the next permission request), dump, shot:FILE.png.
- * Device options: -Dstorage=STATE (external storage state, default mounted).
+ * menu:ID (an options or navigation menu item), wait[:MS], deny (deny the next permission request), dump, shot:FILE.png,
+ * launch (the launcher icon again), push:JSON (a cloud message whose body is JSON), tapnotification (the latest one).
+ * Device options: -Dstorage=STATE (external storage state, default mounted); -Dnotice=TEXT_OR_URL (a notice row in the notice
+ * provider, as the notice feed would leave it; -Dnoticeflag=N its flag, default 0).
  */
 package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -56,9 +64,16 @@ public class StartApp {
         String storage = System.getProperty("storage", Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageState(storage);
         ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), storage);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        start(launch, -1);
+        if (System.getProperty("notice") != null) {
+            ContentValues notice = new ContentValues();
+            notice.put("idx", 1);
+            notice.put("type", "notice");
+            notice.put("flag", Integer.parseInt(System.getProperty("noticeflag", "0")));
+            notice.put("notice", System.getProperty("notice"));
+            RuntimeEnvironment.getApplication().getContentResolver()
+                    .insert(Uri.parse("content://com.lanlaza.app.singplay.notice/notice"), notice);
+        }
+        launch();
         settle(500);
         for (String step : System.getProperty("script", "").split(";")) {
             step = step.trim();
@@ -69,6 +84,11 @@ public class StartApp {
             }
         }
         dump();
+    }
+
+    void launch() throws Exception {
+        start(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()), -1);
     }
 
     Activity top() {
@@ -100,16 +120,23 @@ public class StartApp {
 
     void follow() throws Exception {
         Activity top = top();
-        if (top == null) {
-            return;
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent != null) {
+            int requestCode = -1;
+            ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(intent)) {
+                requestCode = shadowOf(top).getNextStartedActivityForResult().requestCode;
+            }
+            if (intent.getComponent() != null
+                    && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                System.out.println("[start " + intent.getComponent().getShortClassName() + "]");
+                start(intent, requestCode);
+            } else {
+                System.out.println("[intent " + intent + "]");
+            }
         }
-        ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
-        if (started != null && started.intent.getComponent() != null
-                && started.intent.getComponent().getPackageName().equals(top.getPackageName())) {
-            System.out.println("[start " + started.intent.getComponent().getShortClassName() + "]");
-            start(started.intent, started.requestCode);
-        } else if (started != null) {
-            System.out.println("[intent " + started.intent + "]");
+        if (stack.isEmpty()) {
+            return;
         }
         for (int i = stack.size() - 2; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
@@ -243,6 +270,22 @@ public class StartApp {
             case "wait":
                 settle(arg.isEmpty() ? 1000 : Long.parseLong(arg));
                 break;
+            case "launch":
+                launch();
+                break;
+            case "push":
+                Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                        .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+                String service = RuntimeEnvironment.getApplication().getPackageManager()
+                        .queryIntentServices(message, 0).get(0).serviceInfo.name;
+                Robolectric.buildService(Class.forName(service).asSubclass(Service.class),
+                        message.putExtra("gcm.notification.body", arg)).create().startCommand(0, 1);
+                break;
+            case "tapnotification":
+                List<Notification> posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                posted.get(posted.size() - 1).contentIntent.send();
+                break;
             case "deny":
                 denyNext = true;
                 break;
@@ -270,11 +313,16 @@ public class StartApp {
     void dump() {
         if (top() == null) {
             System.out.println("== no activity: the app has closed");
-            return;
+        } else {
+            System.out.println("== " + top().getClass().getSimpleName());
+            for (View root : roots()) {
+                dump(root, "");
+            }
         }
-        System.out.println("== " + top().getClass().getSimpleName());
-        for (View root : roots()) {
-            dump(root, "");
+        for (Notification notification : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,6 @@
 package com.lanlaza.app.singplay.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.lanlaza.app.singplay.R;
+import com.lanlaza.app.singplay.common.SingPlay;
+import com.lanlaza.app.singplay.common.manager.NoticeManager;
 
 /**
  * The main screen: a drawer switches between the music library, my recordings and settings; the toolbar's
@@ -43,6 +46,21 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         if (savedInstanceState == null) {
             showPage(R.id.nav_music_library);
+            showUnreadNotice();
+        }
+    }
+
+    /**
+     * Shows the first unread notice of the notice provider; its OK marks it read.
+     */
+    public void showUnreadNotice() {
+        NoticeManager noticeManager = SingPlay.getNoticeManager();
+        noticeManager.loadNotices();
+        for (NoticeManager.Notice notice : noticeManager.notices) {
+            if (notice.getStatus() == 0) {
+                startActivity(new Intent(this, NoticeActivity.class).putExtra("extra_notice", notice));
+                return;
+            }
         }
     }
 

@@ -8,11 +8,10 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 /**
- * The app's stored settings (one SharedPreferences file). A put is kept in the editor until commit() or save().
+ * The app's stored settings (one SharedPreferences file). A put is kept in this wrapper's editor until commit() or save().
  */
 public class Settings {
     private static final String PREFS_NAME = "singplay";
-    private static Settings instance;
 
     private final SharedPreferences prefs;
     private SharedPreferences.Editor editor;
@@ -21,11 +20,8 @@ public class Settings {
         prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public static synchronized Settings getInstance(Context context) {
-        if (instance == null) {
-            instance = new Settings(context);
-        }
-        return instance;
+    public static Settings getInstance(Context context) {
+        return new Settings(context);
     }
 
     public static void openStore(Context context, String packageName) {

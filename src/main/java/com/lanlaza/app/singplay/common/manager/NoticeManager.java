@@ -25,7 +25,14 @@ public class NoticeManager {
         this.context = context.getApplicationContext();
         new OkHttpClient();
         notices = new ArrayList<>();
-        Cursor cursor = this.context.getContentResolver().query(AppConstants.NOTICE_URI, null, null, null, "idx ASC");
+    }
+
+    /**
+     * Fills the list anew from the notice provider, in idx order.
+     */
+    public void loadNotices() {
+        notices.clear();
+        Cursor cursor = context.getContentResolver().query(AppConstants.NOTICE_URI, null, null, null, "idx ASC");
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 notices.add(new Notice(cursor));
