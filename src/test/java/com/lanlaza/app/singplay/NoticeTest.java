@@ -75,7 +75,7 @@ public class NoticeTest {
     @Test
     public void aNoticeWithAFlagTurnsOkIntoTheStoreLink() {
         insertNotice(3, 1);
-        Intent shown = shadowOf(Robolectric.buildActivity(MainActivity.class).getNextStartedActivity().setup().get());
+        Intent shown = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
         NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, shown).setup().get();
         notice.findViewById(R.id.ok).performClick();
         assertEquals("market://details?id=com.lanlaza.app.singplay", shadowOf(notice).getNextStartedActivity().getDataString());
