@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import app.analytics.AnalyticsManager;
 import app.consent.GdprManager;
@@ -147,6 +148,25 @@ public class StartTest {
         answerPermissions(micDenied, "android.permission.RECORD_AUDIO");
         idle(500);
         assertEquals(MainActivity.class.getName(), started(micDenied));
+    }
+
+    @Test
+    public void aKoreanDeviceGetsThePermissionNoticeOnce() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            SplashActivity first = startWithNoticeAccepted();
+            assertNull(shadowOf(first).getLastRequestedPermission());
+            first.findViewById(R.id.popup_ok).performClick();
+            assertNotNull(shadowOf(first).getLastRequestedPermission());
+            assertTrue(settings().getBooleanOrFalse("permission_notice"));
+
+            SplashActivity second = startWithNoticeAccepted();
+            assertNull(second.getSupportFragmentManager().findFragmentByTag("PermissionNotice"));
+            assertNotNull(shadowOf(second).getLastRequestedPermission());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
