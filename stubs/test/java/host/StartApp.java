@@ -4,10 +4,12 @@
  * of user actions and prints the screen. Run on demand only:
  *   mvn -q test -Dtest=StartApp -Dscript="click:popup_ok; wait:1000; dump; shot:target/main.png"
  * Steps (separated by ';'): click:ID, text:LABEL (click the view showing that text), type:ID=TEXT, long:ID, back,
- * menu:ID (an options or navigation menu item), wait[:MS], deny (deny the next permission request), dump, shot:FILE.png,
+ * menu:ID (an options or navigation menu item), select:ID=POSITION (pick a spinner's item), wait[:MS], deny (deny the
+ * next permission request), dump, shot:FILE.png,
  * launch (the launcher icon again), push:JSON (a cloud message whose body is JSON), tapnotification (the latest one).
  * Device options: -Dstorage=STATE (external storage state, default mounted); -Dnotice=TEXT_OR_URL (a notice row in the notice
- * provider, as the notice feed would leave it; -Dnoticeflag=N its flag, default 0).
+ * provider, as the notice feed would leave it; -Dnoticeflag=N its flag, default 0); -Dmic=FILE.wav (what the microphone
+ * hears, default silence).
  */
 package host;
 
@@ -28,6 +30,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
 
@@ -43,10 +46,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.shadows.Microphone;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +70,9 @@ public class StartApp {
         String storage = System.getProperty("storage", Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageState(storage);
         ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), storage);
+        if (System.getProperty("mic") != null) {
+            Microphone.useWav(new File(System.getProperty("mic")));
+        }
         if (System.getProperty("notice") != null) {
             ContentValues notice = new ContentValues();
             notice.put("idx", 1);
@@ -246,6 +255,9 @@ public class StartApp {
                 break;
             case "type":
                 ((TextView) find(arg.substring(0, arg.indexOf('=')), false)).setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "select":
+                ((AdapterView<?>) find(arg.substring(0, arg.indexOf('=')), false)).setSelection(Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
                 break;
             case "long":
                 find(arg, false).performLongClick();

@@ -15,6 +15,7 @@ import android.view.View;
 import com.lanlaza.app.singplay.R;
 import com.lanlaza.app.singplay.common.SingPlay;
 import com.lanlaza.app.singplay.common.manager.NoticeManager;
+import com.lanlaza.app.singplay.fragment.SettingFragment;
 
 /**
  * The main screen: a drawer switches between the music library, my recordings and settings; the toolbar's
@@ -107,6 +108,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     public void showPage(int itemId) {
         Fragment page = null;
+        if (itemId == R.id.nav_settings) {
+            page = new SettingFragment();
+        }
         if (page != null) {
             getSupportFragmentManager().popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             showFragment(page, false);

@@ -11,7 +11,7 @@ public class RecordingSystemApplier implements Runnable {
 
     @Override
     public void run() {
-        if (restorer.systemIndex < restorer.fragment.deviceSpinner.getCount()) {
+        if (restorer.systemIndex < restorer.fragment.recordingSystemSpinner.getCount()) {
             restorer.fragment.recordingSystemSpinner.setSelection(restorer.systemIndex, true);
         } else {
             // Selecting 0 fires the listener. If the stored index was not 0, the device id and

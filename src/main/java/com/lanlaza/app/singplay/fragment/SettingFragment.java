@@ -221,6 +221,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     Settings settings = Settings.getInstance(getContext());
                     settings.putInt2("sync_delay_v3", stepper.getValue());
                     settings.commit();
+                    syncChangePending = true;
                 }
             }
 
@@ -233,6 +234,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     Settings settings = Settings.getInstance(getContext());
                     settings.putInt2("sync_delay_v3", stepper.getValue());
                     settings.commit();
+                    syncChangePending = true;
                 }
             }
         });
@@ -249,6 +251,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     Settings settings = Settings.getInstance(getContext());
                     settings.putInt2("chrus", stepper.getValue());
                     settings.commit();
+                    chorusChangePending = true;
                 }
             }
 
@@ -261,6 +264,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     Settings settings = Settings.getInstance(getContext());
                     settings.putInt2("chrus", stepper.getValue());
                     settings.commit();
+                    chorusChangePending = true;
                 }
             }
         });
