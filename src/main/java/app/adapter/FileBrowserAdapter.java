@@ -180,7 +180,7 @@ public class FileBrowserAdapter extends BaseItemAdapter<DataBindingViewHolder<Fo
 
     @Override
     public void onClick(View v) {
-        FolderItemBinding binding = DataBindingUtil.getBinding(v);
+        FolderItemBinding binding = DataBindingUtil.findBinding(v);
 
         switch (v.getId()){
             case R.id.favorite:{
@@ -260,7 +260,7 @@ public class FileBrowserAdapter extends BaseItemAdapter<DataBindingViewHolder<Fo
         }
 
         @Override
-        public void onError2(String error) {
+        public void onError(String error) {
             // nothing..
         }
     };

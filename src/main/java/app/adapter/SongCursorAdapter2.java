@@ -175,7 +175,7 @@ public class SongCursorAdapter2 extends BaseCursorAdapter<DataBindingViewHolder<
 
     @Override
     public void onClick(View v) {
-        SongItemBinding binding = DataBindingUtil.getBinding(v);
+        SongItemBinding binding = DataBindingUtil.findBinding(v);
 
         switch (v.getId()){
             case R.id.favorite:{
@@ -257,7 +257,7 @@ public class SongCursorAdapter2 extends BaseCursorAdapter<DataBindingViewHolder<
         }
 
         @Override
-        public void onError2(String error) {
+        public void onError(String error) {
             Logger.debug(TAG, "onError error: " + error);
 
         }
