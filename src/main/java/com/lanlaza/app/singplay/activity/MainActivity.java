@@ -12,6 +12,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.lanlaza.app.singplay.R;
+import com.lanlaza.app.singplay.fragment.MusicLibraryFragment;
+import com.lanlaza.app.singplay.fragment.SearchResultFragment;
 
 /**
  * The main screen: a drawer switches between the music library, my recordings and settings; the toolbar's
@@ -54,6 +56,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             @Override
             public boolean onQueryTextSubmit(String query) {
                 searchView.clearFocus();
+                Bundle args = new Bundle();
+                args.putString("extra_keyword", query);
+                showSearchResult(args);
                 return true;
             }
 
@@ -89,10 +94,23 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     public void showPage(int itemId) {
         Fragment page = null;
+        if (itemId == R.id.nav_music_library) {
+            page = new MusicLibraryFragment();
+        }
         if (page != null) {
             getSupportFragmentManager().popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             showFragment(page, false);
         }
+    }
+
+    /**
+     * Search results over the current page, on the back stack: args hold "extra_keyword", or
+     * "extra_artist_id" and "extra_artist_name".
+     */
+    public void showSearchResult(Bundle args) {
+        SearchResultFragment fragment = SearchResultFragment.newInstance();
+        fragment.setArguments(args);
+        showFragment(fragment, true);
     }
 
     public void showFragment(Fragment fragment, boolean addToBackStack) {

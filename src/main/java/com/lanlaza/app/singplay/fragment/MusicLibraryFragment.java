@@ -56,9 +56,9 @@ public class MusicLibraryFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         viewPager = (ViewPager) view.findViewById(R.id.pager);
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The host is cast to MainActivity and the cast throws under any other activity.
                 // An expanded search view is collapsed.
                 SearchView searchView = ((MainActivity)getActivity()).getSearchView();
