@@ -4,24 +4,39 @@
  * of user actions and prints the screen. Run on demand only:
  *   mvn -q test -Dtest=StartApp -Dscript="click:popup_ok; wait:1000; dump; shot:target/main.png"
  * Steps (separated by ';'): click:ID, text:LABEL (click the view showing that text), type:ID=TEXT, long:ID, back,
- * menu:ID (an options or navigation menu item), wait[:MS], deny (deny the next permission request), dump, shot:FILE.png.
- * Device options: -Dstorage=STATE (external storage state, default mounted).
+ * menu:ID (an options or navigation menu item; one with an action view, like search, expands it), enter:ID (the
+ * keyboard's action key in that text field), wait[:MS], deny (deny the next permission request), dump, shot:FILE.png.
+ * click:ID@TEXT clicks the view ID in the row that shows TEXT. Views on screen are found before those scrolled off.
+ * Device options: -Dstorage=STATE (external storage state, default mounted); -Dsongs=DIR (the audio files of DIR are
+ * the device's songs, see MediaStoreStandIn); -Ddata=DIR (the app's databases are read from DIR at start and written
+ * back at the end, so favorites, lyrics and memos outlive the run).
  */
 package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Checkable;
 import android.widget.TextView;
+
+import com.lanlaza.app.singplay.provider.KaraokeProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +48,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +69,7 @@ public class StartApp {
     final List<Integer> requestCodes = new ArrayList<>();
     ShadowActivity.PermissionsRequest answered;
     boolean denyNext;
+    Bitmap screen;
 
     @Test
     public void run() throws Exception {
@@ -56,6 +77,15 @@ public class StartApp {
         String storage = System.getProperty("storage", Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageState(storage);
         ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), storage);
+        String songs = System.getProperty("songs");
+        MediaStoreStandIn.install(songs == null ? null : new File(songs));
+        File data = System.getProperty("data") == null ? null : new File(System.getProperty("data"), "databases");
+        File databases = RuntimeEnvironment.getApplication().getDatabasePath("karaokev2").getParentFile();
+        if (data != null && data.isDirectory()) {
+            // The provider opened its database when the app started: it opens the copied one anew.
+            copy(data, databases);
+            Robolectric.setupContentProvider(KaraokeProvider.class, KaraokeProvider.CONTENT_URI.getAuthority());
+        }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         start(launch, -1);
@@ -69,6 +99,19 @@ public class StartApp {
             }
         }
         dump();
+        if (data != null) {
+            copy(databases, data);
+        }
+    }
+
+    static void copy(File from, File to) throws Exception {
+        to.mkdirs();
+        for (File file : to.listFiles()) {
+            file.delete();
+        }
+        for (File file : from.listFiles()) {
+            Files.copy(file.toPath(), new File(to, file.getName()).toPath());
+        }
     }
 
     Activity top() {
@@ -90,12 +133,42 @@ public class StartApp {
 
     /** Runs posted work and lets time pass, following started and finished activities and permission requests. */
     void settle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        long start = System.currentTimeMillis(), end = start + millis, clock = SystemClock.uptimeMillis();
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // The app's clock keeps pace with the wall clock, so a song plays as long as it lasts.
+            runMain(Math.max(0, clock + System.currentTimeMillis() - start - SystemClock.uptimeMillis()));
             Thread.sleep(5);
             follow();
+            refresh();
         } while (System.currentTimeMillis() < end && !stack.isEmpty());
+    }
+
+    /** The screen's refresh: the top window is drawn, which moves what scrolls or animates as it draws (a pager's page). */
+    void refresh() {
+        View decor = top() == null ? null : top().getWindow().getDecorView();
+        if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+            if (screen == null || screen.getWidth() != decor.getWidth() || screen.getHeight() != decor.getHeight()) {
+                screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            decor.draw(new Canvas(screen));
+        }
+    }
+
+    /**
+     * Runs the main thread's work due in the next millis one task at a time, letting 1 ms pass for each: work that
+     * posts itself again at once (a view's animation) goes on as on a device instead of holding the clock.
+     */
+    public static void runMain(long millis) {
+        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+        long until = SystemClock.uptimeMillis() + millis;
+        while (SystemClock.uptimeMillis() <= until && (!main.isIdle()
+                || !main.getNextScheduledTaskTime().isZero() && main.getNextScheduledTaskTime().toMillis() <= until)) {
+            main.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        }
+        if (SystemClock.uptimeMillis() < until) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(until - SystemClock.uptimeMillis()));
+        }
     }
 
     void follow() throws Exception {
@@ -164,22 +237,26 @@ public class StartApp {
 
     View find(String name, boolean byText) {
         int id = byText ? 0 : top().getResources().getIdentifier(name, "id", top().getPackageName());
-        for (View root : roots()) {
-            View view = byText ? findText(root, name) : root.findViewById(id);
-            if (view != null) {
-                return view;
+        for (boolean onScreen : new boolean[]{true, false}) {
+            for (View root : roots()) {
+                View view = find(root, byText ? name : null, id, onScreen);
+                if (view != null) {
+                    return view;
+                }
             }
         }
         throw new IllegalArgumentException("no view " + name);
     }
 
-    View findText(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+    View find(View view, String text, int id, boolean onScreen) {
+        if ((text == null ? view.getId() == id
+                : view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+                && (!onScreen || view.getGlobalVisibleRect(new Rect()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), text, id, onScreen);
                 if (found != null) {
                     return found;
                 }
@@ -208,7 +285,20 @@ public class StartApp {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         switch (verb) {
             case "click":
-                find(arg, false).performClick();
+                if (arg.contains("@")) {
+                    View row = find(arg.substring(arg.indexOf('@') + 1), true);
+                    int rowId = top().getResources().getIdentifier(arg.substring(0, arg.indexOf('@')), "id", top().getPackageName());
+                    while (row.findViewById(rowId) == null) {
+                        row = (View) row.getParent();
+                    }
+                    row.findViewById(rowId).performClick();
+                } else {
+                    find(arg, false).performClick();
+                }
+                break;
+            case "enter":
+                TextView field = (TextView) find(arg, false);
+                field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
                 break;
             case "text":
                 View view = find(arg, true);
@@ -234,8 +324,12 @@ public class StartApp {
             case "menu":
                 int id = top().getResources().getIdentifier(arg, "id", top().getPackageName());
                 NavigationView navigation = findNavigation(top().getWindow().getDecorView(), id);
+                Toolbar toolbar = top().findViewById(top().getResources().getIdentifier("toolbar", "id", top().getPackageName()));
+                MenuItem item = toolbar == null ? null : toolbar.getMenu().findItem(id);
                 if (navigation != null) {
                     navigation.getMenu().performIdentifierAction(id, 0);
+                } else if (item != null && item.getActionView() != null) {
+                    item.expandActionView();
                 } else {
                     shadowOf(top()).clickMenuItem(id);
                 }
@@ -275,6 +369,10 @@ public class StartApp {
         System.out.println("== " + top().getClass().getSimpleName());
         for (View root : roots()) {
             dump(root, "");
+        }
+        for (StatusBarNotification shown : ((NotificationManager) top().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            System.out.println("notification " + shown.getId() + ": " + shown.getNotification().extras.get(Notification.EXTRA_TITLE)
+                    + " / " + shown.getNotification().extras.get(Notification.EXTRA_TEXT));
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
