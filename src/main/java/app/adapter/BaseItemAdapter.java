@@ -73,7 +73,7 @@ public abstract class BaseItemAdapter<VH extends RecyclerView.ViewHolder, ITEM> 
         this.itemClickListener = itemClickListener;
     }
 
-    public abstract void bindItem(VH viewHolder, int position, ITEM item);
+    protected abstract void bindItem(VH viewHolder, int position, ITEM item);
 
     public boolean dispatchItemLongClick(RecyclerView recyclerView, View v, int position, ITEM item) {
         if (itemLongClickListener != null) {
@@ -82,9 +82,9 @@ public abstract class BaseItemAdapter<VH extends RecyclerView.ViewHolder, ITEM> 
         return false;
     }
 
-    public abstract VH createItemViewHolder(ViewGroup parent, int viewType);
+    protected abstract VH createItemViewHolder(ViewGroup parent, int viewType);
 
-    public void dispatchItemClick(RecyclerView recyclerView, View v, int position, ITEM item) {
+    protected void dispatchItemClick(RecyclerView recyclerView, View v, int position, ITEM item) {
         if (itemClickListener != null) {
             itemClickListener.onItemClick(recyclerView, v, position, item);
         }

@@ -17,9 +17,14 @@ import android.widget.ImageView;
 import app.audio.decode.BitmapUtils;
 import app.util.Logger;
 
-import c.b.a.f_2;
-import c.b.a.j;
-import c.b.a.t.g.g;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 import com.lanlaza.app.singplay.R;
 
@@ -53,18 +58,18 @@ public class AlbumArtLoader {
         this.appContext = context.getApplicationContext();
         // keys 0-4 hold the asset fallbacks, 5 the default album art, 6 an empty drawable
         this.drawableCache = new LruCache<>(7);
-        this.drawableCache.put(5, a.c.i.a.h.b_2.b(context.getResources(), R.drawable.albumart, null));
+        this.drawableCache.put(5, android.support.v4.content.res.ResourcesCompat.getDrawable(context.getResources(), R.drawable.albumart, null));
         this.drawableCache.put(6, new ColorDrawable(0));
         this.fileSizes = new HashMap<>();
         this.albumIds = new HashMap<>();
     }
 
-    public static class NoOpRequestListener<T> implements c.b.a.t.c_2<T, c.b.a.p.j.f.b_2> {
-        @Override public boolean a(c.b.a.p.j.f.b_2 resource, T model, c.b.a.t.g.j<c.b.a.p.j.f.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+    public static class NoOpRequestListener<T> implements RequestListener<T, GlideDrawable> {
+        @Override public boolean onResourceReady(GlideDrawable resource, T model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
             return false;
         }
 
-        @Override public boolean a(Exception e, T model, c.b.a.t.g.j<c.b.a.p.j.f.b_2> target, boolean isFirstResource) {
+        @Override public boolean onException(Exception e, T model, Target<GlideDrawable> target, boolean isFirstResource) {
             return false;
         }
     }
@@ -110,13 +115,13 @@ public class AlbumArtLoader {
                             return;
                         }
 
-                        f_2 request = j.b(appContext).a(file);
-                        request.b_6(getDefaultArt(useCache));
+                        DrawableTypeRequest<File> request = Glide.with(appContext).load(file);
+                        request.placeholder(getDefaultArt(useCache));
                         // The error drawable is chosen from the path length. For example, a
                         // 23-character path uses fallback 3, since 23 % 5 = 3.
-                        request.a_8(getAlbumDrawable(path.length()));
-                        request.a_9(new NoOpRequestListener<File>() {
-                            @Override public boolean a(Exception e, File model, c.b.a.t.g.j<c.b.a.p.j.f.b_2> target,
+                        request.error(getAlbumDrawable(path.length()));
+                        request.listener(new NoOpRequestListener<File>() {
+                            @Override public boolean onException(Exception e, File model, Target<GlideDrawable> target,
                                     boolean isFirstResource) {
                                 // On failure the path length is recorded, so later cached calls
                                 // show the same fallback.
@@ -124,7 +129,7 @@ public class AlbumArtLoader {
                                 return false;
                             }
                         });
-                        request.a(imageView);
+                        request.into(imageView);
                     }
                 }
             } else {
@@ -136,11 +141,11 @@ public class AlbumArtLoader {
                     imageView.setImageDrawable(getAlbumDrawable(fileSizes.get(uri.getPath())));
                 } else {
                     Logger.debug(TAG, "uri" + uri.toString());
-                    f_2 request = j.b(appContext).a(uri);
-                    request.b_6(getDefaultArt(useCache));
-                    request.a_8(getAlbumDrawable(foundId));
-                    request.a_9(new NoOpRequestListener<Uri>() {
-                        @Override public boolean a(Exception e, Uri model, c.b.a.t.g.j<c.b.a.p.j.f.b_2> target,
+                    DrawableTypeRequest<Uri> request = Glide.with(appContext).load(uri);
+                    request.placeholder(getDefaultArt(useCache));
+                    request.error(getAlbumDrawable(foundId));
+                    request.listener(new NoOpRequestListener<Uri>() {
+                        @Override public boolean onException(Exception e, Uri model, Target<GlideDrawable> target,
                                 boolean isFirstResource) {
                             // On failure the id is read back from the last URI segment, which
                             // matches the fallback chosen from foundId.
@@ -148,7 +153,7 @@ public class AlbumArtLoader {
                             return false;
                         }
                     });
-                    request.a(imageView);
+                    request.into(imageView);
                 }
             }
         }
@@ -194,18 +199,18 @@ public class AlbumArtLoader {
             long foundId = findAlbumId(path, albumId);
 
             Uri uri = albumArtUri(foundId);
-            c.b.a.c_2<Uri> bitmapRequest = j.b(appContext).a(uri).g();
-            bitmapRequest.a_8(getAlbumDrawable(foundId));
-            bitmapRequest.b(new g<Bitmap>() {
+            BitmapTypeRequest<Uri> bitmapRequest = Glide.with(appContext).load(uri).asBitmap();
+            bitmapRequest.error(getAlbumDrawable(foundId));
+            bitmapRequest.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, c.b.a.t.f.c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     if (callback != null) {
                         callback.onBitmapLoaded(resource);
                     }
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     if (callback != null) {
                         callback.onBitmapLoaded(BitmapUtils.toBitmap(errorDrawable));
                     }
