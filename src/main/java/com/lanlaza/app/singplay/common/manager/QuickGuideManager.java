@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.lanlaza.app.singplay.R;
 import com.lanlaza.app.singplay.common.Settings;
 import com.lanlaza.app.singplay.fragment.BaseFragment;
-import com.lanlaza.app.singplay.fragment.KaraokeFragment;
-import com.lanlaza.app.singplay.fragment.MusicLibraryFragment;
 import com.lanlaza.app.singplay.fragment.MyRecordingPlayerFragment;
 
 public class QuickGuideManager {
@@ -29,14 +27,14 @@ public class QuickGuideManager {
         try {
             Fragment current = ((AppCompatActivity)activity).getSupportFragmentManager().getFragments().get(0);
             String className = current.getClass().getSimpleName();
-            if (className.equals(MusicLibraryFragment.class.getSimpleName())) {
+            if (className.equals("MusicLibraryFragment")) {
                 // Each key here must equal the matching guide's getSettingKey() character for
                 // character, spelling included. If they differ, the guide is re-created even after
                 // it was marked dismissed.
                 if (!isGuideDismissed(activity, "qucikguide.music_library")) {
                     guide = new MusicLibraryGuide();
                 }
-            } else if (className.equals(KaraokeFragment.class.getSimpleName())) {
+            } else if (className.equals("KaraokeFragment")) {
                 if (!isGuideDismissed(activity, "quickguide.karaoke")) {
                     guide = new KaraokeGuide();
                 }
