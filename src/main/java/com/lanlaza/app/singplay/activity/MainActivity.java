@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.lanlaza.app.singplay.R;
+import com.lanlaza.app.singplay.fragment.MyRecordingFragment;
 
 /**
  * The main screen: a drawer switches between the music library, my recordings and settings; the toolbar's
@@ -89,6 +90,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     public void showPage(int itemId) {
         Fragment page = null;
+        if (itemId == R.id.nav_my_recording) {
+            page = new MyRecordingFragment();
+        }
         if (page != null) {
             getSupportFragmentManager().popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             showFragment(page, false);
@@ -108,6 +112,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
+            return;
+        }
+        // The recordings page leaves its selection mode first.
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.content);
+        if (page instanceof MyRecordingFragment && ((MyRecordingFragment) page).exitSelectionIfActive()) {
             return;
         }
         super.onBackPressed();

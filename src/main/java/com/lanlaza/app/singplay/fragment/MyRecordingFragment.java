@@ -145,7 +145,7 @@ public class MyRecordingFragment extends BaseFragment
         // launch guard.
         if (requestCode == 5) {
             if (resultCode == 4)
-                getLoaderManager().initLoader(0, null, this).e();
+                getLoaderManager().initLoader(0, null, this).forceLoad();
 
             pendingItem = null;
             launching = false;
@@ -165,14 +165,14 @@ public class MyRecordingFragment extends BaseFragment
         // true also reports changes to URIs below MEMO_URI.
         getContext().getContentResolver().registerContentObserver(AppConstants.MEMO_URI, true, recordingObserver);
 
-        getLoaderManager().initLoader(0, null, this).e();
+        getLoaderManager().initLoader(0, null, this).forceLoad();
     }
 
     @Override
-    public a.c.i.a.e_2<List<RecItem>> onCreateLoader(int id, Bundle args) {
-        return new a.c.i.a.a_2<List<RecItem>>(getContext()) {
+    public android.support.v4.content.Loader<List<RecItem>> onCreateLoader(int id, Bundle args) {
+        return new android.support.v4.content.AsyncTaskLoader<List<RecItem>>(getContext()) {
             @Override
-            public List<RecItem> y() {
+            public List<RecItem> loadInBackground() {
                 // Posting keeps the animation on the UI thread, whichever thread runs this body.
                 loadingView.post(new Runnable() {
                     @Override
@@ -199,8 +199,8 @@ public class MyRecordingFragment extends BaseFragment
     }
 
     @Override
-    public void onLoadFinished(a.c.i.a.e_2<List<RecItem>> loader, List<RecItem> data) {
-        if (data.size() == 0)
+    public void onLoadFinished(android.support.v4.content.Loader<List<RecItem>> loader, List<RecItem> data) {
+        if (data == null || data.size() == 0)
             emptyView.setVisibility(View.VISIBLE);
         else {
             emptyView.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class MyRecordingFragment extends BaseFragment
     }
 
     @Override
-    public void onLoaderReset(a.c.i.a.e_2<List<RecItem>> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<List<RecItem>> loader) {
         // NOP
     }
 
@@ -263,7 +263,7 @@ public class MyRecordingFragment extends BaseFragment
                                 // throws. The exception still propagates.
                                 try {
                                     fileManager.deleteTakes(selected);
-                                    getLoaderManager().initLoader(0, null, MyRecordingFragment.this).e();
+                                    getLoaderManager().initLoader(0, null, MyRecordingFragment.this).forceLoad();
                                 } finally {
                                     resetSelectionMode();
                                     popup.dismiss();
@@ -301,7 +301,7 @@ public class MyRecordingFragment extends BaseFragment
         super.onResume();
 
         // Reloads on every resume, picking up changes made while the fragment was hidden.
-        getLoaderManager().initLoader(0, null, this).e();
+        getLoaderManager().initLoader(0, null, this).forceLoad();
     }
 
     /**
@@ -323,7 +323,7 @@ public class MyRecordingFragment extends BaseFragment
                 menuItem.setIcon(R.drawable.ic_ab_delete);
             }
 
-            getActionBar().setBackgroundDrawable(new ColorDrawable(a.c.i.a.h.b_2.a(getResources(), R.color.colorPrimary, null)));
+            getActionBar().setBackgroundDrawable(new ColorDrawable(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null)));
             getActionBar().setDisplayHomeAsUpEnabled(false);
             getActionBar().setDisplayShowHomeEnabled(true);
             getActionBar().setHomeButtonEnabled(true);

@@ -135,7 +135,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
                 if (take == null) {
                     Logger.error(TAG, "Failed to open my take");
                     if (getActivity() != null) {
-                        showMessage(R.string.error_open_failed);
+                        showToast(R.string.error_open_failed);
                         getActivity().onBackPressed();
                     }
                 } else {
@@ -319,7 +319,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
             if (take == null) {
                 Logger.error(TAG, "Failed to open my take");
                 if (getActivity() != null) {
-                    showMessage(R.string.error_open_failed);
+                    showToast(R.string.error_open_failed);
                     getActivity().onBackPressed();
                     return;
                 }
@@ -468,9 +468,9 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
                         }
                     }
                 });
-                sheetFragment.setDismissCallback(new DismissCallback() {
+                sheetFragment.setListener(new DismissCallback() {
                     @Override
-                    public void onDismiss() {
+                    public void onDestroyed() {
                         toolsShowing = false;
                     }
                 });
@@ -599,7 +599,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
                         .getIntent();
                 startActivity(intent);
             } else {
-                showMessage(R.string.error_video_share_failed);
+                showToast(R.string.error_video_share_failed);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -703,7 +703,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
         if (take != null) {
             boolean updated = fileManager.updateTake(take, recItem.getIndex());
             if (!updated) {
-                showMessage(R.string.msg_recording_save_failed);
+                showToast(R.string.msg_recording_save_failed);
             }
         }
         engine.stopPlayback();
@@ -949,7 +949,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
             json.close();
         } catch (Exception e) {
             e.printStackTrace();
-            showMessage(R.string.text_loading);
+            showToast(R.string.text_loading);
         }
         // Closes the stream again here so it is also closed when an exception skipped the close
         // inside the try.
@@ -1010,6 +1010,8 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
                     @Override
                     public void run() {
                         ViewAnimations.fadeOutDelayed(resamplingLoadingView, 500, 0);
+                        // The prepared take is selected here, as the other branch does at once.
+                        take = fileManager.selectTake(recItem.getIndex());
                         showQuickGuideOrCount();
                     }
                 });
@@ -1026,11 +1028,11 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
     public final void showQuickGuideOrCount() {
         // While a quick guide is shown, opening waits for its dismissal, and the play count is not
         // increased for that visit.
-        BaseFragment fragment = QuickGuideManager.createGuideFragment(getActivity());
+        BaseFragment fragment = QuickGuideManager.createGuide(getActivity());
         if (fragment != null) {
-            fragment.setDismissCallback(new DismissCallback() {
+            fragment.setListener(new DismissCallback() {
                 @Override
-                public void onDismiss() {
+                public void onDestroyed() {
                     handler.sendEmptyMessage(0);
                 }
             });

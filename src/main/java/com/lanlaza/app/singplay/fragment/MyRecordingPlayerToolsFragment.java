@@ -307,14 +307,14 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
 
             final DismissCallback dissmissCallback = new DismissCallback() {
                 @Override
-                public void onDismissed() {
+                public void onDestroyed() {
                     ViewAnimations.slideInAndFade(panelView, 250);
                 }
             };
 
             // Built once per row and reused on every help click.
             final MessageBoxCardViewFragment fragment = MessageBoxCardViewFragment.newInstance(getString(R.string.msg_music_delay_usage), null, true, false);
-            fragment.setDismissCallback(dissmissCallback);
+            fragment.setListener(dissmissCallback);
             helpButtonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1225,13 +1225,12 @@ class ProjectFileManager private constructor(private val context: Context) {
         try {
             var afterAudio = File(audioFile.parentFile, "resampled.sing")
             val ism = FileInputStream(audioFile)
+            val listener = ResampleProgressListener(progressRatio, callCount, playerListener)
             var wavWriter = AudioFileCreator().apply {
                 val start = System.currentTimeMillis()
                 val formatter = TimeFormatter
                 Log.d(TAG, "progressRatio : ${progressRatio},   callCount : ${callCount},")
 
-                val listener = ResampleProgressListener(progressRatio, callCount, playerListener)
-                setListener(listener)
                 startRecording(samplingRate, channel, 16, 4096, afterAudio, targetSamplingRate, AudioFileCreator.WriteDataFormat.RAW, false)
                 // skip the header
                 ism.read(ByteArray(AudioFileCreator.headerSize))
@@ -1268,6 +1267,8 @@ class ProjectFileManager private constructor(private val context: Context) {
             afterAudio.renameTo(orginFile)
 
             writeFlagFile(true, File(audioFile.parentFile, ActiveProject.CheckResamplingDone.filename))
+            // Done is told only now that the resampled file carries the original name.
+            listener.release()
 
             Log.i(TAG, "Create resampled audio file -> ${afterAudio.absolutePath}")
             return true

@@ -50,8 +50,8 @@ public class MyRecordingCompat {
                         return super.resolveClass(desc);
                     }
                 };
-                // The stored object must be a MyRecordingNewInfo for this cast.
-                MyRecordingInfo myRecordingInfo = (MyRecordingNewInfo) ois.readObject();
+                // Either info type may be stored; both carry the mix values.
+                MyRecordingInfo myRecordingInfo = (MyRecordingInfo) ois.readObject();
                 if (myRecordingInfo != null) {
                     setting = new MyRecordingSettings();
                     setting.musicVol = myRecordingInfo.musicVol;
