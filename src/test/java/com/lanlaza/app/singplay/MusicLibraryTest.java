@@ -39,7 +39,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.audio.decode.CharIndexer;
-import app.consent.AlbumArtLoader;
 import app.consent.FavoriteStore;
 import app.util.AppConstants;
 import host.MediaStoreStandIn;
@@ -161,12 +160,7 @@ public class MusicLibraryTest {
 
     @After
     public void tearDown() {
-        if (Playback.instance != null) {
-            Playback.instance.stop();
-        }
-        Playback.instance = null;
-        FavoriteStore.instance = null;
-        AlbumArtLoader.instance = null;
+        AppTests.reset();
         File[] copies = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC).listFiles();
         for (File copy : copies == null ? new File[0] : copies) {
             copy.delete();

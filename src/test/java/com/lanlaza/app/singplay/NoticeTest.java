@@ -14,6 +14,7 @@ import com.lanlaza.app.singplay.activity.NoticeActivity;
 import com.lanlaza.app.singplay.service.MessagingService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+
+import host.MediaStoreStandIn;
 
 import app.util.AppConstants;
 
@@ -33,6 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+    @Before
+    public void answerBindService() throws Exception {
+        MediaStoreStandIn.install(null);
+    }
 
     @After
     public void forgetSingletons() throws Exception {

@@ -16,6 +16,7 @@ import com.lanlaza.app.singplay.R;
 import com.lanlaza.app.singplay.common.SingPlay;
 import com.lanlaza.app.singplay.common.manager.NoticeManager;
 import com.lanlaza.app.singplay.fragment.MusicLibraryFragment;
+import com.lanlaza.app.singplay.fragment.MyRecordingFragment;
 import com.lanlaza.app.singplay.fragment.SearchResultFragment;
 
 /**
@@ -114,6 +115,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         Fragment page = null;
         if (itemId == R.id.nav_music_library) {
             page = new MusicLibraryFragment();
+        } else if (itemId == R.id.nav_my_recording) {
+            page = new MyRecordingFragment();
         }
         if (page != null) {
             getSupportFragmentManager().popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -144,6 +147,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
+            return;
+        }
+        // The recordings page leaves its selection mode first.
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.content);
+        if (page instanceof MyRecordingFragment && ((MyRecordingFragment) page).exitSelectionIfActive()) {
             return;
         }
         super.onBackPressed();
