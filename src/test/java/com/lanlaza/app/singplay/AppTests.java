@@ -1,16 +1,24 @@
 package com.lanlaza.app.singplay;
 
-import java.lang.reflect.Field;
+import com.lanlaza.app.singplay.common.manager.ProjectFileManager;
+import com.lanlaza.app.singplay.service.KaraokeEngine;
+import com.lanlaza.app.singplay.service.Playback;
 
+import org.robolectric.util.ReflectionHelpers;
+
+import app.consent.AlbumArtLoader;
 import app.consent.FavoriteStore;
 import app.consent.GdprManager;
 
 /** Process-wide singletons outlive a Robolectric test's application: tests forget them when they end. */
 public class AppTests {
-    public static void reset() throws Exception {
-        Field gdpr = GdprManager.class.getDeclaredField("instance");
-        gdpr.setAccessible(true);
-        gdpr.set(null, null);
-        FavoriteStore.instance = null;
+    public static void reset() {
+        if (Playback.instance != null) {
+            Playback.instance.stop();
+        }
+        for (Class<?> c : new Class<?>[] {GdprManager.class, FavoriteStore.class, Playback.class, AlbumArtLoader.class,
+                ProjectFileManager.class, KaraokeEngine.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
     }
 }

@@ -15,6 +15,9 @@ import android.view.View;
 import com.lanlaza.app.singplay.R;
 import com.lanlaza.app.singplay.common.SingPlay;
 import com.lanlaza.app.singplay.common.manager.NoticeManager;
+import com.lanlaza.app.singplay.fragment.MusicLibraryFragment;
+import com.lanlaza.app.singplay.fragment.MyRecordingFragment;
+import com.lanlaza.app.singplay.fragment.SearchResultFragment;
 import com.lanlaza.app.singplay.fragment.SettingFragment;
 
 /**
@@ -73,6 +76,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             @Override
             public boolean onQueryTextSubmit(String query) {
                 searchView.clearFocus();
+                Bundle args = new Bundle();
+                args.putString("extra_keyword", query);
+                showSearchResult(args);
                 return true;
             }
 
@@ -108,13 +114,27 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     public void showPage(int itemId) {
         Fragment page = null;
-        if (itemId == R.id.nav_settings) {
+        if (itemId == R.id.nav_music_library) {
+            page = new MusicLibraryFragment();
+        } else if (itemId == R.id.nav_my_recording) {
+            page = new MyRecordingFragment();
+        } else if (itemId == R.id.nav_settings) {
             page = new SettingFragment();
         }
         if (page != null) {
             getSupportFragmentManager().popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             showFragment(page, false);
         }
+    }
+
+    /**
+     * Search results over the current page, on the back stack: args hold "extra_keyword", or
+     * "extra_artist_id" and "extra_artist_name".
+     */
+    public void showSearchResult(Bundle args) {
+        SearchResultFragment fragment = SearchResultFragment.newInstance();
+        fragment.setArguments(args);
+        showFragment(fragment, true);
     }
 
     public void showFragment(Fragment fragment, boolean addToBackStack) {
@@ -130,6 +150,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
+            return;
+        }
+        // The recordings page leaves its selection mode first.
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.content);
+        if (page instanceof MyRecordingFragment && ((MyRecordingFragment) page).exitSelectionIfActive()) {
             return;
         }
         super.onBackPressed();
