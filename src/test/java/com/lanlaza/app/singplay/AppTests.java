@@ -1,6 +1,7 @@
 package com.lanlaza.app.singplay;
 
 import com.lanlaza.app.singplay.common.manager.ProjectFileManager;
+import com.lanlaza.app.singplay.service.Karaoke;
 import com.lanlaza.app.singplay.service.KaraokeEngine;
 import com.lanlaza.app.singplay.service.Playback;
 
@@ -17,7 +18,7 @@ public class AppTests {
             Playback.instance.stop();
         }
         for (Class<?> c : new Class<?>[] {GdprManager.class, FavoriteStore.class, Playback.class, AlbumArtLoader.class,
-                ProjectFileManager.class, KaraokeEngine.class}) {
+                ProjectFileManager.class, KaraokeEngine.class, Karaoke.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
     }

@@ -29,6 +29,7 @@ import app.analytics.AnalyticsTracker;
 import app.consent.GdprManager;
 
 import com.lanlaza.app.singplay.R;
+import com.lanlaza.app.singplay.activity.AutoSyncActivity;
 import com.lanlaza.app.singplay.audiodevices.AudioDeviceSpinner;
 import com.lanlaza.app.singplay.common.Settings;
 import com.lanlaza.app.singplay.common.analytics.EventName;
@@ -268,6 +269,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 }
             }
         });
+
+        // The sync control row measures the delay in AutoSyncActivity; onActivityResult shows it.
+        binding.getRoot().findViewById(R.id.sync_control_container).setOnClickListener(this);
 
         // Privacy rows appear only after consent has been given. Otherwise loadPrivacyState never
         // runs, privacySettings stays null, and the whole container is hidden.
@@ -591,6 +595,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.btn_admob_change:
                 showGdprNotice(GDPRNoticeFragment.Companion.getMODE_ADMOB());
+                break;
+            case R.id.sync_control_container:
+                startActivityForResult(new Intent(getActivity(), AutoSyncActivity.class), 0);
                 break;
             default:
                 break;

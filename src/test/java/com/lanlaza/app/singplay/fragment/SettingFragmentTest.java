@@ -1,5 +1,8 @@
 package com.lanlaza.app.singplay.fragment;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
@@ -13,21 +16,32 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.lanlaza.app.singplay.AppTests;
 import com.lanlaza.app.singplay.R;
+import com.lanlaza.app.singplay.activity.AutoSyncActivity;
 import com.lanlaza.app.singplay.activity.MainActivity;
 import com.lanlaza.app.singplay.common.Settings;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import app.consent.GdprManager;
+import host.MediaStoreStandIn;
+import stubs.shadows.Microphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,12 +51,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
-    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    MainActivity main;
+    File wav;
+
+    @Before
+    public void openMain() throws Exception {
+        // The main screen opens on the music library, which reads the device's songs and binds the app's service.
+        MediaStoreStandIn.install(null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
 
     @After
     public void tearDown() throws Exception {
         AppTests.reset();
         FlurryAgent.events.clear();
+        Microphone.useSilence();
+        if (wav != null) {
+            wav.delete();
+        }
     }
 
     SettingFragment openSettings() throws InterruptedException {
@@ -219,5 +245,52 @@ public class SettingFragmentTest {
         dialog("gdpr").getDialog().findViewById(R.id.popup_ok).performClick();
         assertNull(dialog("gdpr"));
         assertEquals(0, gdpr.getFirebaseCheckDate());
+    }
+
+    /** A 48 kHz mono microphone input that hears a 10 ms click at the given millisecond. */
+    File clickAt(int ms) throws Exception {
+        int rate = 48000;
+        ByteBuffer pcm = ByteBuffer.allocate(rate * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < rate / 100; i++) {
+            pcm.putShort((rate * ms / 1000 + i) * 2, (short) (20000 * Math.sin(2 * Math.PI * 1000 * i / rate)));
+        }
+        ByteBuffer head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        head.put("RIFF".getBytes()).putInt(36 + rate * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(rate * 2);
+        File file = File.createTempFile("mic", ".wav");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(head.array());
+            out.write(pcm.array());
+        }
+        return file;
+    }
+
+    @Test
+    public void autoSyncFromSettingsStoresTheMeasuredDelayAndSettingsShowsIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // Not the first sync, so the measurement runs once.
+        Settings store = Settings.getInstance(main);
+        store.putBoolean2("auto_sync", true);
+        store.commit();
+        wav = clickAt(230);
+        Microphone.useWav(wav);
+
+        SettingFragment settings = openSettings();
+        settings.binding.getRoot().findViewById(R.id.sync_control_container).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(AutoSyncActivity.class.getName(), started.intent.getComponent().getClassName());
+        ActivityController<AutoSyncActivity> sync = Robolectric.buildActivity(AutoSyncActivity.class, started.intent).setup();
+        for (int i = 0; i < 300 && !sync.get().isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(sync.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(sync.get()).getResultCode());
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+
+        assertEquals(23, stored("sync_delay_v3"));
+        assertTrue(Settings.getInstance(main).getBooleanOrFalse("auto_sync"));
+        assertEquals("23", label(settings.binding.syncContainer));
     }
 }
