@@ -411,7 +411,7 @@ public class KaraokeFragment extends BaseFragment
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showMessage(R.string.msg_recording_save_failed);
+                            showToast(R.string.msg_recording_save_failed);
                             try {
                                 Thread.sleep(200);
                             } catch (Exception e) { e.printStackTrace(); }
@@ -475,12 +475,18 @@ public class KaraokeFragment extends BaseFragment
                             KaraokeFragment.this.activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showMessage(R.string.error_not_supported);
+                                    showToast(R.string.error_not_supported);
                                 }
                             });
                         }
                     }).start();
-                    handleExit();
+                    // On the decoder thread here: handleExit animates views, so it runs on the UI thread.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleExit();
+                        }
+                    });
                     return;
                 }
             } else { // 에러 발생 후. 앱 종료
@@ -492,7 +498,7 @@ public class KaraokeFragment extends BaseFragment
                         KaraokeFragment.this.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showMessage(R.string.error_open_failed);
+                                showToast(R.string.error_open_failed);
                                 // handleExit runs on the UI thread here, after the message,
                                 // because it animates views.
                                 handleExit();
@@ -558,7 +564,7 @@ public class KaraokeFragment extends BaseFragment
                             KaraokeFragment.this.activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showMessage(R.string.msg_recording_save_failed);
+                                    showToast(R.string.msg_recording_save_failed);
                                 }
                             });
                         }
@@ -836,11 +842,11 @@ public class KaraokeFragment extends BaseFragment
         fragmentManager = getFragmentManager();
         // When a quick guide is shown, the engine start and the close-apps warning wait for it to
         // be dismissed, and no review counting happens on this opening.
-        BaseFragment fragment = QuickGuideManager.getGuideFragment(getActivity());
+        BaseFragment fragment = QuickGuideManager.createGuide(getActivity());
         if (fragment != null) {
-            fragment.setDismissCallback(new DismissCallback() {
+            fragment.setListener(new DismissCallback() {
                 @Override
-                public void onDismiss() {
+                public void onDestroyed() {
                     handler.sendEmptyMessage(MSG_INITIALIZE_ENGINE);
                     maybeShowCloseAppsWarning(false);
                 }
@@ -906,11 +912,11 @@ public class KaraokeFragment extends BaseFragment
                 projectSettings.setRemoveVocal(selected);
 
                 if (selected) {
-                    AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.companion.getInstance()
+                    AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.Companion.getInstance()
                             .createSimpleEvent(EventName.KARAOKE_BUTTON_ON.getEventName());
                     event.send();
                 } else {
-                    AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.companion.getInstance()
+                    AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.Companion.getInstance()
                             .createSimpleEvent(EventName.KARAOKE_BUTTON_OFF.getEventName());
 
                     event.send();
@@ -1048,9 +1054,9 @@ public class KaraokeFragment extends BaseFragment
                         popup.dismiss();
                     }
                 });
-                popup.setDismissCallback(new DismissCallback() {
+                popup.setListener(new DismissCallback() {
                     @Override
-                    public void onDismiss() {
+                    public void onDestroyed() {
                         if (refreshPending) {
                             engine.stopPlayback();
                         }
@@ -1106,9 +1112,9 @@ public class KaraokeFragment extends BaseFragment
 
                 final KaraokeLyricsFragment lyricsFragment = new KaraokeLyricsFragment();
                 lyricsFragment.setArguments(BundleUtils.createBundle("extra_data", song));
-                lyricsFragment.setDismissCallback(new DismissCallback() {
+                lyricsFragment.setListener(new DismissCallback() {
                     @Override
-                    public void onDismiss() {
+                    public void onDestroyed() {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1119,7 +1125,7 @@ public class KaraokeFragment extends BaseFragment
 
                         // The lyrics scroll position is remembered and handed to the next lyrics
                         // panel.
-                        lyricsPosition = lyricsFragment.getLyricsPosition();
+                        lyricsPosition = lyricsFragment.getScrollPosition();
 
                         transitioning = false;
                     }
@@ -1140,7 +1146,7 @@ public class KaraokeFragment extends BaseFragment
 
                 // commitAllowingStateLoss is asynchronous, so the position is set before the
                 // fragment attaches.
-                lyricsFragment.setLyricsPosition(lyricsPosition);
+                lyricsFragment.setScrollPosition(lyricsPosition);
 
                 break;
         }
@@ -1168,7 +1174,7 @@ public class KaraokeFragment extends BaseFragment
                             KaraokeFragment.this.activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showMessage(R.string.error_not_supported);
+                                    showToast(R.string.error_not_supported);
                                 }
                             });
                         }
@@ -1190,7 +1196,7 @@ public class KaraokeFragment extends BaseFragment
                             KaraokeFragment.this.activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showMessage(R.string.error_not_supported);
+                                    showToast(R.string.error_not_supported);
                                 }
                             });
                         }
@@ -1206,7 +1212,7 @@ public class KaraokeFragment extends BaseFragment
                             KaraokeFragment.this.activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showMessage(R.string.error_not_supported);
+                                    showToast(R.string.error_not_supported);
                                 }
                             });
                         }
@@ -1225,7 +1231,7 @@ public class KaraokeFragment extends BaseFragment
                 KaraokeFragment.this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showMessage(R.string.error_audio_path_missed);
+                        showToast(R.string.error_audio_path_missed);
                     }
                 });
             }
@@ -1271,9 +1277,9 @@ public class KaraokeFragment extends BaseFragment
                 }
             }
         });
-        toolsFragment.setDismissCallback(new DismissCallback() {
+        toolsFragment.setListener(new DismissCallback() {
             @Override
-            public void onDismiss() {
+            public void onDestroyed() {
                 transitioning = false;
             }
         });
@@ -1302,7 +1308,7 @@ public class KaraokeFragment extends BaseFragment
                     KaraokeFragment.this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showMessage(R.string.msg_refresh_canceled);
+                            showToast(R.string.msg_refresh_canceled);
                         }
                     });
                 }
@@ -1433,15 +1439,15 @@ public class KaraokeFragment extends BaseFragment
                 recording = true;
                 transitioning = false;
 
-                AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.companion.getInstance()
+                AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.Companion.getInstance()
                         .createSimpleEvent(EventName.START_RECORDING.getEventName());
                 event.send();
 
             }
         });
-        fragment.setDismissCallback(new DismissCallback() {
+        fragment.setListener(new DismissCallback() {
             @Override
-            public void onDismiss() {
+            public void onDestroyed() {
                 transitioning = false;
             }
         });
@@ -1515,14 +1521,14 @@ public class KaraokeFragment extends BaseFragment
                         projectSettings.setPitch(previous.getPitch());
                         projectSettings.setRemoveVocal(previous.getRemoveVocal());
                         if (success) {
-                            showMessage(R.string.msg_recording_save_success);
+                            showToast(R.string.msg_recording_save_success);
                             // SAVED opens the recording player through message 1.
                             onStateChanged(KaraokeEngine.State.SAVED);
                         } else {
-                            showMessage(R.string.msg_recording_save_failed);
+                            showToast(R.string.msg_recording_save_failed);
                         }
 
-                        AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.companion.getInstance()
+                        AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.Companion.getInstance()
                                 .createSimpleEvent(EventName.SAVE_AFTER_RECORDING.getEventName());
 
                         event.putParam("Result", success);
@@ -1539,16 +1545,16 @@ public class KaraokeFragment extends BaseFragment
                         engine.seekTo(savedProgress);
                         seekBar.setProgress(savedProgress);
                         updatePlayTimeText();
-                        AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.companion.getInstance()
+                        AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.Companion.getInstance()
                                 .createSimpleEvent(EventName.CANCEL_AFTER_RECORDING.getEventName());
 
                         event.send();
                         popup.dismiss();
                     }
                 });
-                popup.setDismissCallback(new DismissCallback() {
+                popup.setListener(new DismissCallback() {
                     @Override
-                    public void onDismiss() {
+                    public void onDestroyed() {
                         transitioning = false;
                         progressInstant = false;
 
@@ -1672,7 +1678,7 @@ public class KaraokeFragment extends BaseFragment
                 seekBar.setProgress((int) savedProgress);
                 updatePlayTimeText();
 
-                AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.companion.getInstance()
+                AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.Companion.getInstance()
                         .createSimpleEvent(EventName.CANCEL_AFTER_RECORDING.getEventName());
 
                 event.send();
