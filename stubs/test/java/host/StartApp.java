@@ -4,7 +4,10 @@
  * of user actions and prints the screen. Run on demand only:
  *   mvn -q test -Dtest=StartApp -Dscript="click:popup_ok; wait:1000; dump; shot:target/main.png"
  * Steps (separated by ';'): click:ID, text:LABEL (click the view showing that text), type:ID=TEXT, long:ID, back,
- * menu:ID (an options or navigation menu item), wait[:MS], deny (deny the next permission request), dump, shot:FILE.png.
+ * menu:ID (an options or navigation menu item), wait[:MS], deny (deny the next permission request), dump, shot:FILE.png,
+ * key:NAME (a key pressed and released on the screen, e.g. key:BACK reaches the focused panel first),
+ * tap:ID[=X] (a finger down and up on the view, at X of its width, default 0.5: reaches touch listeners and seek bars),
+ * open:FILE (the karaoke screen opened on a song file, as a song row opens it).
  * Device options: -Dstorage=STATE (external storage state, default mounted).
  */
 package host;
@@ -17,10 +20,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -35,6 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.lanlaza.app.singplay.activity.KaraokeActivity;
+import com.lanlaza.app.singplay.model.SongItem;
+
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -246,6 +257,24 @@ public class StartApp {
             case "deny":
                 denyNext = true;
                 break;
+            case "key":
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                break;
+            case "tap":
+                View target = find(arg.split("=")[0], false);
+                float x = target.getWidth() * (arg.contains("=") ? Float.parseFloat(arg.split("=")[1]) : 0.5f);
+                float y = target.getHeight() / 2f;
+                long down = SystemClock.uptimeMillis();
+                target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                target.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            case "open":
+                Intent karaoke = new Intent(top(), KaraokeActivity.class);
+                karaoke.putExtra("extra_data", SongItem.fromMetadata(new File(arg)));
+                top().startActivity(karaoke);
+                break;
             case "dump":
                 dump();
                 break;
@@ -277,7 +306,12 @@ public class StartApp {
             dump(root, "");
         }
         if (ShadowToast.getLatestToast() != null) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            CharSequence text = ShadowToast.getTextOfLatestToast();
+            if (text == null && ShadowToast.getLatestToast().getView() instanceof TextView) {
+                // A toast with its own view (the app's SingleToast) shows the text of that view.
+                text = ((TextView) ShadowToast.getLatestToast().getView()).getText();
+            }
+            System.out.println("toast: " + text);
         }
     }
 
@@ -298,6 +332,9 @@ public class StartApp {
         }
         if (!view.isEnabled()) {
             line.append(" disabled");
+        }
+        if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
+            line.append(' ').append(((ProgressBar) view).getProgress()).append('/').append(((ProgressBar) view).getMax());
         }
         if (view instanceof Checkable && ((Checkable) view).isChecked()) {
             line.append(" checked");

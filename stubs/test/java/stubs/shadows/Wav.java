@@ -1,5 +1,5 @@
 // Stand-in helper for the native sound libraries (nexsound, nexmkaraoke_android): reads 16-bit PCM
-// from a WAV file, or from a headerless file taken as 48 kHz stereo.
+// from a WAV file, from an MP3 file (decoded by jump3r), or from a headerless file taken as 48 kHz stereo.
 package stubs.shadows;
 
 import java.io.IOException;
@@ -12,7 +12,9 @@ final class Wav {
     int rate = 48000;
     int channels = 2;
     boolean riff;
+    boolean mp3;
     private final String path;
+    private byte[] pcm;
     private long offset;
     private long bytes;
 
@@ -22,6 +24,15 @@ final class Wav {
             byte[] b = new byte[12];
             if (f.length() >= 12) f.readFully(b);
             riff = text(b, 0).equals("RIFF") && text(b, 8).equals("WAVE");
+            mp3 = !riff && Mp3Pcm.isMp3(b);
+            if (mp3) {
+                Mp3Pcm decoded = new Mp3Pcm(path);
+                rate = decoded.rate;
+                channels = decoded.channels;
+                pcm = decoded.pcm;
+                bytes = pcm.length;
+                return;
+            }
             for (long p = 12; riff && p + 8 <= f.length(); ) {
                 f.seek(p);
                 f.readFully(b, 0, 8);
@@ -51,6 +62,7 @@ final class Wav {
     }
 
     byte[] data() throws IOException {
+        if (pcm != null) return pcm;
         byte[] d = new byte[frames() * 2 * channels];
         try (RandomAccessFile f = new RandomAccessFile(path, "r")) {
             f.seek(offset);
