@@ -3,7 +3,7 @@
  * manifest's launcher activity, follows the activities the app starts, answers permission requests, plays a script
  * of user actions and prints the screen. Run on demand only:
  *   mvn -q test -Dtest=StartApp -Dscript="click:popup_ok; wait:1000; dump; shot:target/main.png"
- * Steps (separated by ';'): click:ID, text:LABEL (click the view showing that text), type:ID=TEXT, long:ID, back,
+ * Steps (separated by ';'; an ID may be ID@N, the N-th view with that id): click:ID, text:LABEL (click the view showing that text), type:ID=TEXT, long:ID, back,
  * menu:ID (an options or navigation menu item), wait[:MS], deny (deny the next permission request), dump, shot:FILE.png,
  * key:NAME (a key pressed and released on the screen, e.g. key:BACK reaches the focused panel first),
  * tap:ID[=X] (a finger down and up on the view, at X of its width, default 0.5: reaches touch listeners and seek bars),
@@ -174,6 +174,15 @@ public class StartApp {
     }
 
     View find(String name, boolean byText) {
+        if (!byText && name.contains("@")) {
+            // ID@N: the N-th view with that id, e.g. the second row's button in a list of rows.
+            List<View> views = new ArrayList<>();
+            int id = top().getResources().getIdentifier(name.substring(0, name.indexOf('@')), "id", top().getPackageName());
+            for (View root : roots()) {
+                collect(root, id, views);
+            }
+            return views.get(Integer.parseInt(name.substring(name.indexOf('@') + 1)) - 1);
+        }
         int id = byText ? 0 : top().getResources().getIdentifier(name, "id", top().getPackageName());
         for (View root : roots()) {
             View view = byText ? findText(root, name) : root.findViewById(id);
@@ -182,6 +191,17 @@ public class StartApp {
             }
         }
         throw new IllegalArgumentException("no view " + name);
+    }
+
+    void collect(View view, int id, List<View> views) {
+        if (view.getId() == id) {
+            views.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, views);
+            }
+        }
     }
 
     View findText(View view, String text) {
