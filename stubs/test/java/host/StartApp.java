@@ -3,27 +3,32 @@
  * manifest's launcher activity, follows the activities the app starts, answers permission requests, plays a script
  * of user actions and prints the screen. Run on demand only:
  *   mvn -q test -Dtest=StartApp -Dscript="click:popup_ok; wait:1000; dump; shot:target/main.png"
- * Steps (separated by ';'; an ID may be ID@N, the N-th view with that id): click:ID, text:LABEL (click the view showing that text), type:ID=TEXT, long:ID, back,
+ * Steps (separated by ';'): click:ID, text:LABEL (click the view showing that text), type:ID=TEXT, long:ID, back,
  * menu:ID (an options or navigation menu item), wait[:MS], deny (deny the next permission request), dump, shot:FILE.png,
+ * launch (the launcher icon again), push:JSON (a cloud message whose body is JSON), tapnotification (the latest one),
  * key:NAME (a key pressed and released on the screen, e.g. key:BACK reaches the focused panel first),
- * tap:ID[=X] (a finger down and up on the view, at X of its width, default 0.5: reaches touch listeners and seek bars),
  * open:FILE (the karaoke screen opened on a song file, as a song row opens it).
- * Device options: -Dstorage=STATE (external storage state, default mounted).
+ * Device options: -Dstorage=STATE (external storage state, default mounted); -Dnotice=TEXT_OR_URL (a notice row in the notice
+ * provider, as the notice feed would leave it; -Dnoticeflag=N its flag, default 0).
  */
 package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -67,9 +72,16 @@ public class StartApp {
         String storage = System.getProperty("storage", Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageState(storage);
         ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), storage);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        start(launch, -1);
+        if (System.getProperty("notice") != null) {
+            ContentValues notice = new ContentValues();
+            notice.put("idx", 1);
+            notice.put("type", "notice");
+            notice.put("flag", Integer.parseInt(System.getProperty("noticeflag", "0")));
+            notice.put("notice", System.getProperty("notice"));
+            RuntimeEnvironment.getApplication().getContentResolver()
+                    .insert(Uri.parse("content://com.lanlaza.app.singplay.notice/notice"), notice);
+        }
+        launch();
         settle(500);
         for (String step : System.getProperty("script", "").split(";")) {
             step = step.trim();
@@ -80,6 +92,11 @@ public class StartApp {
             }
         }
         dump();
+    }
+
+    void launch() throws Exception {
+        start(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()), -1);
     }
 
     Activity top() {
@@ -111,16 +128,23 @@ public class StartApp {
 
     void follow() throws Exception {
         Activity top = top();
-        if (top == null) {
-            return;
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent != null) {
+            int requestCode = -1;
+            ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(intent)) {
+                requestCode = shadowOf(top).getNextStartedActivityForResult().requestCode;
+            }
+            if (intent.getComponent() != null
+                    && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                System.out.println("[start " + intent.getComponent().getShortClassName() + "]");
+                start(intent, requestCode);
+            } else {
+                System.out.println("[intent " + intent + "]");
+            }
         }
-        ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
-        if (started != null && started.intent.getComponent() != null
-                && started.intent.getComponent().getPackageName().equals(top.getPackageName())) {
-            System.out.println("[start " + started.intent.getComponent().getShortClassName() + "]");
-            start(started.intent, started.requestCode);
-        } else if (started != null) {
-            System.out.println("[intent " + started.intent + "]");
+        if (stack.isEmpty()) {
+            return;
         }
         for (int i = stack.size() - 2; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
@@ -174,15 +198,6 @@ public class StartApp {
     }
 
     View find(String name, boolean byText) {
-        if (!byText && name.contains("@")) {
-            // ID@N: the N-th view with that id, e.g. the second row's button in a list of rows.
-            List<View> views = new ArrayList<>();
-            int id = top().getResources().getIdentifier(name.substring(0, name.indexOf('@')), "id", top().getPackageName());
-            for (View root : roots()) {
-                collect(root, id, views);
-            }
-            return views.get(Integer.parseInt(name.substring(name.indexOf('@') + 1)) - 1);
-        }
         int id = byText ? 0 : top().getResources().getIdentifier(name, "id", top().getPackageName());
         for (View root : roots()) {
             View view = byText ? findText(root, name) : root.findViewById(id);
@@ -191,17 +206,6 @@ public class StartApp {
             }
         }
         throw new IllegalArgumentException("no view " + name);
-    }
-
-    void collect(View view, int id, List<View> views) {
-        if (view.getId() == id) {
-            views.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, views);
-            }
-        }
     }
 
     View findText(View view, String text) {
@@ -274,6 +278,22 @@ public class StartApp {
             case "wait":
                 settle(arg.isEmpty() ? 1000 : Long.parseLong(arg));
                 break;
+            case "launch":
+                launch();
+                break;
+            case "push":
+                Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                        .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+                String service = RuntimeEnvironment.getApplication().getPackageManager()
+                        .queryIntentServices(message, 0).get(0).serviceInfo.name;
+                Robolectric.buildService(Class.forName(service).asSubclass(Service.class),
+                        message.putExtra("gcm.notification.body", arg)).create().startCommand(0, 1);
+                break;
+            case "tapnotification":
+                List<Notification> posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+                posted.get(posted.size() - 1).contentIntent.send();
+                break;
             case "deny":
                 denyNext = true;
                 break;
@@ -281,14 +301,6 @@ public class StartApp {
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-                break;
-            case "tap":
-                View target = find(arg.split("=")[0], false);
-                float x = target.getWidth() * (arg.contains("=") ? Float.parseFloat(arg.split("=")[1]) : 0.5f);
-                float y = target.getHeight() / 2f;
-                long down = SystemClock.uptimeMillis();
-                target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-                target.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
                 break;
             case "open":
                 Intent karaoke = new Intent(top(), KaraokeActivity.class);
@@ -319,11 +331,16 @@ public class StartApp {
     void dump() {
         if (top() == null) {
             System.out.println("== no activity: the app has closed");
-            return;
+        } else {
+            System.out.println("== " + top().getClass().getSimpleName());
+            for (View root : roots()) {
+                dump(root, "");
+            }
         }
-        System.out.println("== " + top().getClass().getSimpleName());
-        for (View root : roots()) {
-            dump(root, "");
+        for (Notification notification : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         if (ShadowToast.getLatestToast() != null) {
             CharSequence text = ShadowToast.getTextOfLatestToast();
