@@ -4,6 +4,7 @@
  * of user actions and prints the screen. Run on demand only:
  *   mvn -q test -Dtest=StartApp -Dscript="click:popup_ok; wait:1000; dump; shot:target/main.png"
  * Steps (separated by ';'): click:ID, text:LABEL (click the view showing that text), type:ID=TEXT, long:ID, back,
+ * press:ID[#N] (touch down and up at the middle of the view, or of the N-th view with that id),
  * menu:ID (an options or navigation menu item), wait[:MS], deny (deny the next permission request), dump, shot:FILE.png,
  * launch (the launcher icon again), push:JSON (a cloud message whose body is JSON), tapnotification (the latest one),
  * key:NAME (a key pressed and released on the screen, e.g. key:BACK reaches the focused panel first),
@@ -27,8 +28,10 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -208,6 +211,26 @@ public class StartApp {
         throw new IllegalArgumentException("no view " + name);
     }
 
+    List<View> findAll(String name) {
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, id, found);
+        }
+        return found;
+    }
+
+    void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
     View findText(View view, String text) {
         if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
@@ -254,6 +277,14 @@ public class StartApp {
                 break;
             case "type":
                 ((TextView) find(arg.substring(0, arg.indexOf('=')), false)).setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "press":
+                // A finger put down and lifted at the middle of a view: ID, or ID#N for the N-th view with that id.
+                View pressed = arg.contains("#") ? findAll(arg.substring(0, arg.indexOf('#')))
+                        .get(Integer.parseInt(arg.substring(arg.indexOf('#') + 1))) : find(arg, false);
+                long now = SystemClock.uptimeMillis();
+                pressed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pressed.getWidth() / 2f, pressed.getHeight() / 2f, 0));
+                pressed.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, pressed.getWidth() / 2f, pressed.getHeight() / 2f, 0));
                 break;
             case "long":
                 find(arg, false).performLongClick();
