@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -188,6 +189,16 @@ public class KaraokeFragmentTest {
     }
 
     @Test
+    public void songTheEngineCannotOpenIsReportedAndTheScreenCloses() throws Exception {
+        // The engine plays stereo songs only.
+        open(wav("kf_mono", 1, 1), true);
+        until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("This file is not supported.", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        idle(1000);
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void lyricsComeFromTheTagUntilEditedThenFromTheLyricTable() throws Exception {
         File song = mp3("kf don't stop", "Line one\nLine two");
         KaraokeFragment karaoke = open(song, true);
@@ -321,17 +332,25 @@ public class KaraokeFragmentTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** A stereo 16-bit WAV at 44.1 kHz: a tone on both channels and another in opposite phase. */
     File wav(String name, int seconds) throws IOException {
+        return wav(name, seconds, 2);
+    }
+
+    /** A 16-bit WAV at 44.1 kHz: a tone on every channel and, in stereo, another in opposite phase. */
+    File wav(String name, int seconds, int channels) throws IOException {
         int frames = 44100 * seconds;
-        ByteBuffer b = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 2).putInt(44100).putInt(44100 * 4).putShort((short) 4).putShort((short) 16)
-                .put("data".getBytes()).putInt(frames * 4);
+        int align = 2 * channels;
+        ByteBuffer b = ByteBuffer.allocate(44 + frames * align).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + frames * align).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) channels).putInt(44100).putInt(44100 * align).putShort((short) align).putShort((short) 16)
+                .put("data".getBytes()).putInt(frames * align);
         for (int i = 0; i < frames; i++) {
             double voice = 8000 * Math.sin(i * 2 * Math.PI * 440 / 44100);
             double band = 6000 * Math.sin(i * 2 * Math.PI * 110 / 44100);
-            b.putShort((short) (voice + band)).putShort((short) (voice - band));
+            b.putShort((short) (voice + band));
+            if (channels == 2) {
+                b.putShort((short) (voice - band));
+            }
         }
         return write(new File(TMP, name + ".wav"), b.array());
     }
