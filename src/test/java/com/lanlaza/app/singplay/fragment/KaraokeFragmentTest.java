@@ -75,7 +75,6 @@ public class KaraokeFragmentTest {
             delete(file);
         }
         // The app's singletons hold this test's application: the next test starts new ones.
-        ReflectionHelpers.setStaticField(Settings.class, "instance", null);
         ReflectionHelpers.setStaticField(KaraokeEngine.class, "instance", null);
         ReflectionHelpers.setStaticField(ProjectFileManager.class, "instance", null);
     }
