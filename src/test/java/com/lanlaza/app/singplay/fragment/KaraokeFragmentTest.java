@@ -323,9 +323,10 @@ public class KaraokeFragmentTest {
         }
     }
 
+    /** Waits for background work; the song plays on in looper time slower than real time, so a slow decoder still wins. */
     static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            idle(10);
+        for (int i = 0; i < 4000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             Thread.sleep(5);
         }
         assertTrue(done.getAsBoolean());
