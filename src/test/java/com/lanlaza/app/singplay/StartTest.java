@@ -13,7 +13,6 @@ import com.flurry.android.FlurryAgent;
 import com.lanlaza.app.singplay.activity.MainActivity;
 import com.lanlaza.app.singplay.activity.SplashActivity;
 import com.lanlaza.app.singplay.common.Settings;
-import com.lanlaza.app.singplay.fragment.PopupFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -201,18 +200,21 @@ public class StartTest {
 
     @Test
     public void popupWithAdsOnShowsTheHouseAdWhenNoAdFills() {
+        setStorage(Environment.MEDIA_REMOVED);
         Settings settings = settings();
         settings.putBoolean("show_ads", true);
         settings.commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PopupFragment popup = new PopupFragment();
-        popup.setContentResId(R.string.msg_not_enough_disk_space);
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, popup).commitNow();
+        SplashActivity splash = startWithNoticeAccepted();
+        answerPermissions(splash, null);
         idle(1000);
 
-        TextView headline = popup.getView().findViewById(R.id.local_ad_headline);
-        assertEquals(main.getString(R.string.ad_km_title), headline.getText().toString());
-        popup.getView().findViewById(R.id.local_ad_call_to_action).performClick();
-        assertEquals("market://details?id=com.lanlaza.app.kinemasterfree", shadowOf(main).getNextStartedActivity().getDataString());
+        TextView headline = splash.findViewById(R.id.local_ad_headline);
+        assertEquals(splash.getString(R.string.ad_km_title), headline.getText().toString());
+        splash.findViewById(R.id.local_ad_call_to_action).performClick();
+        Intent store;
+        do {
+            store = shadowOf(splash).getNextStartedActivity();
+        } while (store.getComponent() != null || store.getData() == null);
+        assertEquals("market://details?id=com.lanlaza.app.kinemasterfree", store.getDataString());
     }
 }
