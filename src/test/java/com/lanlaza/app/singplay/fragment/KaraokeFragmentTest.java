@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanlaza.app.singplay.AppTests;
 import com.lanlaza.app.singplay.R;
 import com.lanlaza.app.singplay.activity.KaraokeActivity;
 import com.lanlaza.app.singplay.activity.LyricsEditorActivity;
@@ -74,9 +75,7 @@ public class KaraokeFragmentTest {
         for (File file : made) {
             delete(file);
         }
-        // The app's singletons hold this test's application: the next test starts new ones.
-        ReflectionHelpers.setStaticField(KaraokeEngine.class, "instance", null);
-        ReflectionHelpers.setStaticField(ProjectFileManager.class, "instance", null);
+        AppTests.reset();
     }
 
     @Test
