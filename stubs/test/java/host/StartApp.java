@@ -8,7 +8,9 @@
  * menu:ID (an options or navigation menu item; one with an action view, like search, expands it), enter:ID (the
  * keyboard's action key in that text field), select:ID=POSITION (pick a spinner's item), wait[:MS], deny (deny the
  * next permission request), dump, shot:FILE.png,
- * launch (the launcher icon again), push:JSON (a cloud message whose body is JSON), tapnotification (the latest one).
+ * launch (the launcher icon again), push:JSON (a cloud message whose body is JSON), tapnotification (the latest one),
+ * key:NAME (a key pressed and released on the screen, e.g. key:BACK reaches the focused panel first),
+ * open:FILE (the karaoke screen opened on a song file, as a song row opens it).
  * click:ID@TEXT clicks the view ID in the row that shows TEXT. Views on screen are found before those scrolled off.
  * Device options: -Dstorage=STATE (external storage state, default mounted); -Dsongs=DIR (the audio files of DIR are
  * the device's songs, see MediaStoreStandIn); -Ddata=DIR (the app's databases are read from DIR at start and written
@@ -37,6 +39,7 @@ import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +47,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanlaza.app.singplay.provider.KaraokeProvider;
@@ -62,6 +66,9 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
+
+import com.lanlaza.app.singplay.activity.KaraokeActivity;
+import com.lanlaza.app.singplay.model.SongItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -421,6 +428,16 @@ public class StartApp {
             case "deny":
                 denyNext = true;
                 break;
+            case "key":
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                break;
+            case "open":
+                Intent karaoke = new Intent(top(), KaraokeActivity.class);
+                karaoke.putExtra("extra_data", SongItem.fromMetadata(new File(arg)));
+                top().startActivity(karaoke);
+                break;
             case "dump":
                 dump();
                 break;
@@ -461,7 +478,12 @@ public class StartApp {
                     + " / " + shown.getNotification().extras.get(Notification.EXTRA_TEXT));
         }
         if (ShadowToast.getLatestToast() != null) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            CharSequence text = ShadowToast.getTextOfLatestToast();
+            if (text == null && ShadowToast.getLatestToast().getView() instanceof TextView) {
+                // A toast with its own view (the app's SingleToast) shows the text of that view.
+                text = ((TextView) ShadowToast.getLatestToast().getView()).getText();
+            }
+            System.out.println("toast: " + text);
         }
     }
 
@@ -482,6 +504,9 @@ public class StartApp {
         }
         if (!view.isEnabled()) {
             line.append(" disabled");
+        }
+        if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
+            line.append(' ').append(((ProgressBar) view).getProgress()).append('/').append(((ProgressBar) view).getMax());
         }
         if (view instanceof Checkable && ((Checkable) view).isChecked()) {
             line.append(" checked");

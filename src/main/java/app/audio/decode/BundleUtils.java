@@ -6,10 +6,21 @@ import android.util.Pair;
 import java.io.Serializable;
 
 /**
- * Builds fragment arguments from key/value pairs.
+ * Builds fragment argument bundles.
  */
 public class BundleUtils {
 
+    public static Bundle createBundle(String key, Serializable value) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(key, value);
+        return bundle;
+    }
+
+    /**
+     * Integers and booleans are put as such, so they read back with getInt and getBoolean; other
+     * values as serializables.
+     */
+    @SafeVarargs
     public static Bundle createBundleFromPairs(Pair<String, ?>... pairs) {
         Bundle bundle = new Bundle();
         for (Pair<String, ?> pair : pairs) {
