@@ -32,11 +32,7 @@ done
 # Sources, less the excluded ones (hard links keep the files' times, so builds stay incremental).
 rm -rf $t/generated-sources/app
 cp -al src/main/java $t/generated-sources/app
-# A file still excluded that another part's classes name may have a placeholder in stubs/pending/java until it compiles.
-for f in $excluded; do
-  rm -f "$t/generated-sources/app/$f"
-  if [ -f "stubs/pending/java/$f" ]; then cp "stubs/pending/java/$f" "$t/generated-sources/app/$f"; fi
-done
+for f in $excluded; do rm -f "$t/generated-sources/app/$f"; done
 
 # Resources: the app's first, so it wins; every library package with resources gets its R.
 res=(-S src/main/res)
