@@ -3,7 +3,6 @@ package com.lanlaza.app.singplay.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.AudioSystem;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -38,11 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAudioSystem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,25 +68,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MyRecordingsTest.DeviceOutput.class)
 public class MyRecordingsTest {
     static final File ROOT = new File("/sdcard/MKaraoke");
     static final String JSON_SONG = "Recordings Test A";
     static final String LEGACY_SONG = "Recordings Test B";
-
-    /** The device's output rate and buffer, which Robolectric leaves unset (the host part of another helper answers them). */
-    @Implements(value = AudioSystem.class, isInAndroidSdk = false)
-    public static class DeviceOutput extends ShadowAudioSystem {
-        @Implementation
-        protected static int getPrimaryOutputSamplingRate() {
-            return 48000;
-        }
-
-        @Implementation
-        protected static int getPrimaryOutputFrameCount() {
-            return 192;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
