@@ -12,7 +12,9 @@
  * Device options: -Dstorage=STATE (external storage state, default mounted); -Dsongs=DIR (the audio files of DIR are
  * the device's songs, see MediaStoreStandIn); -Ddata=DIR (the app's databases are read from DIR at start and written
  * back at the end, so favorites, lyrics and memos outlive the run); -Dnotice=TEXT_OR_URL (a notice row in the notice
- * provider, as the notice feed would leave it; -Dnoticeflag=N its flag, default 0).
+ * provider, as the notice feed would leave it; -Dnoticeflag=N its flag, default 0); -Dsdcard=DIR (the external storage
+ * is DIR, so what the app writes there is kept; default a temporary folder); -Dapps=LABEL,... (apps that take shared
+ * audio and video, see shareApp).
  */
 package host;
 
@@ -21,9 +23,13 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -55,6 +61,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +70,7 @@ import org.robolectric.shadow.api.Shadow;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +90,14 @@ public class StartApp {
     public void run() throws Exception {
         // The device's storage: mounted unless -Dstorage gives another state (e.g. "removed").
         String storage = System.getProperty("storage", Environment.MEDIA_MOUNTED);
+        if (System.getProperty("sdcard") != null) {
+            ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("sdcard")));
+        }
+        for (String app : System.getProperty("apps", "").split(",")) {
+            if (!app.trim().isEmpty()) {
+                shareApp(app.trim());
+            }
+        }
         ShadowEnvironment.setExternalStorageState(storage);
         ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), storage);
         String songs = System.getProperty("songs");
@@ -116,6 +132,23 @@ public class StartApp {
         if (data != null) {
             copy(databases, data);
         }
+    }
+
+    /** An installed app named LABEL (package com.LABEL in lower case) whose activity takes ACTION_SEND of audio and video. */
+    public static void shareApp(String label) throws Exception {
+        ActivityInfo send = new ActivityInfo();
+        send.packageName = "com." + label.toLowerCase().replace(" ", "");
+        send.name = send.packageName + ".SendActivity";
+        send.nonLocalizedLabel = label;
+        send.applicationInfo = new ApplicationInfo();
+        send.applicationInfo.packageName = send.packageName;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("audio/*");
+        filter.addDataType("video/*");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addOrUpdateActivity(send);
+        packages.addIntentFilterForActivity(new ComponentName(send.packageName, send.name), filter);
     }
 
     static void copy(File from, File to) throws Exception {

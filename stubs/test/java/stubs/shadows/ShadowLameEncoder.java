@@ -22,6 +22,11 @@ import de.sciss.jump3r.mpg.MPGLib;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 @Implements(LameEncoder.class)
 public class ShadowLameEncoder {
@@ -75,9 +80,10 @@ public class ShadowLameEncoder {
         lame.lame_init_params(gfp);
     }
 
+    /** Called as (title, artist, album art file, "", album, year, track, genre) by Mp3Encoder. */
     @Implementation
-    protected static void setproperty(String title, String artist, String album, String year,
-                                      String track, String genre, String comment, String custom) {
+    protected static void setproperty(String title, String artist, String albumArt, String unused,
+                                      String album, String year, String track, String genre) {
         id3.id3tag_set_title(gfp, title);
         id3.id3tag_set_artist(gfp, artist);
         id3.id3tag_set_album(gfp, album);
@@ -88,8 +94,22 @@ public class ShadowLameEncoder {
             // LAME reads a non-numeric track as none; jump3r throws instead.
         }
         if (!genre.isEmpty()) id3.id3tag_set_genre(gfp, genre);
-        if (!comment.isEmpty()) id3.id3tag_set_comment(gfp, comment);
-        if (!custom.isEmpty()) id3.id3tag_set_fieldvalue(gfp, custom);
+        if (new File(albumArt).isFile()) {
+            try {
+                byte[] image = Files.readAllBytes(new File(albumArt).toPath());
+                if (!id3.id3tag_set_albumart(gfp, image, image.length)) {
+                    // jump3r's PNG check compares a signed byte with 0x89 and never matches: set as LAME does.
+                    Object spec = gfp.internal_flags.tag_spec;
+                    ReflectionHelpers.setField(spec, "albumart", image);
+                    ReflectionHelpers.setField(spec, "albumart_size", image.length);
+                    ReflectionHelpers.setField(spec, "albumart_mimetype", ReflectionHelpers.getStaticField(
+                            Class.forName("de.sciss.jump3r.mp3.ID3Tag$MimeType"), "MIMETYPE_PNG"));
+                    ReflectionHelpers.setField(spec, "flags", (int) ReflectionHelpers.getField(spec, "flags") | 1);
+                }
+            } catch (IOException | ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     @Implementation

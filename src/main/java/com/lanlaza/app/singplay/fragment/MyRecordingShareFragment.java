@@ -397,13 +397,14 @@ public class MyRecordingShareFragment extends BaseFragment
             case R.id.myrecording_share_artist:
             case R.id.myrecording_share_title: {
                 InputMethodFragment fragment = new InputMethodFragment();
-                fragment.setText(((TextView) v).getText().toString());
+                fragment.setInitialText(((TextView) v).getText().toString());
                 // Edits are written back to recItem so the next export uses them in the file name,
                 // tags and share text.
-                fragment.setTextChangeListener(new InputMethodFragment.TextChangeListener() {
+                fragment.setTextWatcher(new InputMethodFragment.SimpleTextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         ((TextView) v).setText(s.toString());
+                        shareReady = false;
                         switch (v.getId()) {
                             case R.id.myrecording_share_title:
                                 recItem.setTitle(s.toString());
@@ -488,7 +489,7 @@ public class MyRecordingShareFragment extends BaseFragment
         // that export.
         if (!thumbnailSet && shareReady) {
             if (targetPackage.equalsIgnoreCase("com.lanlaza.app.singplay.save")) {
-                showMessage(R.string.msg_export_success);
+                showToast(R.string.msg_export_success);
             } else {
                 dispatchShareIntent();
             }
@@ -567,7 +568,7 @@ public class MyRecordingShareFragment extends BaseFragment
     public boolean shareReady = false;
 
     @Override
-    public void onExportCompleted() {
+    public void onCancel() {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -654,7 +655,8 @@ public class MyRecordingShareFragment extends BaseFragment
                 if (baseOutputFile.exists()) {
                     baseOutputFile.delete();
                 }
-                // Example album name: "SingPlay_" followed by the current time as yyyyMMdd_HHmmss.
+                // Used when the recording has no album. Example: "SingPlay_" followed by the current
+                // time as yyyyMMdd_HHmmss.
                 String defaultAlbum = "SingPlay_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
                 if (karaokeEngine != null) {
@@ -665,7 +667,7 @@ public class MyRecordingShareFragment extends BaseFragment
                     mp3Builder.setFrameSize(1024);
                     mp3Builder.setArtist(recItem.getArtist());
                     mp3Builder.setTitle(recItem.getTitle());
-                    mp3Builder.setAlbum(defaultAlbum);
+                    mp3Builder.setAlbum(TextUtils.isEmpty(recItem.getAlbum()) ? defaultAlbum : recItem.getAlbum());
                     mp3Builder.setAlbumArt(albumartPath);
                     mp3Builder.setComment(recItem.getMemo());
                     try {
@@ -701,7 +703,7 @@ public class MyRecordingShareFragment extends BaseFragment
             shareReady = false;
             if(!result) {
                 int resource = shareMode == MyRecordingShareActivity.ShareMode.SHARE_WITH_VIDEO ? R.string.error_video_share_failed : R.string.error_audio_share_failed;
-                showMessage(resource);
+                showToast(resource);
                 shareReady = false;
                 return;
             }
@@ -714,7 +716,7 @@ public class MyRecordingShareFragment extends BaseFragment
                 // This package name belongs to the Save entry added in getShareTargets, not to an
                 // installed app, so the file is kept without sending any intent.
                 if (targetPackage.equalsIgnoreCase("com.lanlaza.app.singplay.save")) {
-                    showMessage(R.string.msg_export_success);
+                    showToast(R.string.msg_export_success);
                     shareReady = true;
                     return;
                 }
@@ -750,7 +752,7 @@ public class MyRecordingShareFragment extends BaseFragment
                 shareReady = true;
             } else {
                 int resource = shareMode == MyRecordingShareActivity.ShareMode.SHARE_WITH_VIDEO ? R.string.error_video_share_failed : R.string.error_audio_share_failed;
-                showMessage(resource);
+                showToast(resource);
                 shareReady = false;
             }
 
@@ -854,13 +856,13 @@ public class MyRecordingShareFragment extends BaseFragment
     }
 
     @Override
-    public void onExportProgress(int p) {
+    public void onProgress(int p) {
         exportProgressBar.setProgress(p);
         Logger.debug(TAG, "Export progress : " +p);
     }
 
     @Override
-    public void onExportStopped() {
+    public void onComplete() {
         // Mixing is stopped first; the failure is then reported on the UI thread.
         karaokeEngine.stopMixing();
 
