@@ -6,15 +6,16 @@
  * Steps (separated by ';'): click:ID, text:LABEL (click the view showing that text), type:ID=TEXT, long:ID, back,
  * press:ID[#N] (touch down and up at the middle of the view, or of the N-th view with that id),
  * menu:ID (an options or navigation menu item; one with an action view, like search, expands it), enter:ID (the
- * keyboard's action key in that text field), wait[:MS], deny (deny the next permission request), dump, shot:FILE.png,
+ * keyboard's action key in that text field), select:ID=POSITION (pick a spinner's item), wait[:MS], deny (deny the
+ * next permission request), dump, shot:FILE.png,
  * launch (the launcher icon again), push:JSON (a cloud message whose body is JSON), tapnotification (the latest one).
  * click:ID@TEXT clicks the view ID in the row that shows TEXT. Views on screen are found before those scrolled off.
  * Device options: -Dstorage=STATE (external storage state, default mounted); -Dsongs=DIR (the audio files of DIR are
  * the device's songs, see MediaStoreStandIn); -Ddata=DIR (the app's databases are read from DIR at start and written
  * back at the end, so favorites, lyrics and memos outlive the run); -Dnotice=TEXT_OR_URL (a notice row in the notice
- * provider, as the notice feed would leave it; -Dnoticeflag=N its flag, default 0); -Dsdcard=DIR (the external storage
- * is DIR, so what the app writes there is kept; default a temporary folder); -Dapps=LABEL,... (apps that take shared
- * audio and video, see shareApp).
+ * provider, as the notice feed would leave it; -Dnoticeflag=N its flag, default 0); -Dmic=FILE.wav (what the microphone
+ * hears, default silence); -Dsdcard=DIR (the external storage is DIR, so what the app writes there is kept; default a
+ * temporary folder); -Dapps=LABEL,... (apps that take shared audio and video, see shareApp).
  */
 package host;
 
@@ -46,6 +47,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
 
@@ -74,6 +76,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.shadows.Microphone;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +112,9 @@ public class StartApp {
             // The provider opened its database when the app started: it opens the copied one anew.
             copy(data, databases);
             Robolectric.setupContentProvider(KaraokeProvider.class, KaraokeProvider.CONTENT_URI.getAuthority());
+        }
+        if (System.getProperty("mic") != null) {
+            Microphone.useWav(new File(System.getProperty("mic")));
         }
         if (System.getProperty("notice") != null) {
             ContentValues notice = new ContentValues();
@@ -388,6 +395,9 @@ public class StartApp {
                 break;
             case "type":
                 ((TextView) find(arg.substring(0, arg.indexOf('=')), false)).setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "select":
+                ((AdapterView<?>) find(arg.substring(0, arg.indexOf('=')), false)).setSelection(Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
                 break;
             case "press":
                 // A finger put down and lifted at the middle of a view: ID, or ID#N for the N-th view with that id.

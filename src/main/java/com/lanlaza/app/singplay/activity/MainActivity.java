@@ -18,6 +18,7 @@ import com.lanlaza.app.singplay.common.manager.NoticeManager;
 import com.lanlaza.app.singplay.fragment.MusicLibraryFragment;
 import com.lanlaza.app.singplay.fragment.MyRecordingFragment;
 import com.lanlaza.app.singplay.fragment.SearchResultFragment;
+import com.lanlaza.app.singplay.fragment.SettingFragment;
 
 /**
  * The main screen: a drawer switches between the music library, my recordings and settings; the toolbar's
@@ -117,6 +118,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             page = new MusicLibraryFragment();
         } else if (itemId == R.id.nav_my_recording) {
             page = new MyRecordingFragment();
+        } else if (itemId == R.id.nav_settings) {
+            page = new SettingFragment();
         }
         if (page != null) {
             getSupportFragmentManager().popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);

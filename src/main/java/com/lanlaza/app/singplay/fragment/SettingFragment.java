@@ -29,6 +29,7 @@ import app.analytics.AnalyticsTracker;
 import app.consent.GdprManager;
 
 import com.lanlaza.app.singplay.R;
+import com.lanlaza.app.singplay.activity.AutoSyncActivity;
 import com.lanlaza.app.singplay.audiodevices.AudioDeviceSpinner;
 import com.lanlaza.app.singplay.common.Settings;
 import com.lanlaza.app.singplay.common.analytics.EventName;
@@ -221,6 +222,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     Settings settings = Settings.getInstance(getContext());
                     settings.putInt2("sync_delay_v3", stepper.getValue());
                     settings.commit();
+                    syncChangePending = true;
                 }
             }
 
@@ -233,6 +235,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     Settings settings = Settings.getInstance(getContext());
                     settings.putInt2("sync_delay_v3", stepper.getValue());
                     settings.commit();
+                    syncChangePending = true;
                 }
             }
         });
@@ -249,6 +252,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     Settings settings = Settings.getInstance(getContext());
                     settings.putInt2("chrus", stepper.getValue());
                     settings.commit();
+                    chorusChangePending = true;
                 }
             }
 
@@ -261,9 +265,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     Settings settings = Settings.getInstance(getContext());
                     settings.putInt2("chrus", stepper.getValue());
                     settings.commit();
+                    chorusChangePending = true;
                 }
             }
         });
+
+        // The sync control row measures the delay in AutoSyncActivity; onActivityResult shows it.
+        binding.getRoot().findViewById(R.id.sync_control_container).setOnClickListener(this);
 
         // Privacy rows appear only after consent has been given. Otherwise loadPrivacyState never
         // runs, privacySettings stays null, and the whole container is hidden.
@@ -587,6 +595,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.btn_admob_change:
                 showGdprNotice(GDPRNoticeFragment.Companion.getMODE_ADMOB());
+                break;
+            case R.id.sync_control_container:
+                startActivityForResult(new Intent(getActivity(), AutoSyncActivity.class), 0);
                 break;
             default:
                 break;
