@@ -15,7 +15,7 @@
  * back at the end, so favorites, lyrics and memos outlive the run); -Dnotice=TEXT_OR_URL (a notice row in the notice
  * provider, as the notice feed would leave it; -Dnoticeflag=N its flag, default 0); -Dmic=FILE.wav (what the microphone
  * hears, default silence); -Dsdcard=DIR (the external storage is DIR, so what the app writes there is kept; default a
- * temporary folder); -Dapps=LABEL,... (apps that take shared audio and video, see shareApp).
+ * temporary folder); -Dapps=LABEL,... (apps that take shared audio and video, package com.LABEL in lower case).
  */
 package host;
 
@@ -49,6 +49,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanlaza.app.singplay.provider.KaraokeProvider;
@@ -99,7 +100,7 @@ public class StartApp {
         }
         for (String app : System.getProperty("apps", "").split(",")) {
             if (!app.trim().isEmpty()) {
-                shareApp(app.trim());
+                shareApp(app.trim(), "com." + app.trim().toLowerCase().replace(" ", ""));
             }
         }
         ShadowEnvironment.setExternalStorageState(storage);
@@ -141,10 +142,10 @@ public class StartApp {
         }
     }
 
-    /** An installed app named LABEL (package com.LABEL in lower case) whose activity takes ACTION_SEND of audio and video. */
-    public static void shareApp(String label) throws Exception {
+    /** An installed app named label whose activity takes ACTION_SEND of audio and video. */
+    public static void shareApp(String label, String packageName) throws Exception {
         ActivityInfo send = new ActivityInfo();
-        send.packageName = "com." + label.toLowerCase().replace(" ", "");
+        send.packageName = packageName;
         send.name = send.packageName + ".SendActivity";
         send.nonLocalizedLabel = label;
         send.applicationInfo = new ApplicationInfo();
@@ -244,7 +245,7 @@ public class StartApp {
                 System.out.println("[start " + intent.getComponent().getShortClassName() + "]");
                 start(intent, requestCode);
             } else {
-                System.out.println("[intent " + intent + "]");
+                System.out.println("[intent " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras()) + "]");
             }
         }
         if (stack.isEmpty()) {
@@ -494,6 +495,9 @@ public class StartApp {
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            if (ShadowToast.getLatestToast().getView() != null) {
+                dump(ShadowToast.getLatestToast().getView(), "  ");
+            }
         }
     }
 
@@ -520,6 +524,9 @@ public class StartApp {
         }
         if (view.isSelected()) {
             line.append(" selected");
+        }
+        if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
+            line.append(' ').append(((ProgressBar) view).getProgress()).append('/').append(((ProgressBar) view).getMax());
         }
         System.out.println(line);
         if (view instanceof ViewGroup) {

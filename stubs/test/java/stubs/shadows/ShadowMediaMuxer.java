@@ -24,8 +24,10 @@ public class ShadowMediaMuxer {
     private String path;
     private final ByteArrayOutputStream samples = new ByteArrayOutputStream();
 
+    /** Opens the file as the device's muxer does, so a path that can't be written fails here. */
     @Implementation
-    protected void __constructor__(String path, int format) {
+    protected void __constructor__(String path, int format) throws IOException {
+        new FileOutputStream(path).close();
         this.path = path;
     }
 
