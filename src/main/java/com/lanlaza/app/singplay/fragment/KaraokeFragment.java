@@ -298,9 +298,6 @@ public class KaraokeFragment extends BaseFragment
         switch (state){
 
             case INITED:
-                // INITED clears engineReady, so handleExit will not route through finishRecording
-                // until MSG_INITIALIZE_ENGINE sets it again.
-                engineReady = false;
                 recButton.setEnabled(true);
                 playButton.setEnabled(true);
                 voiceButton.setEnabled(true);

@@ -177,7 +177,7 @@ public class KaraokeRecordFragment extends BaseFragment implements View.OnClickL
 
         settings = Settings.getInstance(getContext());
         recordingCount = settings.getIntOrZero("singplay_recording");
-        adInterval = settings.getLong("myrecording_player_interval", 5);
+        adInterval = settings.getLong("singplay_recording_interval", 5);
 
         // load settings
         remoteConfig = FirebaseRemoteConfig.getInstance();
