@@ -1,13 +1,11 @@
 #!/usr/bin/env bash
 # Android build step, run by Maven in generate-sources:
 #  1. unpacks the AARs that Maven copied to target/aar (their classes go to target/classes, test-only ones to target/test-classes),
-#  2. lays the app's sources into target/generated-sources/app, leaving out the files of pom.xml's excluded.sources,
-#  3. compiles the resources with aapt into the R classes and target/resources.ap_,
-#  4. writes Robolectric's test_config.properties.
+#  2. compiles the resources with aapt into the R classes and target/resources.ap_,
+#  3. writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 framework="$1"
-excluded="${2:-}"
 t=target
 mkdir -p $t/classes $t/test-classes/com/android/tools $t/aar/x $t/generated-sources
 
@@ -28,11 +26,6 @@ for aar in $t/aar/main/*.aar; do unpack "$aar" $t/classes; done
 for aar in $t/aar/test/*.aar; do
   [ -f "$t/aar/main/$(basename "$aar")" ] || unpack "$aar" $t/test-classes
 done
-
-# Sources, less the excluded ones (hard links keep the files' times, so builds stay incremental).
-rm -rf $t/generated-sources/app
-cp -al src/main/java $t/generated-sources/app
-for f in $excluded; do rm -f "$t/generated-sources/app/$f"; done
 
 # Resources: the app's first, so it wins; every library package with resources gets its R.
 res=(-S src/main/res)
