@@ -42,19 +42,24 @@ final class Mp3Pcm {
         short[] l = new short[1152];
         short[] r = new short[1152];
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        // The first call takes the whole stream; each call hands back one frame, 0 when all is out.
-        int n = mpg.hip_decode1_headers(decoder, in, in.length, l, r, info);
-        do {
-            for (int i = 0; i < n; i++) {
-                out.write(l[i]);
-                out.write(l[i] >> 8);
-                if (info.stereo == 2) {
-                    out.write(r[i]);
-                    out.write(r[i] >> 8);
+        // Fed a piece at a time, as LAME's own front end does: each call hands back one frame, 0 when it needs more
+        // input (also after a Xing/Info header frame, which holds no audio), -1 on an error.
+        for (int pos = 0; pos < in.length; pos += 4096) {
+            byte[] piece = Arrays.copyOfRange(in, pos, Math.min(pos + 4096, in.length));
+            int n = mpg.hip_decode1_headers(decoder, piece, piece.length, l, r, info);
+            while (n > 0) {
+                for (int i = 0; i < n; i++) {
+                    out.write(l[i]);
+                    out.write(l[i] >> 8);
+                    if (info.stereo == 2) {
+                        out.write(r[i]);
+                        out.write(r[i] >> 8);
+                    }
                 }
+                n = mpg.hip_decode1_headers(decoder, piece, 0, l, r, info);
             }
-            n = mpg.hip_decode1_headers(decoder, in, 0, l, r, info);
-        } while (n > 0);
+            if (n < 0) break;
+        }
         if (!info.header_parsed) throw new IOException("not an MP3 stream: " + path);
         rate = info.samplerate;
         channels = info.stereo;

@@ -200,6 +200,9 @@ public class KaraokeFragmentTest {
     public void lyricsComeFromTheTagUntilEditedThenFromTheLyricTable() throws Exception {
         File song = mp3("kf don't stop", "Line one\nLine two");
         KaraokeFragment karaoke = open(song, true);
+        until(() -> new File(project(song), "decoding.done").exists());
+        // The 229 audio frames of 1152 samples at 44.1 kHz, at the project's 48 kHz.
+        assertEquals(229 * 1152 * 48000L / 44100, (new File(project(song), "song.sing").length() - 44) / 4, 1);
         karaoke.getView().findViewById(R.id.karaoke_albumart).performClick();
         until(() -> text(karaoke, R.id.karaoke_lyrics_content).length() > 0);
         assertEquals("Line one\nLine two", text(karaoke, R.id.karaoke_lyrics_content));
@@ -354,7 +357,10 @@ public class KaraokeFragmentTest {
         return write(new File(TMP, name + ".wav"), b.array());
     }
 
-    /** Six seconds of silent MPEG-1 layer III frames (128 kbps, 44.1 kHz, stereo) with lyrics in an ID3v2 tag. */
+    /**
+     * Six seconds of silent MPEG-1 layer III frames (128 kbps, 44.1 kHz, stereo) with lyrics in an ID3v2 tag; the first
+     * frame is an Info header frame without audio, as encoders write it.
+     */
     File mp3(String name, String lyrics) throws Exception {
         byte[] frames = new byte[230 * 417];
         for (int i = 0; i < frames.length; i += 417) {
@@ -362,6 +368,7 @@ public class KaraokeFragmentTest {
             frames[i + 1] = (byte) 0xfb;
             frames[i + 2] = (byte) 0x90;
         }
+        System.arraycopy("Info".getBytes(), 0, frames, 36, 4);
         File raw = write(new File(TMP, name + ".raw.mp3"), frames);
         Mp3File mp3 = new Mp3File(raw.getPath());
         ID3v24Tag tag = new ID3v24Tag();
