@@ -49,6 +49,8 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -72,6 +74,7 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.lanlaza.app.singplay.activity.KaraokeActivity;
 import com.lanlaza.app.singplay.model.SongItem;
@@ -189,7 +192,18 @@ public class StartApp {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        // setup() without visible(), whose idling of the main looper never ends while a view reposts its animation at once
+        // (a spinning disc): the window is added as visible() adds it, and settle() runs its layout task by task.
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+        Activity activity = controller.get();
+        activity.getWindow().getAttributes().type = WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+        ReflectionHelpers.setField(activity, "mDecor", activity.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(activity, "makeVisible");
+        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        if (root != null) {
+            ReflectionHelpers.callInstanceMethod(controller, "callDispatchResized", ReflectionHelpers.ClassParameter.from(ViewRootImpl.class, root));
+        }
+        controller.topActivityResumed(true);
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).stop();
         }
@@ -505,7 +519,7 @@ public class StartApp {
             System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
-        for (StatusBarNotification shown : ((NotificationManager) top().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+        for (StatusBarNotification shown : ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
             System.out.println("notification " + shown.getId() + ": " + shown.getNotification().extras.get(Notification.EXTRA_TITLE)
                     + " / " + shown.getNotification().extras.get(Notification.EXTRA_TEXT));
         }
