@@ -16,8 +16,8 @@
  * the device's songs, see MediaStoreStandIn); -Ddata=DIR (the app's databases are read from DIR at start and written
  * back at the end, so favorites, lyrics and memos outlive the run); -Dnotice=TEXT_OR_URL (a notice row in the notice
  * provider, as the notice feed would leave it; -Dnoticeflag=N its flag, default 0); -Dmic=FILE.wav (what the microphone
- * hears, default silence); -Dsdcard=DIR (the external storage is DIR, so what the app writes there is kept; default a
- * temporary folder); -Dapps=LABEL,... (apps that take shared audio and video, package com.LABEL in lower case).
+ * hears, default silence); -Dsdcard=DIR (the external storage is DIR, so what the app writes there is kept; default
+ * DIR/sdcard of -Ddata, else a temporary folder); -Dapps=LABEL,... (apps that take shared audio and video, package com.LABEL in lower case).
  */
 package host;
 
@@ -104,8 +104,11 @@ public class StartApp {
     public void run() throws Exception {
         // The device's storage: mounted unless -Dstorage gives another state (e.g. "removed").
         String storage = System.getProperty("storage", Environment.MEDIA_MOUNTED);
-        if (System.getProperty("sdcard") != null) {
-            ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("sdcard")));
+        // The storage is kept under the -Ddata folder unless -Dsdcard names one, so the songs' paths that the kept
+        // databases hold (favorites, lyrics) stay the same from run to run.
+        String sdcard = System.getProperty("sdcard", System.getProperty("data") == null ? null : System.getProperty("data") + "/sdcard");
+        if (sdcard != null) {
+            ShadowEnvironment.setExternalStorageDirectory(Paths.get(sdcard));
         }
         for (String app : System.getProperty("apps", "").split(",")) {
             if (!app.trim().isEmpty()) {
