@@ -563,9 +563,6 @@ public class StartApp {
         if (view.isSelected()) {
             line.append(" selected");
         }
-        if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
-            line.append(' ').append(((ProgressBar) view).getProgress()).append('/').append(((ProgressBar) view).getMax());
-        }
         System.out.println(line);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
