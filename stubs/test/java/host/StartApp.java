@@ -17,7 +17,8 @@
  * back at the end, so favorites, lyrics and memos outlive the run); -Dnotice=TEXT_OR_URL (a notice row in the notice
  * provider, as the notice feed would leave it; -Dnoticeflag=N its flag, default 0); -Dmic=FILE.wav (what the microphone
  * hears, default silence); -Dsdcard=DIR (the external storage is DIR, so what the app writes there is kept; default
- * DIR/sdcard of -Ddata, else a temporary folder); -Dapps=LABEL,... (apps that take shared audio and video, package com.LABEL in lower case).
+ * DIR/sdcard of -Ddata, else a temporary folder); -Dapps=LABEL,... (apps that take shared audio and video, package
+ * com.LABEL in lower case).
  */
 package host;
 
