@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.os.Environment;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import com.lanlaza.app.singplay.fragment.LibraryArtistFragment;
 import com.lanlaza.app.singplay.fragment.SearchResultFragment;
 import com.lanlaza.app.singplay.model.SongItem;
 import com.lanlaza.app.singplay.service.Playback;
+import com.lanlaza.app.singplay.view.Toolbar;
+import com.lanlaza.app.singplay.view.TypefaceTextView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -191,6 +194,17 @@ public class MusicLibraryTest {
         assertFalse(playback.isPlaying());
         assertEquals(0, notifications().getActiveNotifications().length);
         assertEquals(View.VISIBLE, row("River Song").findViewById(R.id.thumb).getVisibility());
+    }
+
+    @Test
+    public void toolbarAndTextViewsTakeTheThemesStyles() throws Exception {
+        start();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals(Math.round(16 * activity.getResources().getDisplayMetrics().density), toolbar.getContentInsetStart());
+        TextView plain = new AppCompatTextView(activity);
+        TextView typeface = new TypefaceTextView(activity);
+        assertEquals(plain.getCurrentTextColor(), typeface.getCurrentTextColor());
+        assertEquals(plain.getTextSize(), typeface.getTextSize(), 0f);
     }
 
     @Test

@@ -5,13 +5,15 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.lanlaza.app.singplay.R;
+
 public class Toolbar extends android.support.v7.widget.Toolbar {
     public Toolbar(Context context) {
         super(context);
     }
 
     public Toolbar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, R.attr.toolbarStyle);
     }
 
     public Toolbar(Context context, AttributeSet attrs, int defStyleAttr) {
