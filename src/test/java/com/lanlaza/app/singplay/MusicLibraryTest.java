@@ -20,6 +20,7 @@ import com.lanlaza.app.singplay.fragment.LibraryArtistFragment;
 import com.lanlaza.app.singplay.fragment.SearchResultFragment;
 import com.lanlaza.app.singplay.model.SongItem;
 import com.lanlaza.app.singplay.service.Playback;
+import com.lanlaza.app.singplay.view.DiscView;
 import com.lanlaza.app.singplay.view.Toolbar;
 import com.lanlaza.app.singplay.view.TypefaceTextView;
 
@@ -186,8 +187,13 @@ public class MusicLibraryTest {
         assertTrue(playback.isPlaying());
         assertEquals("River Song", playback.getCurrentSong().getTitle());
         assertEquals("River Song", notifications().getActiveNotifications()[0].getNotification().extras.getString("android.title"));
-        View disc = row("River Song").findViewById(R.id.disc);
+        DiscView disc = row("River Song").findViewById(R.id.disc);
         assertEquals(View.VISIBLE, disc.getVisibility());
+        // A pause ends the turn and the disc then stays still.
+        assertTrue(disc.isSpinning());
+        disc.pauseSpin();
+        settle();
+        assertFalse(disc.isSpinning());
 
         disc.performClick();
         settle();
