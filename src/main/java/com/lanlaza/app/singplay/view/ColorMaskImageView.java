@@ -117,9 +117,10 @@ public class ColorMaskImageView extends ImageView {
             }
 
             // Fills the padded width and keeps the aspect, e.g. vWidth 300 and a 600x400 drawable
-            // give 300x200.
-            float ratio = (float) vWidth / (float) dWidth;
-            sourceDrawable.setBounds(0, 0, vWidth, (int) (dHeight * ratio));
+            // give 300x200; under center-crop the matrix scales it from its intrinsic size.
+            boolean crop = scaleType == ScaleType.CENTER_CROP;
+            float ratio = crop ? 1f : (float) vWidth / (float) dWidth;
+            sourceDrawable.setBounds(0, 0, crop ? dWidth : vWidth, (int) (dHeight * ratio));
             sourceDrawable.draw(canvas);
             canvas.restoreToCount(saveCount);
         }

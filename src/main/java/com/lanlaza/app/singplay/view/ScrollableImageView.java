@@ -51,8 +51,8 @@ public class ScrollableImageView extends ImageView {
 		float s = (float) getWidth() / drawable.getIntrinsicWidth();
 		m.preScale(s, s);
 		// The shift is in drawable units, before scaling. At scale 2 with intrinsic height 1000,
-		// view height 600 and offsetY 0.5, it is 200 units, or 400 px.
-		m.preTranslate(0, -(drawable.getIntrinsicHeight() - getHeight()) * offsetY);
+		// view height 600 and offsetY 0.5, it is 350 units, or 700 px.
+		m.preTranslate(0, -(drawable.getIntrinsicHeight() - getHeight() / s) * offsetY);
 		canvas.concat(m);
 		drawable.draw(canvas);
 		canvas.restoreToCount(saveCount);

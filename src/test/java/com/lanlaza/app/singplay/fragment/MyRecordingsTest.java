@@ -3,6 +3,10 @@ package com.lanlaza.app.singplay.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -11,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -27,6 +32,8 @@ import com.lanlaza.app.singplay.mypage.info.MyRecordingInfo;
 import com.lanlaza.app.singplay.mypage.info.MyRecordingNewInfo;
 import com.lanlaza.app.singplay.service.KaraokeEngine;
 import com.lanlaza.app.singplay.service.Playback;
+import com.lanlaza.app.singplay.view.ColorMaskImageView;
+import com.lanlaza.app.singplay.view.ScrollableImageView;
 import com.lanlaza.lib.nexsoundsdk.NexKaraokeEngine;
 
 import org.junit.After;
@@ -37,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -243,6 +251,43 @@ public class MyRecordingsTest {
         assertEquals(2, settings.syncDelay);
         writeObject(file, new ArrayList<>(Arrays.asList(1, 2)));
         assertNull(MyRecordingCompat.getMyRecordingSettings(file));
+    }
+
+    /** The check mark's view under center-crop fills its square; the scrolling view reaches its image's bottom. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageViewsCropAndScrollTheirImageToTheViewEdges() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // 400x200: red, then green from x 100 to 300, then blue; its middle fills a 300x300 view.
+        Bitmap wide = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.RED);
+        Canvas middle = new Canvas(wide);
+        middle.clipRect(100, 0, 300, 200);
+        middle.drawColor(Color.GREEN);
+        ColorMaskImageView mask = new ColorMaskImageView(activity);
+        mask.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        mask.setImageDrawable(new BitmapDrawable(activity.getResources(), wide));
+        Bitmap shown = draw(mask, 300, 300);
+        assertEquals(Color.GREEN, shown.getPixel(2, 2));
+        assertEquals(Color.GREEN, shown.getPixel(297, 297));
+
+        // 100x300, blue below y 290; at scale 2 the full offset shows that bottom in the view's last row.
+        Bitmap tall = Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888);
+        tall.eraseColor(Color.RED);
+        Canvas bottom = new Canvas(tall);
+        bottom.clipRect(0, 290, 100, 300);
+        bottom.drawColor(Color.BLUE);
+        ScrollableImageView scroll = new ScrollableImageView(activity);
+        scroll.setImageDrawable(new BitmapDrawable(activity.getResources(), tall));
+        scroll.setOffsetY(1);
+        assertEquals(Color.BLUE, draw(scroll, 200, 300).getPixel(100, 298));
+    }
+
+    static Bitmap draw(View view, int width, int height) {
+        view.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     // ---- the device and the user
