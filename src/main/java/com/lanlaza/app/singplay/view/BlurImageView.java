@@ -129,9 +129,7 @@ public class BlurImageView extends ImageView implements AppConstants {
         Bitmap bitmap = BitmapUtils.toBitmap(drawable);
         if (bitmap != null) {
             Bitmap blurred = BitmapUtils.blurTinted(getContext(), bitmap, radius, overlayColor);
-            if (blurred != null) {
-                blurredDrawable = new BitmapDrawable(getResources(), blurred);
-            }
+            blurredDrawable = blurred != null ? new BitmapDrawable(getResources(), blurred) : null;
         } else {
             this.blurredDrawable = null;
         }

@@ -133,9 +133,7 @@ public class ColorMaskImageView extends ImageView {
         Bitmap bitmap = BitmapUtils.toBitmap(drawable);
         if (bitmap != null) {
             bitmap = BitmapUtils.tintBitmap(bitmap, maskColor);
-            if (bitmap != null) {
-                this.sourceDrawable = new BitmapDrawable(getResources(), bitmap);
-            }
+            this.sourceDrawable = bitmap != null ? new BitmapDrawable(getResources(), bitmap) : null;
         } else {
             this.sourceDrawable = null;
         }

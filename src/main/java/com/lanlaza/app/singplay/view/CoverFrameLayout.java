@@ -37,6 +37,7 @@ public class CoverFrameLayout extends RelativeLayout {
         TypedArray attributes = context.obtainStyledAttributes(attrs, AppStyleables.CoverFrameLayout);
         if (attributes != null) {
             coverDrawable = attributes.getDrawable(0);
+            attributes.recycle();
         }
     }
 
