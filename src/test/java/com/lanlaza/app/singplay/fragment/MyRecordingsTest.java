@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -44,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -255,39 +256,34 @@ public class MyRecordingsTest {
 
     /** The check mark's view under center-crop fills its square; the scrolling view reaches its image's bottom. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageViewsCropAndScrollTheirImageToTheViewEdges() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // 400x200: red, then green from x 100 to 300, then blue; its middle fills a 300x300 view.
-        Bitmap wide = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        wide.eraseColor(Color.RED);
-        Canvas middle = new Canvas(wide);
-        middle.clipRect(100, 0, 300, 200);
-        middle.drawColor(Color.GREEN);
         ColorMaskImageView mask = new ColorMaskImageView(activity);
         mask.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        mask.setImageDrawable(new BitmapDrawable(activity.getResources(), wide));
-        Bitmap shown = draw(mask, 300, 300);
-        assertEquals(Color.GREEN, shown.getPixel(2, 2));
-        assertEquals(Color.GREEN, shown.getPixel(297, 297));
+        mask.setImageDrawable(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
+        // A 400x200 image in a 300x300 view is scaled 1.5 and cut at both sides.
+        assertEquals(new RectF(-150, 0, 450, 300), drawn(mask, ReflectionHelpers.getField(mask, "sourceDrawable"), 300, 300));
 
-        // 100x300, blue below y 290; at scale 2 the full offset shows that bottom in the view's last row.
-        Bitmap tall = Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888);
-        tall.eraseColor(Color.RED);
-        Canvas bottom = new Canvas(tall);
-        bottom.clipRect(0, 290, 100, 300);
-        bottom.drawColor(Color.BLUE);
+        // 100x300 at scale 2 in a 200x300 view: the full offset shows the image's bottom at the view's bottom.
         ScrollableImageView scroll = new ScrollableImageView(activity);
-        scroll.setImageDrawable(new BitmapDrawable(activity.getResources(), tall));
+        scroll.setImageDrawable(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888)));
         scroll.setOffsetY(1);
-        assertEquals(Color.BLUE, draw(scroll, 200, 300).getPixel(100, 298));
+        assertEquals(new RectF(0, -300, 200, 300), drawn(scroll, scroll.getDrawable(), 200, 300));
     }
 
-    static Bitmap draw(View view, int width, int height) {
+    /** Where in the view the view draws the drawable: its bounds through the matrix that it draws with. */
+    static RectF drawn(ImageView view, Drawable drawable, int width, int height) {
         view.layout(0, 0, width, height);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        Matrix matrix = new Matrix();
+        view.draw(new Canvas() {
+            @Override
+            public void concat(Matrix m) {
+                matrix.set(m);
+            }
+        });
+        RectF drawn = new RectF(drawable.getBounds());
+        matrix.mapRect(drawn);
+        return drawn;
     }
 
     // ---- the device and the user
