@@ -115,6 +115,8 @@ public class FileBrowserAdapter extends BaseItemAdapter<DataBindingViewHolder<Fo
             SongItem song = SongItem.fromUri(context, Uri.fromFile(item));
             // A file that gives no song, or a song with no path, gets no disc and no bound item.
             if(song == null || song.getPath() == null || song.getPath().isEmpty()){
+                holder.binding.setItem(null);
+                holder.binding.favorite.setSelected(false);
                 holder.binding.disc.setVisibility(View.GONE);
             }else{
                 holder.binding.setItem(song);

@@ -38,6 +38,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -300,6 +301,29 @@ public class MusicLibraryTest {
                 "바람의 노래|Alice Kim|First Light|"), rows());
         tap("..", 0);
         assertEquals(Arrays.asList("Music|"), rows());
+    }
+
+    @Test
+    public void folderRowOfAFileThatGivesNoSongShowsAndActsOnNoEarlierSong() throws Exception {
+        start();
+        File other = new File(Environment.getExternalStorageDirectory(), "Other");
+        other.mkdirs();
+        for (String name : new String[]{"g1.wav", "g2.wav", "g3.wav", "g4.wav"}) {
+            Files.createSymbolicLink(new File(other, name).toPath(), new File(other, "missing").toPath());
+        }
+        pager().setCurrentItem(2, false);
+        settle();
+        tap("Music", 0);
+        tap("..", 0);
+        tap("Other", 0);
+        assertEquals(Arrays.asList("..|", "|||", "|||", "|||", "|||"), rows());
+
+        RecyclerView list = shown(activity.getWindow().getDecorView());
+        for (int i = 1; i < list.getChildCount(); i++) {
+            assertFalse(list.getChildAt(i).findViewById(R.id.favorite).isSelected());
+            list.getChildAt(i).findViewById(R.id.favorite).performClick();
+        }
+        assertEquals(0, FavoriteStore.getInstance(activity).size());
     }
 
     @Test
