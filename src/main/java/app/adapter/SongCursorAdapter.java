@@ -66,8 +66,11 @@ public class SongCursorAdapter extends BaseCursorAdapter<DataBindingViewHolder<I
             @Override
             public void publishResults(CharSequence constraint, FilterResults results) {
                 if (results == null) return;
-                // Replaces the adapter's cursor and redraws the whole list.
+                // Replaces the adapter's cursor, closing the one it held, and redraws the whole
+                // list.
+                Cursor old = cursor;
                 cursor = (Cursor) results.values;
+                if (old != null && old != cursor) old.close();
                 notifyDataSetChanged();
             }
         };

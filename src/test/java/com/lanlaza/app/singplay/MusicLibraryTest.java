@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.adapter.SongCursorAdapter;
 import app.audio.decode.CharIndexer;
 import app.consent.FavoriteStore;
 import app.util.AppConstants;
@@ -287,6 +288,23 @@ public class MusicLibraryTest {
         tap("Bob Lee", 0);
         assertEquals("Bob Lee (1)", activity.getTitle().toString());
         assertEquals(Arrays.asList("River Song|Bob Lee|Waters|"), rows());
+    }
+
+    @Test
+    public void artistFilterShowsTheMatchesAndClosesTheCursorItReplaces() throws Exception {
+        start();
+        activity.showFragment(new LibraryArtistFragment(), false);
+        settle();
+        SongCursorAdapter adapter = (SongCursorAdapter) shown(activity.getWindow().getDecorView()).getAdapter();
+        adapter.getFilter().filter("alice");
+        settle();
+        Cursor first = adapter.cursor;
+        assertEquals(2, adapter.getItemCount());
+
+        adapter.getFilter().filter("bob");
+        settle();
+        assertTrue(first.isClosed());
+        assertEquals(1, adapter.getItemCount());
     }
 
     @Test
