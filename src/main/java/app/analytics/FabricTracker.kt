@@ -12,7 +12,6 @@ import com.lanlaza.app.singplay.common.analytics.FabricPurchaseEvent
 import com.lanlaza.app.singplay.common.analytics.FabricShareEvent
 import java.math.BigDecimal
 import java.util.Currency
-import java.util.Locale
 import io.fabric.sdk.android.Fabric
 
 /**
@@ -140,10 +139,9 @@ class FabricTracker(context: Context) : AnalyticsTracker(), AnalyticsTracker.Ses
                     thisEvent.putItemPrice( BigDecimal.valueOf( attrValue.toDouble() ) );
                 };
                 FabricPurchaseEvent.CURRENCY.eventName -> {
-                    // The currency comes from the default locale, not from attrValue.
-                    // Currency.getInstance throws IllegalArgumentException if that locale has no
-                    // supported country.
-                    thisEvent.putCurrency( Currency.getInstance( Locale.getDefault() ) );
+                    // attrValue is the ISO 4217 code, for example "EUR". Currency.getInstance
+                    // throws IllegalArgumentException for a code it does not know.
+                    thisEvent.putCurrency( Currency.getInstance( attrValue ) );
                 };
                 FabricPurchaseEvent.ITEM_NAME.eventName -> {
                     thisEvent.putItemName( attrValue );

@@ -196,6 +196,9 @@ public class StartTest {
         analytics.createSimpleEvent("with_consent").send();
         assertEquals("with_consent", FlurryAgent.events.get(FlurryAgent.events.size() - 1).first);
         assertFalse(Answers.getInstance().events.isEmpty());
+
+        analytics.createEvent("buy", null, "purchase").putParam("currency", "EUR").send();
+        assertEquals("EUR", Answers.getInstance().events.get(Answers.getInstance().events.size() - 1).attributes.get("currency"));
     }
 
     @Test
