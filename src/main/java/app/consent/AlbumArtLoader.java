@@ -30,6 +30,7 @@ import com.bumptech.glide.request.target.Target;
 import com.lanlaza.app.singplay.R;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -112,7 +113,7 @@ public class AlbumArtLoader {
                         // there because the id is now non-zero.
                         long foundId = findAlbumId(path, albumId);
                         if (foundId != 0L) {
-                            loadAlbumArt(imageView, path, foundId);
+                            loadAlbumArt(imageView, path, foundId, useCache);
                             return;
                         }
 
@@ -256,8 +257,8 @@ public class AlbumArtLoader {
     public static Bitmap loadAssetBitmap(Context context, String asset) {
         Bitmap bitmap = null;
 
-        try {
-            bitmap = BitmapFactory.decodeStream(context.getAssets().open(asset));
+        try (InputStream in = context.getAssets().open(asset)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
