@@ -22,7 +22,6 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStream
-import java.nio.BufferOverflowException
 import java.nio.ByteBuffer
 import java.nio.channels.WritableByteChannel
 
@@ -30,6 +29,7 @@ class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: Fi
     private var audioEncoder: AudioEncoder? = null
     private var imageTask: ImageVideoTask? = null
     private var encodeSucceeded: Boolean = false
+    private var encodingFinished: Boolean = false
     private var listener: ProgressCallback? = null
     private var videoProgress = 0f
     private var audioProgress = 0f
@@ -49,9 +49,10 @@ class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: Fi
 
     /**
      * Called from both the image thread and the audio finish(). It returns early until both the
-     * audio and video sides are done, so only the later caller muxes and deletes the temporary
-     * files.
+     * audio and video sides are done, and runs one caller at a time, so only one caller muxes and
+     * deletes the temporary files.
      */
+    @Synchronized
     fun finishEncoding() {
         if (audioEncoder == null) {
             Log.d(logTag, "Wait for another thread.")
@@ -73,6 +74,11 @@ class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: Fi
             Log.d(logTag, "Wait for another thread.")
             return
         }
+
+        if (encodingFinished) {
+            return
+        }
+        encodingFinished = true
 
         if (imageTask?.isSuccess == true && audioEncoder?.isSuccess == true) {
             encodeSucceeded = muxAudioVideo()
@@ -198,6 +204,7 @@ class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: Fi
         Log.d(logTag, "MP4 encoding init")
 
         encodeSucceeded = false
+        encodingFinished = false
 
         // The video goes next to the image file, and the audio next to the output file. parent!!
         // throws if the output file has no parent folder.
@@ -572,11 +579,15 @@ class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: Fi
                     encoder.queueInputBuffer(inputBufferIndex, 0, 0, presentationTime.toLong(), MediaCodec.BUFFER_FLAG_END_OF_STREAM)
                     drainOutput(true)
                 }
+                encoder.stop()
+                // A muxer that never got the output format was never started, and stopping it
+                // throws: the audio then counts as failed.
+                this.mux?.stop()
             } catch (e: Exception) {
                 Log.e(logTag, "exception!", e)
                 this.isSuccess = false
             }
-            this.mux?.stop()
+            encoder.release()
             this.mux?.release()
 
             this.isFinished = true
@@ -627,13 +638,14 @@ class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: Fi
         override fun write(inputBuffer: ByteBuffer): Int {
             val inBufferLength = inputBuffer.remaining()
             // Example: with 999000 bytes held and 2000 incoming, the 999000 are flushed first. A
-            // single write larger than the whole buffer throws BufferOverflowException.
+            // single write larger than the whole buffer then goes straight to the stream.
             if (inBufferLength > this.buffer.remaining()) {
                 flush()
                 this.buffer.clear()
 
                 if (inBufferLength > this.buffer.remaining()) {
-                    throw BufferOverflowException()
+                    stream.write(ByteArray(inBufferLength).also { inputBuffer.get(it) })
+                    return inBufferLength
                 }
             }
             this.buffer.put(inputBuffer)
