@@ -8,7 +8,8 @@ import android.util.Log;
  */
 public class NexSoundMedia {
     /**
-     * A value of 0 means no native context: creation failed or release() has run.
+     * A value of 0 means no native context: creation failed. release() keeps the context, which
+     * finalize() destroys.
      */
     public long nativeContextPtr_ = 0;
     public String TAG = "NexSound_Media_AAR";
@@ -115,13 +116,13 @@ public class NexSoundMedia {
 
     @Override
     public void finalize() {
-        // Receives 0 if release() already ran, because release() clears the pointer.
+        // Receives 0 only if creation failed; release() keeps the pointer for this.
         DestroyNexSoundMedia(nativeContextPtr_);
     }
 
     public boolean release() {
-        // A second call returns false without touching native code, so Release runs at most once
-        // per successful open.
+        // A second call returns false without touching native code, so release() calls Release at
+        // most once per successful open.
         if (!initialized_) {
             android.util.Log.e(TAG, "NexSoundMedia not initialized.");
             return false;
@@ -129,10 +130,8 @@ public class NexSoundMedia {
 
         boolean ret = Release(nativeContextPtr_);
 
-        // After this, gated methods return false until an open call succeeds, and the open calls
-        // skip their own Release because the pointer is 0.
-        nativeContextPtr_ = 0;
-
+        // After this, gated methods return false until an open call succeeds. The context stays,
+        // so a later open reuses it, as after the open calls' own Release.
         initialized_ = false;
 
         Log.i(TAG, "Released");
@@ -404,8 +403,8 @@ public class NexSoundMedia {
     }
 
     public boolean setJson(int id, String path) {
-        // Not gated by initialized_; this reaches native code even before any open, and with
-        // pointer 0 after release().
+        // Not gated by initialized_; this reaches native code even before any open, and after
+        // release().
         boolean ret = SetJson(nativeContextPtr_, id, path);
         Log.i(TAG, "set json -> " + path);
 
