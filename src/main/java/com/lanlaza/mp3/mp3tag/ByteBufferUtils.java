@@ -10,11 +10,12 @@ public final class ByteBufferUtils
         int start = buffer.position();
         byte[] allBytes = new byte[buffer.remaining()];
         buffer.get(allBytes);
-        String str = new String(allBytes);
-        // Without a NUL, indexOf gives -1 and substring throws.
-        int nullPos = str.indexOf('\0');
-        String result = str.substring(0, nullPos);
-        ((Buffer) buffer).position(start + result.length() + 1);
+        // The NUL is looked for among the bytes, so the position moves by bytes and not by the
+        // decoded chars. Without a NUL the string runs to the end of the buffer.
+        int nullPos = 0;
+        while (nullPos < allBytes.length && allBytes[nullPos] != 0) nullPos++;
+        String result = new String(allBytes, 0, nullPos);
+        ((Buffer) buffer).position(Math.min(start + nullPos + 1, buffer.limit()));
         return result;
     }
 }
