@@ -7,6 +7,7 @@ import com.lanlaza.nexeditorsdk.nexOverlayImage;
 import com.lanlaza.nexeditorsdk.nexTemplateComposer;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Decodes an asset through the composer's resource context and scales it with filtering to the
@@ -29,8 +30,8 @@ public class AssetBitmapMaker implements nexOverlayImage.runTimeMakeBitMap {
     public Bitmap makeBitmap() {
 
         Bitmap bmp = null;
-        try {
-            bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(composer.mResContext.getResources().getAssets().open(assetPath), null, null), width, height, true);
+        try (InputStream in = composer.mResContext.getResources().getAssets().open(assetPath)) {
+            bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in, null, null), width, height, true);
         } catch (IOException e) {
             e.printStackTrace();
         }

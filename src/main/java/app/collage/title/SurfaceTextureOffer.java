@@ -29,10 +29,10 @@ public final class SurfaceTextureOffer implements Runnable {
                 didOffer = queue.offer(sTex, 1000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                continue;
+                didOffer = false;
             }
-            // Nobody took the texture within one second, so no other thread holds it and it is
-            // released here.
+            // Nobody took the texture within one second, or the wait was interrupted, so no other
+            // thread holds it and it is released here.
             if (!didOffer) {
                 sTex.release();
                 Log.w("WrapperForSTL", "Surface texture abandoned");

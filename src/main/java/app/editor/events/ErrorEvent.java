@@ -20,7 +20,7 @@ public class ErrorEvent implements Runnable {
      */
     @Override
     public void run() {
-        NexEditorEventListener.getEditor(listener).onBeforeError();
+        if (NexEditorEventListener.getEditor(listener) != null) NexEditorEventListener.getEditor(listener).onBeforeError();
 
         // deliver the error to the editor and the UI listener
         if (NexEditorEventListener.getEditor(listener) != null) NexEditorEventListener.getEditor(listener).onError(NexEditor.ErrorCode.fromValue(errorCode));

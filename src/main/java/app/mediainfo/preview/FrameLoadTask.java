@@ -58,15 +58,19 @@ public class FrameLoadTask extends AsyncTask<File, Void, MediaInfo.ThumbnailData
      */
     public final MediaInfo.ThumbnailData readFrame(File p) throws IOException {
         DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(p)));
-        int width = dis.readInt();
-        int height = dis.readInt();
-        int numThumbnails = dis.readInt();
-        int[] times = new int[numThumbnails];
-        for (int i = 0; i < numThumbnails; i++) {
-            times[i] = dis.readInt();
+        try {
+            int width = dis.readInt();
+            int height = dis.readInt();
+            int numThumbnails = dis.readInt();
+            int[] times = new int[numThumbnails];
+            for (int i = 0; i < numThumbnails; i++) {
+                times[i] = dis.readInt();
+            }
+            Bitmap thumbnail = BitmapFactory.decodeStream(dis);
+            return new MediaInfo.ThumbnailData(width, height, times, thumbnail);
+        } finally {
+            dis.close();
         }
-        Bitmap thumbnail = BitmapFactory.decodeStream(dis);
-        return new MediaInfo.ThumbnailData(width, height, times, thumbnail);
     }
 
     /**

@@ -148,12 +148,13 @@ public class NexMediaPlayer {
 			
 		case 100:
 			Log.d(TAG, "EngineStatus_Callback - SetSpeakerMode TRUE");
-			// Only the speaker mode codes dereference the player taken from the weak reference.
-			mediaPlayer.setForceSpeakerMode(true);
+			// Only the speaker mode codes use the player taken from the weak reference, and only
+			// while it has not been collected.
+			if (mediaPlayer != null) mediaPlayer.setForceSpeakerMode(true);
 			break;
 		case 101:
 			Log.d(TAG, "EngineStatus_Callback - SetSpeakerMode FALSE");
-			mediaPlayer.setForceSpeakerMode(false);
+			if (mediaPlayer != null) mediaPlayer.setForceSpeakerMode(false);
 			break;
 
 		default:

@@ -61,6 +61,9 @@ public class OpenSLES implements IAudioDecoder {
         // turns into Integer.MAX_VALUE or 0.
         int progress = (int) ((decoded_accum_byte_size_ / audio_whole_byte_size_) * (float) 100);
         Log.d("AudioDecoder", "accum(" + decoded_accum_byte_size_ + ") (" + audio_whole_byte_size_ + ") Progress : " + progress);
+        if (listener_ != null) {
+            listener_.callbackDecoding(progress);
+        }
     }
 
     @Override
