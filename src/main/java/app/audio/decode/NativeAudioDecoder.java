@@ -163,7 +163,7 @@ public class NativeAudioDecoder {
                             ByteBuffer outputBuffer = codec.getOutputBuffer(outputIndex);
                             ((Buffer) outputBuffer).position(bufferInfo.offset);
                             ((Buffer) outputBuffer).limit(bufferInfo.size + bufferInfo.offset);
-                            byte[] data = new byte[bufferInfo.size - bufferInfo.offset];
+                            byte[] data = new byte[bufferInfo.size];
                             outputBuffer.get(data);
 
                             listener.onBufferRecording(data,data.length);
