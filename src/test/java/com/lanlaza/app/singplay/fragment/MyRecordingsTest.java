@@ -241,6 +241,20 @@ public class MyRecordingsTest {
     }
 
     @Test
+    public void legacyTakeWhoseVoiceCannotBeWrittenKeepsItsRecordingAndConvertsLater() throws Exception {
+        // The new voice file can't be written: its name links into a folder that isn't there.
+        File take = new File(ROOT, LEGACY_SONG + "/take1");
+        Files.createSymbolicLink(new File(take, "voice.sing").toPath(), new File(ROOT, LEGACY_SONG + "/none/voice.sing").toPath());
+        ProjectFileManager files = ProjectFileManager.Companion.getInstance(RuntimeEnvironment.getApplication());
+        assertNull(files.selectTake(find(files.loadRecordings(), LEGACY_SONG).getIndex()));
+        assertTrue(new File(take, "Voice.dat").exists());
+        // The take is still legacy on the next load and converts once the file can be written.
+        assertNotNull(files.selectTake(find(files.loadRecordings(), LEGACY_SONG).getIndex()));
+        assertFalse(new File(take, "Voice.dat").exists());
+        assertEquals(44100, wavRate(new File(take, "voice.sing")));
+    }
+
+    @Test
     public void legacySettingsFileReadsEitherInfoTypeAndNothingElse() throws Exception {
         File file = new File(ROOT, LEGACY_SONG + "/settings.bin");
         MyRecordingInfo plain = new MyRecordingInfo();

@@ -967,8 +967,14 @@ class ProjectFileManager private constructor(private val context: Context) {
             // Migration of file format!
             val audios = arrayOf( Pair(File(project.currentProjectPath, ActiveProject.SongDecoded.filename) ,  File(project.currentProjectPath, LegacyProject.SongDecoded.filename)),
                                   Pair(File(takeInfo.currentTakePath, ActiveProject.VoiceRecorded.filename) , File(takeInfo.currentTakePath, LegacyProject.VoiceRecorded.filename)))
-            convertAudio(audios[0].first, audios[0].second, project.samplingRate, project.channels)
-            convertAudio(audios[1].first, audios[1].second, project.samplingRate, 1)
+            // A song.sing that already exists was converted with an earlier take of this project.
+            // Without a new file the legacy files are kept, and so is the legacy take: without
+            // take_info.json a later open converts it again.
+            if (!convertAudio(audios[0].first, audios[0].second, project.samplingRate, project.channels) && !audios[0].first.exists()
+                || !convertAudio(audios[1].first, audios[1].second, project.samplingRate, 1) && !audios[1].first.exists()) {
+                File(takeInfo.currentTakePath, ActiveProject.TakeInfo.filename).delete()
+                return false
+            }
 
             audios[0].second.delete()
             audios[1].second.delete()
@@ -1038,6 +1044,8 @@ class ProjectFileManager private constructor(private val context: Context) {
             }
             catch(e: Exception) {
                 Log.e(TAG, "convertAudio failed. : ${e}")
+                // A partly written file would count as converted on the next try.
+                out.delete()
             }
         }
         else  {
