@@ -1,10 +1,13 @@
 package com.lanlaza.app.singplay;
 
 import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.view.ViewPager;
@@ -31,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -262,6 +266,21 @@ public class MusicLibraryTest {
         tap("River Song", R.id.favorite);
         FavoriteStore.instance = null;
         assertEquals(0, FavoriteStore.getInstance(activity).size());
+    }
+
+    @Test
+    public void favoriteDeletedByItsUriRemovesOnlyThatRowAndKeepsTheCallersClause() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        List<Uri> rows = new ArrayList<>();
+        for (String title : new String[]{"One", "Two"}) {
+            ContentValues values = new ContentValues();
+            values.put("title", title);
+            values.put("_data", "/sdcard/Music/" + title + ".wav");
+            rows.add(resolver.insert(AppConstants.FAVORITE_URI, values));
+        }
+        assertEquals(1, resolver.delete(rows.get(0), null, null));
+        assertEquals(0, resolver.delete(rows.get(1), "title=?", new String[]{"One"}));
+        assertEquals(1, resolver.delete(rows.get(1), "title=?", new String[]{"Two"}));
     }
 
     @Test

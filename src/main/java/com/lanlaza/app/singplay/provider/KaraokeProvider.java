@@ -112,10 +112,11 @@ public class KaraokeProvider extends ContentProvider implements AppConstants {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            // Upgrading discards all favorites, lyrics and memos.
+            // Upgrading discards all favorites, lyrics and memos, and makes the tables anew.
             db.execSQL("DROP TABLE IF EXISTS " + FAVORITE);
             db.execSQL("DROP TABLE IF EXISTS " + LYRIC);
             db.execSQL("DROP TABLE IF EXISTS " + MEMO);
+            onCreate(db);
         }
     }
 
@@ -249,7 +250,13 @@ public class KaraokeProvider extends ContentProvider implements AppConstants {
                     // test.
                     selection.append(" AND (" + where + ")");
                 }
-                count = mHelper.delete(Tables.FAVORITE, selection.toString(), whereArgs);
+                // The id binds the first "?", the caller's arguments the rest.
+                String[] args = new String[(whereArgs == null ? 0 : whereArgs.length) + 1];
+                args[0] = libraryId;
+                if (whereArgs != null) {
+                    System.arraycopy(whereArgs, 0, args, 1, whereArgs.length);
+                }
+                count = mHelper.delete(Tables.FAVORITE, selection.toString(), args);
                 break;
             case LYRIC:
                 count = mHelper.delete(Tables.LYRIC, where, whereArgs);
