@@ -79,8 +79,9 @@ public class NoticeProvider extends ContentProvider implements AppConstants {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            // Upgrading discards all stored notices.
+            // Upgrading discards all stored notices, and makes the table anew.
             db.execSQL("DROP TABLE IF EXISTS "  + NOTICE);
+            onCreate(db);
         }
     }
 
