@@ -238,6 +238,32 @@ public class MusicLibraryTest {
     }
 
     @Test
+    public void unpluggedHeadphonesWhileThePreviewPreparesKeepItFromStarting() throws Exception {
+        start();
+        Playback playback = Playback.getInstance(activity);
+        row("River Song").findViewById(R.id.thumb).performClick();
+        assertEquals(PlaybackStateCompat.STATE_BUFFERING, playback.getState());
+        playback.noisyReceiver.onReceive(activity, new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        settle();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, playback.getState());
+        assertFalse(playback.isPlaying() || playback.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void playbackWithoutListenersKeepsItsStateAndSurvivesABadPathAndAnEarlyPause() throws Exception {
+        start();
+        Playback fresh = new Playback(activity);
+        fresh.play(new SongItem(new File(songs.getRoot(), "none.wav").getPath()));
+        fresh.play(SongItem.fromTitle(activity, "River Song"));
+        settle();
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, fresh.getState());
+        fresh.stop();
+        Playback early = new Playback(activity);
+        early.pause();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, early.getState());
+    }
+
+    @Test
     public void rowStopsThePreviewAndOpensTheKaraokeScreenWithItsSong() throws Exception {
         start();
         tap("Morning Tone", R.id.thumb);

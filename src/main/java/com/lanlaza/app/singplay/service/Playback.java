@@ -143,7 +143,7 @@ public class Playback extends BroadcastReceiver implements AudioManager.OnAudioF
                 setState(PlaybackStateCompat.STATE_BUFFERING);
             } catch (Exception e) {
                 e.printStackTrace();
-                int i = listeners.size();
+                int i = listeners == null ? 0 : listeners.size();
                 while (--i >= 0) {
                     listeners.get(i).onError(e.getMessage());
                 }
@@ -153,10 +153,11 @@ public class Playback extends BroadcastReceiver implements AudioManager.OnAudioF
 
     /**
      * Saves the position for a later resume. PAUSED is reported even when the player was not
-     * playing, e.g. while buffering.
+     * playing, e.g. while buffering; a song still preparing then does not start once prepared.
      */
     public void pause() {
-        if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
+        if (playbackState == PlaybackStateCompat.STATE_PLAYING || playbackState == PlaybackStateCompat.STATE_BUFFERING) {
+            if (playbackState == PlaybackStateCompat.STATE_BUFFERING) resumeAfterFocus = false;
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 position = mediaPlayer.getCurrentPosition();
@@ -317,11 +318,11 @@ public class Playback extends BroadcastReceiver implements AudioManager.OnAudioF
     }
 
     public final void setState(int state) {
-        // Nothing is stored until a listener list exists, so before the first addListener,
-        // playbackState never changes.
-        if (playbackState != state && listeners != null) {
+        // The state is stored even before the first addListener; listeners added later read it
+        // with getState.
+        if (playbackState != state) {
             playbackState = state;
-            int i = listeners.size();
+            int i = listeners == null ? 0 : listeners.size();
             while (--i >= 0) {
                 listeners.get(i).onStateChanged(playbackState);
             }
@@ -390,6 +391,7 @@ public class Playback extends BroadcastReceiver implements AudioManager.OnAudioF
     }
 
     public final void loadAlbumArt() {
+        if (currentSong == null) return;
         AlbumArtLoader.getInstance(context).loadAlbumBitmap(currentSong.getPath(), currentSong.getAlbumId(), new AlbumArtLoader.BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap resource) {
