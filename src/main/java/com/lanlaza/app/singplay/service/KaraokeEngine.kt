@@ -216,6 +216,8 @@ class KaraokeEngine(private val context: Context) : NexSoundMediaListener, Handl
 
     fun openSongAndVoice(songPath: String, voicePath: String): Boolean {
         try {
+            // The engine opened before, e.g. the karaoke screen's song, is released first.
+            engine?.release()
             engine = NexKaraokeEngine.Builder(this)
                 .optimalFrameSize(frameSize)
                 .optimalSampleRate(sampleRate)
@@ -247,8 +249,9 @@ class KaraokeEngine(private val context: Context) : NexSoundMediaListener, Handl
         try {
 
             // The previous engine is released before probing, so a later rejection in this method
-            // leaves no engine open.
+            // leaves no engine open, and none held.
             engine?.release()
+            engine = null
 
             extractor = MediaExtractor()
 

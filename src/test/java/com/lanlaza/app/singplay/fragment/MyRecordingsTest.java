@@ -212,6 +212,20 @@ public class MyRecordingsTest {
     }
 
     @Test
+    public void playerReleasesTheEngineTheKaraokeScreenLeftOpen() throws Exception {
+        KaraokeEngine shared = KaraokeEngine.Companion.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(shared.openFile(new File(ROOT, JSON_SONG + "/song.sing").getPath()));
+        NexKaraokeEngine karaoke = ReflectionHelpers.getField(shared, "engine");
+        ActivityController<MyRecordingPlayerActivity> c = openPlayer(JSON_SONG);
+        waitFor(() -> c.get().findViewById(R.id.quick_gudie_close) != null);
+        c.get().findViewById(R.id.quick_gudie_close).performClick();
+        waitFor(() -> c.get().fragment.playButton.isSelected());
+        // A released engine refuses a second release.
+        assertFalse(karaoke.release());
+        c.pause().stop().destroy();
+    }
+
+    @Test
     public void resamplingTellsProgressAndIsDoneOnlyOnceTheFileHasItsName() throws Exception {
         ProjectFileManager files = ProjectFileManager.Companion.getInstance(RuntimeEnvironment.getApplication());
         List<RecItem> items = files.loadRecordings();
