@@ -141,10 +141,12 @@ public class SongItem extends Item {
     public static SongItem fromMetadata(File songFile) {
 
         MediaMetadataRetriever mediaMetadataRetriever = null;
+        FileInputStream in = null;
         SongItem item = null;
         try {
             mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(new FileInputStream(songFile).getFD());
+            in = new FileInputStream(songFile);
+            mediaMetadataRetriever.setDataSource(in.getFD());
 
             item = new SongItem(songFile.getAbsolutePath());
             item.title = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
@@ -169,9 +171,12 @@ public class SongItem extends Item {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Released on every path so the retriever's native resources are freed.
+            // Released on every path so the retriever's native resources and the file are freed.
             if (mediaMetadataRetriever != null) {
                 try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
+            }
+            if (in != null) {
+                try { in.close(); } catch (IOException e) { e.printStackTrace(); }
             }
         }
 
@@ -236,7 +241,8 @@ public class SongItem extends Item {
                     String sortOrder = null;
 
                     // A null projection asks for every column, because this provider's columns are
-                    // not the store's. The Cursor constructor picks the ones it needs by name.
+                    // not the store's. The Cursor constructor picks the ones it needs by name; a
+                    // row lacking one before DATA leaves the path unread, and gives no song.
                     Cursor c = context.getContentResolver().query(
                             uri,
                             null,
@@ -248,6 +254,9 @@ public class SongItem extends Item {
                     if (c != null) {
                         if (c.moveToFirst()) {
                             item = fromCursor(c);
+                            if (item.path == null) {
+                                item = null;
+                            }
                         }
 
                         c.close();

@@ -1,7 +1,12 @@
 package com.lanlaza.app.singplay.fragment;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -194,6 +199,29 @@ public class KaraokeFragmentTest {
         assertEquals("This file is not supported.", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         idle(1000);
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void aSongSharedFromAProviderWithoutTheStoreColumnsClosesTheScreen() throws Exception {
+        settings.getEditor().putInt("quickguide.karaoke", 1).commit();
+        Robolectric.setupContentProvider(FileManagerProvider.class, "files.example");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://files.example" + wav("kf_shared", 1).getPath()));
+        controller = Robolectric.buildActivity(KaraokeActivity.class, view).setup();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    /** Another app's files as a file manager shares them: an id, a name and a path, no tags. */
+    public static class FileManagerProvider extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(new String[] {"_id", "title", "_data"});
+            row.addRow(new Object[] {1, uri.getLastPathSegment(), uri.getPath()});
+            return row;
+        }
+        public String getType(Uri uri) { return "audio/wav"; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String where, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     @Test
