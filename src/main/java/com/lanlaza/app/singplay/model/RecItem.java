@@ -177,15 +177,15 @@ public class RecItem extends Item implements Comparable<RecItem> {
     }
 
     /**
-     * Only dated entries compare by date. A missing modifiedAt on either side, or a null argument,
-     * makes this entry count as smaller (-1).
+     * Only dated entries compare by date. An entry without modifiedAt, or a null argument, orders
+     * before a dated one and equal to another undated one.
      */
     @Override
     public int compareTo(RecItem another) {
         if (this.modifiedAt == null
                 || another == null
                 || another.modifiedAt == null) {
-            return -1;
+            return (this.modifiedAt == null ? 0 : 1) - (another == null || another.modifiedAt == null ? 0 : 1);
         }
 
         // With both dates present, the earlier modifiedAt orders first.
