@@ -56,6 +56,10 @@ public class KaraokeRecordFragment extends BaseFragment implements View.OnClickL
      * down the view notifies the listener.
      */
     private boolean recording;
+    /**
+     * Set when the delayed pop came while the fragment was not resumed; onResume pops it then.
+     */
+    private boolean popPending;
     private Handler handler;
     private Timer countdownTimer;
 
@@ -221,6 +225,15 @@ public class KaraokeRecordFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (popPending) {
+            popPending = false;
+            getFragmentManager().popBackStack();
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
@@ -261,6 +274,11 @@ public class KaraokeRecordFragment extends BaseFragment implements View.OnClickL
 
                 @Override
                 public void onAdEvent(AdManager.InterstitialAdRequest adOwner, Message msg) {
+                    // An event that arrives once the overlay is closing or gone has no panel to
+                    // show.
+                    if (exiting || !isAdded()) {
+                        return;
+                    }
                     switch (msg.what) {
                         case 0: {
                             adOwner.getLoadedAd().show();
@@ -364,14 +382,16 @@ public class KaraokeRecordFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void run() {
-                // Popping while not resumed can throw on a saved state; in that case the pop is
-                // skipped.
+                // Popping while not resumed can throw on a saved state; in that case the pop
+                // waits for onResume.
                 if (isResumed()) {
                     try {
                         getFragmentManager().popBackStack();
                     } catch (Exception e) {
 
                     }
+                } else {
+                    popPending = true;
                 }
             }
         }, 500);

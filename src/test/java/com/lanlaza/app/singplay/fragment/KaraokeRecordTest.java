@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.lanlaza.app.singplay.R;
@@ -33,6 +34,7 @@ import static com.lanlaza.app.singplay.fragment.KaraokeFragmentTest.idle;
 import static com.lanlaza.app.singplay.fragment.KaraokeFragmentTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -155,6 +157,38 @@ public class KaraokeRecordTest {
         overlay.findViewById(R.id.karaoke_record_ok).performClick();
         // The take after an ad is not counted.
         assertEquals(0, screen.settings.getIntOrZero("singplay_recording"));
+    }
+
+    @Test
+    public void aCountdownEndingWhileTheAppIsAwayClosesTheOverlayOnReturnAndTheTakeStarts() throws Exception {
+        rec();
+        idle(300);
+        record().getView().findViewById(R.id.karaoke_record_ok).performClick();
+        screen.controller.pause().stop();
+        // The countdown's timer runs in real time and ends while the app is away.
+        Thread.sleep(3500);
+        idle(700);
+        screen.controller.start().resume();
+        idle(300);
+        assertNull(record());
+        assertTrue(view(R.id.karaoke_rec).isSelected());
+    }
+
+    @Test
+    public void backWhileTheAdLoadsClosesTheOverlayAndNoAdFollows() throws Exception {
+        screen.settings.getEditor().putBoolean("show_ads", true).putInt("singplay_recording", 4).commit();
+        rec();
+        // The overlay is up and laid out, its ad not answered yet.
+        screen.controller.get().getSupportFragmentManager().executePendingTransactions();
+        View overlay = record().getView();
+        overlay.layout(0, 0, 100, 100);
+        overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(700);
+        assertNull(record());
+        for (Intent started; (started = shadowOf(screen.controller.get()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(LocalInterstitialAdActivity.class.getName(), started.getComponent() == null ? "" : started.getComponent().getClassName());
+        }
+        assertEquals(4, screen.settings.getIntOrZero("singplay_recording"));
     }
 
     void rec() {
