@@ -32,6 +32,10 @@ public class InputMethodFragment extends BaseFragment {
     public ImageView backgroundView;
     public EditText contentView;
     public boolean dismissing;
+    /**
+     * Set when the delayed pop came while the fragment was not resumed; onResume pops it then.
+     */
+    public boolean popPending;
     public boolean showPending;
     public boolean hidePending;
     public String  initialText;
@@ -87,8 +91,11 @@ public class InputMethodFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    // By the time the delayed pop runs, the fragment may already be detached.
-                    if (getActivity() != null && getFragmentManager() != null) {
+                    // By the time the delayed pop runs, the fragment may already be detached, or
+                    // paused with its state saved, when the pop waits for onResume.
+                    if (!isResumed()) {
+                        popPending = true;
+                    } else if (getActivity() != null && getFragmentManager() != null) {
                         getFragmentManager().popBackStackImmediate();
                     }
                 } catch (Exception e) {
@@ -247,6 +254,11 @@ public class InputMethodFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (popPending) {
+            popPending = false;
+            getFragmentManager().popBackStack();
+            return;
+        }
         // Brings the keyboard back after the fragment returns to the foreground.
         contentView.requestFocus();
         showKeyboard();

@@ -33,6 +33,15 @@ public class KaraokeToolsFragment extends BaseFragment implements View.OnClickLi
      * once; cleared in onDestroyView.
      */
     private boolean closing;
+    /**
+     * Set when the delayed pop came while the fragment was not resumed; onResume pops it then.
+     */
+    private boolean popPending;
+    /**
+     * The activity's voice monitor layout's visibility before the panel hid it, given back when
+     * the panel's view goes.
+     */
+    private int voiceMonitorVisibility;
 
     private ViewGroup panel;
     private ImageView backgroundView;
@@ -112,8 +121,18 @@ public class KaraokeToolsFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroyView() {
         closing = false;
+        getActivity().findViewById(R.id.layoutVoiceMonitor).setVisibility(voiceMonitorVisibility);
 
         super.onDestroyView();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (popPending) {
+            popPending = false;
+            getFragmentManager().popBackStack();
+        }
     }
 
     @Override
@@ -156,7 +175,9 @@ public class KaraokeToolsFragment extends BaseFragment implements View.OnClickLi
         }
 
         // Hides the activity's voice monitor layout while the tools are shown.
-        getActivity().findViewById(R.id.layoutVoiceMonitor).setVisibility(View.GONE);
+        View voiceMonitor = getActivity().findViewById(R.id.layoutVoiceMonitor);
+        voiceMonitorVisibility = voiceMonitor.getVisibility();
+        voiceMonitor.setVisibility(View.GONE);
 
         ViewAnimations.animateAlpha(backgroundView, 0.0f, 1.0f, 250);
     }
@@ -246,7 +267,13 @@ public class KaraokeToolsFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void run() {
-                getFragmentManager().popBackStackImmediate();
+                // Once paused the state may be saved and the pop would throw, so it waits for
+                // onResume.
+                if (isResumed()) {
+                    getFragmentManager().popBackStackImmediate();
+                } else {
+                    popPending = true;
+                }
             }
         }, 500);
         closing = true;

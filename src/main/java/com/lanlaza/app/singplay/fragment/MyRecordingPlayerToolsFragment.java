@@ -33,7 +33,7 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
 
     /**
      * Both callbacks carry the row index. onVolumeChanged fires on every slider progress change.
-     * onVolumeCommitted fires when a drag ends, and for row 3 also on each step button press.
+     * onVolumeCommitted fires when a drag ends and on each step button press.
      */
     public interface VolumeChangeListener {
         void onVolumeChanged(int type, int value);
@@ -46,6 +46,15 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
      * in onDestroyView.
      */
     public boolean dismissing;
+    /**
+     * Set when the delayed pop came while the fragment was not resumed; onResume pops it then.
+     */
+    public boolean popPending;
+    /**
+     * The activity's voice monitor layout's visibility before the sheet hid it, given back when
+     * the sheet's view goes.
+     */
+    public int voiceMonitorVisibility;
     public ImageView backgroundView;
     public ViewGroup panelView;
 
@@ -120,7 +129,17 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
     public void onDestroyView() {
         // Lets the same instance be hidden again once its view is recreated.
         dismissing = false;
+        getActivity().findViewById(R.id.layoutVoiceMonitor).setVisibility(voiceMonitorVisibility);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (popPending) {
+            popPending = false;
+            getFragmentManager().popBackStack();
+        }
     }
 
     @Override
@@ -182,8 +201,9 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
                 backgroundView.setImageBitmap(blurred);
             }
         }
-        // Hidden here; nothing in this class makes it visible again.
+        // Hidden here; onDestroyView gives it back its visibility.
         View layoutVoiceMonitor = getActivity().findViewById(R.id.layoutVoiceMonitor);
+        voiceMonitorVisibility = layoutVoiceMonitor.getVisibility();
         layoutVoiceMonitor.setVisibility(View.GONE);
         ViewAnimations.animateAlpha(backgroundView, 0f, 1f, 250);
     }
@@ -208,7 +228,13 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
         ViewAnimations.animateAlpha(backgroundView, backgroundView.getAlpha(), 0f, 250);
         getView().postDelayed(new Runnable() {
             public void run() {
-                getFragmentManager().popBackStackImmediate();
+                // Once paused the state may be saved and the pop would throw, so it waits for
+                // onResume.
+                if (isResumed()) {
+                    getFragmentManager().popBackStackImmediate();
+                } else {
+                    popPending = true;
+                }
             }
         }, 500L);
         dismissing = true;
@@ -228,7 +254,7 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
         final RangeSeekBar bar = (RangeSeekBar) row.findViewById(R.id.seekbar);
         bar.setRange(toolRanges[index][0], toolRanges[index][1]);
         bar.setValue(currentValue);
-        bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        final SeekBar.OnSeekBarChangeListener barListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -244,8 +270,8 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // recItem changes only on release, so values seen while dragging reach the
-                // listener as onVolumeChanged but are not stored.
+                // recItem changes only on release or a step, so values seen while dragging reach
+                // the listener as onVolumeChanged but are not stored.
                 int volume = ((RangeSeekBar) seekBar).getValue();
                 if (index == 0) {
                     recItem.setMusicVol(volume);
@@ -264,8 +290,9 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
                     listener.onVolumeCommitted(index, volume);
                 }
             }
-        });
-        // Step buttons; the sync delay row commits every step right away.
+        };
+        bar.setOnSeekBarChangeListener(barListener);
+        // Step buttons; each step is stored and committed right away, as the end of a drag is.
         final ImageView decButton = (ImageView) row.findViewById(R.id.dec);
         decButton.setOnTouchListener(new AutoRepeatTouchListener(400, 100, new View.OnClickListener() {
             @Override
@@ -274,11 +301,9 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
                 // At the lower bound a press does nothing and no callback fires.
                 if (value > toolRanges[index][0]) {
                     bar.setValue(value - 1);
-                    if (index == 3 && listener != null) {
-                        decButton.setEnabled(false);
-                        listener.onVolumeCommitted(index, value - 1);
-                        decButton.setEnabled(true);
-                    }
+                    decButton.setEnabled(false);
+                    barListener.onStopTrackingTouch(bar);
+                    decButton.setEnabled(true);
                 }
             }
         }));
@@ -291,11 +316,9 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
                 if (value < toolRanges[index][1]) {
                     bar.setValue(value + 1);
 
-                    if (index == 3 && listener != null) {
-                        incButton.setEnabled(false);
-                        listener.onVolumeCommitted(index, value + 1);
-                        incButton.setEnabled(true);
-                    }
+                    incButton.setEnabled(false);
+                    barListener.onStopTrackingTouch(bar);
+                    incButton.setEnabled(true);
                 }
             }
         }));

@@ -59,10 +59,14 @@ public class PopupFragment extends BaseFragment implements View.OnClickListener 
     public View.OnClickListener cancelListener;
 
     /**
-     * Guards dismiss, dismissAsync and ad rendering once closing has begun. Reset when the view is
-     * created or destroyed.
+     * Guards dismiss, dismissAsync and ad rendering once closing has begun or the view is gone.
+     * Set when the view is destroyed and reset when it is created.
      */
     public boolean dismissing;
+    /**
+     * Set when the delayed pop came while the fragment was not resumed; onResume pops it then.
+     */
+    public boolean popPending;
 
     public void setContentResId(int contentResId) {
         this.contentResId = contentResId;
@@ -81,8 +85,17 @@ public class PopupFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onDestroyView() {
-        dismissing = false;
+        dismissing = true;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (popPending) {
+            popPending = false;
+            getFragmentManager().popBackStack();
+        }
     }
 
     @Override
@@ -211,9 +224,9 @@ public class PopupFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * Runs 250 ms animations, then pops after 500 ms. If the fragment manager is null by then,
-     * nothing is popped. Any exception still sets dismissing, so later calls return without
-     * retrying.
+     * Runs 250 ms animations, then pops after 500 ms, or on resuming if the fragment is not
+     * resumed then. If the fragment manager is null by then, nothing is popped. Any exception
+     * still sets dismissing, so later calls return without retrying.
      */
     public void dismiss() {
         try {
@@ -223,7 +236,11 @@ public class PopupFragment extends BaseFragment implements View.OnClickListener 
             ViewAnimations.animateAlpha(backgroundView, backgroundView.getAlpha(), 0f, 250);
             backgroundView.postDelayed(new Runnable() {
                 public void run() {
-                    if (PopupFragment.this.getFragmentManager() != null) {
+                    // Once paused the state may be saved and the pop would throw, so it waits
+                    // for onResume.
+                    if (!isResumed()) {
+                        popPending = true;
+                    } else if (PopupFragment.this.getFragmentManager() != null) {
                         try {
                             PopupFragment.this.getFragmentManager().popBackStack();
                         } catch (Exception ex) {

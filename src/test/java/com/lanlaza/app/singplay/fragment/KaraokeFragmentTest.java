@@ -157,6 +157,14 @@ public class KaraokeFragmentTest {
         rows = tools().getView().findViewById(R.id.karaoke_tools_continer);
         assertEquals(4, ((RangeSeekBar) rows.getChildAt(0).findViewById(R.id.seekbar)).getValue());
         assertEquals(-1, ((RangeSeekBar) rows.getChildAt(1).findViewById(R.id.seekbar)).getValue());
+
+        // Closed just before the app goes away, the panel is gone on return.
+        tools().getView().findViewById(R.id.karaoke_tools_close).performClick();
+        controller.pause().stop();
+        idle(700);
+        controller.start().resume();
+        idle(300);
+        assertNull(tools());
     }
 
     @Test

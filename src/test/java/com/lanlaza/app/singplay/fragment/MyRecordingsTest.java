@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.flurry.android.FlurryAgent;
 import com.lanlaza.app.singplay.AppTests;
 import com.lanlaza.app.singplay.R;
 import com.lanlaza.app.singplay.activity.MainActivity;
@@ -50,6 +52,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.consent.GdprManager;
 import host.MediaStoreStandIn;
 
 import java.io.DataInputStream;
@@ -65,6 +68,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.shadows.ShadowNexSoundMedia;
@@ -157,7 +161,9 @@ public class MyRecordingsTest {
         assertEquals(80, engine.delayMs);
         assertFalse(settingsFile.exists());
 
-        // Tools: music volume and sync delay up one step each, applied at once.
+        // Tools: music volume and sync delay up one step each, applied at once and reported when the sheet goes.
+        GdprManager.Companion.getInstance(player).updateFirebaseConsent(true, 0);
+        FlurryAgent.events.clear();
         f.toolsButton.performClick();
         idle(300);
         List<View> inc = findAll(player.findViewById(R.id.karaoke_tools_continer), R.id.inc);
@@ -167,6 +173,9 @@ public class MyRecordingsTest {
         assertEquals(90, engine.delayMs);
         player.findViewById(R.id.karaoke_tools_close).performClick();
         idle(800);
+        List<String> sent = new ArrayList<>();
+        for (Pair<String, Map<String, String>> e : FlurryAgent.events) sent.add(e.first + e.second.get("Value"));
+        assertTrue(sent.toString(), sent.containsAll(Arrays.asList("Music_Volume71", "Music_Delay9")));
 
         // Voice effect "Octave High": its JSON goes to the engine; OK adds its 3 delay units to the engine only.
         f.voiceChangerButton.performClick();
