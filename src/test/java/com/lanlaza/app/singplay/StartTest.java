@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -133,6 +134,15 @@ public class StartTest {
         assertFalse(settings().getBooleanOrFalse("gdpr_firebase"));
         assertFalse(settings().getBooleanOrFalse("gdpr_ads"));
         assertNotNull(shadowOf(splash).getLastRequestedPermission());
+    }
+
+    @Test
+    public void theRefusalConfirmOutlivesARotation() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        consentView(controller.get(), "gdpr").findViewById(R.id.popup_ok).performClick();
+        idle(0);
+        controller.recreate();
+        assertNotNull(consentView(controller.get(), "gdpr_confirm").findViewById(R.id.ok_button));
     }
 
     @Test

@@ -21,7 +21,7 @@ class TransparentConfirmFragment : DialogFragment() {
      * on an instance without arguments throws.
      */
     lateinit var confirmText: String
-    private lateinit var mListener: View.OnClickListener
+    private var mListener: View.OnClickListener? = null
 
     fun setListener(listener: View.OnClickListener) {
         this.mListener = listener
@@ -41,8 +41,8 @@ class TransparentConfirmFragment : DialogFragment() {
         binding.setFragment(this)
         val root = binding.root
 
-        // mListener is lateinit, so setListener must be called before the view is created or this
-        // throws.
+        // setListener must be called before the view is created. A dialog the system recreated
+        // has none, and its OK does nothing.
         binding.okButton.setOnClickListener(mListener)
 
         return root
