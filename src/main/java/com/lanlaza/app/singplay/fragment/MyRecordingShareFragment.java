@@ -896,7 +896,7 @@ public class MyRecordingShareFragment extends BaseFragment
         for (ResolveInfo info : infos) {
             ShareItem item = new ShareItem();
             item.setPackageName(info.activityInfo.packageName);
-            item.setName((String)info.loadLabel(pm));
+            item.setName(info.loadLabel(pm).toString());
             item.setIcon(info.loadIcon(pm));
             items.add(item);
         }

@@ -1,9 +1,15 @@
 package com.lanlaza.app.singplay.fragment;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -99,12 +106,20 @@ public class ShareTest {
 
     @Test
     public void exportsTheMixAsTaggedMp3WithProgressAndSendsItToTheChosenApp() throws Exception {
+        // An app whose label is styled text is listed by its text.
+        ResolveInfo bold = new ResolveInfo();
+        bold.activityInfo = new ActivityInfo();
+        bold.activityInfo.packageName = "com.bold";
+        bold.activityInfo.applicationInfo = new ApplicationInfo();
+        bold.nonLocalizedLabel = new SpannableString("Bold");
+        ((SpannableString) bold.nonLocalizedLabel).setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("audio/mpeg"), bold);
         open(R.id.myrecording_player_export);
         assertEquals("Share Audio", fragment.actionBarTitle.getText().toString());
         // Save first, then the preferred app for audio, then the others by name.
         List<String> targets = new ArrayList<>();
         for (int i = 0; i < fragment.shareAdapter.getItemCount(); i++) targets.add(fragment.shareAdapter.getItem(i).getName());
-        assertEquals(Arrays.asList("Save", "SoundCloud", "Mail", "Zed"), targets);
+        assertEquals(Arrays.asList("Save", "SoundCloud", "Bold", "Mail", "Zed"), targets);
 
         edit(fragment.titleView, "My Song");
         edit(fragment.artistView, "Me");
