@@ -301,6 +301,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
                                 cursor.close();
                             }
                         }
+                        db.close();
                         oldDatabaseFile.delete();
                     }
 
@@ -341,6 +342,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
                                 cursor.close();
                             }
                         }
+                        db.close();
                         oldLyricFile.delete();
                     }
                 } catch (Exception e) {

@@ -117,7 +117,7 @@ public class SearchResultFragment extends BaseFragment implements LoaderManager.
         selection.append("(");
         selection.append(MediaStore.Audio.Media.MIME_TYPE + "=? OR ");
         selection.append(MediaStore.Audio.Media.MIME_TYPE + "=? OR ");
-        selection.append(MediaStore.Audio.Media.MIME_TYPE + "=?");
+        selection.append(MediaStore.Audio.Media.MIME_TYPE + " LIKE ?");
         selection.append(" ) OR ( ");
         // MIME 타입 외에 파일 확장자로도 음악 파일을 찾음
         selection.append(MediaStore.Audio.Media.DATA + " LIKE ? OR ");
@@ -148,7 +148,7 @@ public class SearchResultFragment extends BaseFragment implements LoaderManager.
             selection.append(")");
         }
         // Eleven values fill the eleven placeholders in order: the first three are the MIME type
-        // comparisons, the last eight are the path LIKE patterns.
+        // comparisons (the third a LIKE pattern), the last eight are the path LIKE patterns.
         final String[] selectionArgs = new String[]{"audio/mpeg3", "audio/x-mpeg-3", "audio/aac%", "%.mp3", "%.m4a", "%.m4r", "%.aac", "%.ac3", "%.flac", "%.ogg", "%.wav"};
         // Sorted by title with a locale-aware collation.
         return new CursorLoader(getContext(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection.toString(), selectionArgs, MediaStore.Audio.Media.TITLE + " COLLATE LOCALIZED ASC");
