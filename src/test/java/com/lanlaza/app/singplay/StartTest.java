@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -143,6 +144,10 @@ public class StartTest {
         idle(0);
         controller.recreate();
         assertNotNull(consentView(controller.get(), "gdpr_confirm").findViewById(R.id.ok_button));
+        // The notice recreated under the new one has no listener either: its OK does nothing.
+        for (Fragment notice : controller.get().getSupportFragmentManager().getFragments()) {
+            if ("gdpr".equals(notice.getTag())) notice.getView().findViewById(R.id.popup_ok).performClick();
+        }
     }
 
     @Test

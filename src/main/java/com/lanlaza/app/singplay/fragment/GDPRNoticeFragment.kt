@@ -28,7 +28,7 @@ class GDPRNoticeFragment : DialogFragment() {
         override fun transformUrl(match: Matcher?, url: String?): String = ""
     }
 
-    lateinit var mListener: Listener
+    var mListener: Listener? = null
 
     fun setListener(listener: Listener) {
         this.mListener = listener
@@ -112,10 +112,10 @@ class GDPRNoticeFragment : DialogFragment() {
 
         linkifyText(binding.admobContent, getString(R.string.gdpr_admob_privacy_policy_link_text), getString(R.string.gdpr_admob_privacy_policy_link))
 
-        // mListener is lateinit, so setListener must be called before OK is tapped or this throws.
-        // Both choices are reported together, and only on OK.
+        // setListener must be called before OK is tapped. A notice the system recreated has none,
+        // and its OK does nothing. Both choices are reported together, and only on OK.
         binding.popupOkButton.setOnClickListener {
-            mListener.onConsentChanged(binding.firebaseCheckbox.isChecked, binding.admobCheckbox.isChecked)
+            mListener?.onConsentChanged(binding.firebaseCheckbox.isChecked, binding.admobCheckbox.isChecked)
         }
     }
 
