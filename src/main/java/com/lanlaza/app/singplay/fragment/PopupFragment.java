@@ -258,7 +258,7 @@ public class PopupFragment extends BaseFragment implements View.OnClickListener 
 
     /**
      * The worker thread posts the pop to the UI thread right away, so the pop does not wait for
-     * the 250 ms animations.
+     * the 250 ms animations; if the fragment is not resumed then, it pops on resuming.
      */
     public void dismissAsync() {
         try {
@@ -273,7 +273,11 @@ public class PopupFragment extends BaseFragment implements View.OnClickListener 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (PopupFragment.this.getFragmentManager() != null) {
+                            // The screen that the OK opens may already cover this one, so the pop
+                            // waits for onResume, as in dismiss.
+                            if (!isResumed()) {
+                                popPending = true;
+                            } else if (PopupFragment.this.getFragmentManager() != null) {
                                 try {
                                     PopupFragment.this.getFragmentManager().popBackStack();
                                 } catch (Exception ex) {

@@ -81,6 +81,9 @@ public class KaraokeRecordTest {
         rec();
         idle(300);
         screen.controller.get().findViewById(R.id.popup_ok).performClick();
+        // The player covers the karaoke screen before the popup's pop runs.
+        screen.controller.pause().stop();
+        Thread.sleep(100);
         idle(300);
 
         File[] takes = screen.project(song).listFiles((dir, name) -> name.matches("\\d{8}_\\d\\d-\\d\\d-\\d\\d"));
@@ -113,8 +116,10 @@ public class KaraokeRecordTest {
         assertTrue(((RecItem) player.getSerializableExtra("extra_data")).getPath().startsWith(takes[0].getPath()));
 
         shadowOf(screen.controller.get()).receiveResult(player, 4, null);
+        screen.controller.start().resume();
         idle(100);
         assertEquals(2000, seekBar().getProgress(), 100);
+        assertNull(screen.controller.get().findViewById(R.id.popup_ok));
     }
 
     @Test
