@@ -21,6 +21,10 @@ import app.util.AppConstants;
 public abstract class BaseFragment extends Fragment implements AppConstants, View.OnTouchListener {
     public Activity activity = null;
     public DismissCallback  listener;
+    /**
+     * Set when a delayed pop came while the fragment was not resumed; onResume pops it then.
+     */
+    public boolean popPending;
 
     public interface DismissCallback {
         void onDestroyed();
@@ -97,6 +101,15 @@ public abstract class BaseFragment extends Fragment implements AppConstants, Vie
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if(getActivity() instanceof BaseActivity) {
             ((BaseActivity)getActivity()).onFragmentAttached(this);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (popPending) {
+            popPending = false;
+            getFragmentManager().popBackStack();
         }
     }
 

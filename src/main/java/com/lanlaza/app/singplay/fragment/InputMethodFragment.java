@@ -32,10 +32,6 @@ public class InputMethodFragment extends BaseFragment {
     public ImageView backgroundView;
     public EditText contentView;
     public boolean dismissing;
-    /**
-     * Set when the delayed pop came while the fragment was not resumed; onResume pops it then.
-     */
-    public boolean popPending;
     public boolean showPending;
     public boolean hidePending;
     public String  initialText;
@@ -253,12 +249,10 @@ public class InputMethodFragment extends BaseFragment {
 
     @Override
     public void onResume() {
+        // A pop that waited for this leaves the keyboard hidden.
+        boolean popping = popPending;
         super.onResume();
-        if (popPending) {
-            popPending = false;
-            getFragmentManager().popBackStack();
-            return;
-        }
+        if (popping) return;
         // Brings the keyboard back after the fragment returns to the foreground.
         contentView.requestFocus();
         showKeyboard();

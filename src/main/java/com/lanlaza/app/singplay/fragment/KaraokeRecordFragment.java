@@ -56,10 +56,6 @@ public class KaraokeRecordFragment extends BaseFragment implements View.OnClickL
      * down the view notifies the listener.
      */
     private boolean recording;
-    /**
-     * Set when the delayed pop came while the fragment was not resumed; onResume pops it then.
-     */
-    private boolean popPending;
     private Handler handler;
     private Timer countdownTimer;
 
@@ -222,15 +218,6 @@ public class KaraokeRecordFragment extends BaseFragment implements View.OnClickL
         exiting = false;
 
         super.onDestroyView();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (popPending) {
-            popPending = false;
-            getFragmentManager().popBackStack();
-        }
     }
 
     @Override

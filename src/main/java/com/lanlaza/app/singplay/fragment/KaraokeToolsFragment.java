@@ -34,10 +34,6 @@ public class KaraokeToolsFragment extends BaseFragment implements View.OnClickLi
      */
     private boolean closing;
     /**
-     * Set when the delayed pop came while the fragment was not resumed; onResume pops it then.
-     */
-    private boolean popPending;
-    /**
      * The activity's voice monitor layout's visibility before the panel hid it, given back when
      * the panel's view goes.
      */
@@ -124,15 +120,6 @@ public class KaraokeToolsFragment extends BaseFragment implements View.OnClickLi
         getActivity().findViewById(R.id.layoutVoiceMonitor).setVisibility(voiceMonitorVisibility);
 
         super.onDestroyView();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (popPending) {
-            popPending = false;
-            getFragmentManager().popBackStack();
-        }
     }
 
     @Override

@@ -47,10 +47,6 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
      */
     public boolean dismissing;
     /**
-     * Set when the delayed pop came while the fragment was not resumed; onResume pops it then.
-     */
-    public boolean popPending;
-    /**
      * The activity's voice monitor layout's visibility before the sheet hid it, given back when
      * the sheet's view goes.
      */
@@ -131,15 +127,6 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
         dismissing = false;
         getActivity().findViewById(R.id.layoutVoiceMonitor).setVisibility(voiceMonitorVisibility);
         super.onDestroyView();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (popPending) {
-            popPending = false;
-            getFragmentManager().popBackStack();
-        }
     }
 
     @Override

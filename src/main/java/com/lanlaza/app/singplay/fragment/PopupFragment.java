@@ -63,10 +63,6 @@ public class PopupFragment extends BaseFragment implements View.OnClickListener 
      * Set when the view is destroyed and reset when it is created.
      */
     public boolean dismissing;
-    /**
-     * Set when the delayed pop came while the fragment was not resumed; onResume pops it then.
-     */
-    public boolean popPending;
 
     public void setContentResId(int contentResId) {
         this.contentResId = contentResId;
@@ -87,15 +83,6 @@ public class PopupFragment extends BaseFragment implements View.OnClickListener 
     public void onDestroyView() {
         dismissing = true;
         super.onDestroyView();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (popPending) {
-            popPending = false;
-            getFragmentManager().popBackStack();
-        }
     }
 
     @Override
