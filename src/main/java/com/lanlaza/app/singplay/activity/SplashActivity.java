@@ -208,7 +208,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
         setContentView(R.layout.activity_splash);
 
         loadingView = (LoadingView) findViewById(R.id.logo);
-        loadingView.start2();
+        loadingView.start();
 
         statusView = (TextView) findViewById(R.id.status);
 
@@ -366,7 +366,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
 
     @Override
     public void onDestroy() {
-        loadingView.stop2();
+        loadingView.stop();
         if (getSupportLoaderManager().hasRunningLoaders()) {
             getSupportLoaderManager().destroyLoader(0);
         }

@@ -23,13 +23,13 @@ public class LoadingView extends ImageView {
     /**
      * Only an AnimationDrawable is started or stopped. Any other drawable is left as it is.
      */
-    public void start2() {
+    public void start() {
         if (getDrawable() instanceof AnimationDrawable) {
             ((AnimationDrawable)getDrawable()).start();
         }
     }
 
-    public void stop2() {
+    public void stop() {
         if (getDrawable() instanceof AnimationDrawable) {
             ((AnimationDrawable) getDrawable()).stop();
         }
@@ -40,9 +40,9 @@ public class LoadingView extends ImageView {
         super.onVisibilityChanged(changedView, visibility);
 
         if (visibility == VISIBLE) {
-            start2();
+            start();
         } else {
-            stop2();
+            stop();
         }
     }
 }
