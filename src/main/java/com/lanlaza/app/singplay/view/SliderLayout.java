@@ -110,7 +110,7 @@ public class SliderLayout extends FrameLayout {
         // means there are none.
         if (layoutListeners != null) {
             for (LayoutListener l : layoutListeners) {
-                l.onLayout2(this, left, top, right, bottom);
+                l.onLayout(this, left, top, right, bottom);
             }
         }
     }
@@ -118,6 +118,6 @@ public class SliderLayout extends FrameLayout {
     public List<LayoutListener> layoutListeners;
 
     public interface LayoutListener {
-        public void onLayout2(SliderLayout sliderLayout, int left, int top, int right, int bottom);
+        public void onLayout(SliderLayout sliderLayout, int left, int top, int right, int bottom);
     }
 }
