@@ -96,12 +96,12 @@ public class RangeSeekBar extends AppCompatSeekBar {
         Rect rect = new Rect();
         final String txt = String.valueOf(getValue());
         paint.getTextBounds(txt, 0, txt.length(), rect);
-        int leftMargin = getPaddingLeft();
-        int rightMargin = getPaddingRight();
-        int thumbW = w - (leftMargin + rightMargin);
+        int paddingLeft = getPaddingLeft();
+        int paddingRight = getPaddingRight();
+        int trackWidth = w - (paddingLeft + paddingRight);
         // With padding 20 and 20, a width of 240 and progress 50 of 100, thumbX is 20 + 200 * 0.5
         // = 120.
-        int thumbX = (int) (leftMargin + (float)thumbW * ((float)getProgress() / getMax()));
+        int thumbX = (int) (paddingLeft + (float)trackWidth * ((float)getProgress() / getMax()));
         // A baseline half the text height below the center centers the label vertically. This is
         // the label's resting position.
         int thumbY = h / 2 + rect.height() / 2;
