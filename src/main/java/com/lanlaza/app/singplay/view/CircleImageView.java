@@ -67,7 +67,7 @@ public class CircleImageView extends ImageView {
             circleDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
             // Half the larger intrinsic side, e.g. 200x150 gives 100; a square bitmap becomes a
             // full circle.
-            float radius = (float) (Math.max(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight())) / 2.0f;
+            float radius = Math.max(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()) / 2.0f;
             circleDrawable.setCornerRadius(radius);
         } else {
             circleDrawable = null;

@@ -120,7 +120,7 @@ public class FastScroller extends LinearLayout implements Handler.Callback {
         // so a re-attach registers again.
         if (recyclerViewId != 0) {
             final ViewGroup parent = (ViewGroup) getParent();
-            final RecyclerView recyclerView = (RecyclerView) parent.findViewById(recyclerViewId);
+            final RecyclerView recyclerView = parent.findViewById(recyclerViewId);
             setRecyclerView(recyclerView);
         }
     }
