@@ -89,7 +89,7 @@ public class KaraokeSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLi
             view.invalidate();
 
             if (scroller.computeScrollOffset()) {
-                // The sign comes from delta and the size from c(): with delta -20 and c() at 5,
+                // The sign comes from delta and the size from getCurrX(): with delta -20 and getCurrX() at 5,
                 // value is startValue - 5.
                 int value = startValue + (int) ((float) delta * scroller.getCurrX() / Math.abs(delta));
                 if (currentValue != value) {
