@@ -19,7 +19,7 @@ import app.audio.decode.BitmapUtils;
  * copy exists.
  */
 public class ColorMaskImageView extends ImageView {
-    public Drawable      sourceDrawable;
+    public Drawable      maskedDrawable;
     /**
      * Reused across draws, so its values carry over from one frame to the next.
      */
@@ -46,12 +46,12 @@ public class ColorMaskImageView extends ImageView {
 
             // The layout editor shows the source drawable untinted.
             if (isInEditMode()) {
-                sourceDrawable = drawable;
+                maskedDrawable = drawable;
             } else if (drawable instanceof BitmapDrawable) {
                 Bitmap originalBitmap = ((BitmapDrawable) drawable).getBitmap();
                 Bitmap tintedBitmap = BitmapUtils.tintBitmap(originalBitmap, maskColor);
                 if (tintedBitmap != null) {
-                    sourceDrawable = new BitmapDrawable(getResources(), tintedBitmap);
+                    maskedDrawable = new BitmapDrawable(getResources(), tintedBitmap);
                 }
             }
 
@@ -63,12 +63,12 @@ public class ColorMaskImageView extends ImageView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        if (sourceDrawable == null) {
+        if (maskedDrawable == null) {
             super.onDraw(canvas);
         } else {
             // A recycled bitmap cannot be drawn, so the frame is skipped.
-            if (sourceDrawable instanceof BitmapDrawable) {
-                final Bitmap bitmap = ((BitmapDrawable) sourceDrawable).getBitmap();
+            if (maskedDrawable instanceof BitmapDrawable) {
+                final Bitmap bitmap = ((BitmapDrawable) maskedDrawable).getBitmap();
                 if (bitmap == null || bitmap.isRecycled()) {
                     return;
                 }
@@ -76,8 +76,8 @@ public class ColorMaskImageView extends ImageView {
 
             int vWidth = getWidth() - getPaddingLeft() - getPaddingRight();
             int vHeight = getHeight() - getPaddingTop() - getPaddingBottom();
-            int dWidth = sourceDrawable.getIntrinsicWidth();
-            int dHeight = sourceDrawable.getIntrinsicHeight();
+            int dWidth = maskedDrawable.getIntrinsicWidth();
+            int dHeight = maskedDrawable.getIntrinsicHeight();
 
             ScaleType scaleType = getScaleType();
             if (scaleType == ScaleType.CENTER_CROP) {
@@ -120,8 +120,8 @@ public class ColorMaskImageView extends ImageView {
             // give 300x200; under center-crop the matrix scales it from its intrinsic size.
             boolean crop = scaleType == ScaleType.CENTER_CROP;
             float ratio = crop ? 1f : (float) vWidth / (float) dWidth;
-            sourceDrawable.setBounds(0, 0, crop ? dWidth : vWidth, (int) (dHeight * ratio));
-            sourceDrawable.draw(canvas);
+            maskedDrawable.setBounds(0, 0, crop ? dWidth : vWidth, (int) (dHeight * ratio));
+            maskedDrawable.draw(canvas);
             canvas.restoreToCount(saveCount);
         }
     }
@@ -133,9 +133,9 @@ public class ColorMaskImageView extends ImageView {
         Bitmap bitmap = BitmapUtils.toBitmap(drawable);
         if (bitmap != null) {
             bitmap = BitmapUtils.tintBitmap(bitmap, maskColor);
-            this.sourceDrawable = bitmap != null ? new BitmapDrawable(getResources(), bitmap) : null;
+            this.maskedDrawable = bitmap != null ? new BitmapDrawable(getResources(), bitmap) : null;
         } else {
-            this.sourceDrawable = null;
+            this.maskedDrawable = null;
         }
         super.setImageDrawable(drawable);
     }

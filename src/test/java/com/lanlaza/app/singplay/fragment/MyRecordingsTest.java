@@ -299,7 +299,7 @@ public class MyRecordingsTest {
         mask.setScaleType(ImageView.ScaleType.CENTER_CROP);
         mask.setImageDrawable(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
         // A 400x200 image in a 300x300 view is scaled 1.5 and cut at both sides.
-        assertEquals(new RectF(-150, 0, 450, 300), drawn(mask, ReflectionHelpers.getField(mask, "sourceDrawable"), 300, 300));
+        assertEquals(new RectF(-150, 0, 450, 300), drawn(mask, ReflectionHelpers.getField(mask, "maskedDrawable"), 300, 300));
 
         // 100x300 at scale 2 in a 200x300 view: the full offset shows the image's bottom at the view's bottom.
         ScrollableImageView scroll = new ScrollableImageView(activity);
