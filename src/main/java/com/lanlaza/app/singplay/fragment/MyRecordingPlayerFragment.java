@@ -811,7 +811,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
             MyRecordingCompat.MyRecordingSettings settings = MyRecordingCompat.getMyRecordingSettings(settingsFile);
             if (settings != null) {
                 recItem.setMusicVol(settings.musicVol);
-                recItem.setVoiceVol(settings.vocieVol);
+                recItem.setVoiceVol(settings.voiceVol);
                 recItem.setReverbLevel(settings.reverbLevel);
                 recItem.setSyncDelay(settings.syncDelay);
             }

@@ -18,11 +18,11 @@ public class MyRecordingCompat {
     public static final String TAG = "MyRecordingCompat";
 
     /**
-     * Copy of the four mix values. vocieVol receives voiceVol.
+     * Copy of the four mix values.
      */
     public static class MyRecordingSettings {
         public int musicVol;
-        public int vocieVol;
+        public int voiceVol;
         public int reverbLevel;
         public int syncDelay;
     }
@@ -55,7 +55,7 @@ public class MyRecordingCompat {
                 if (myRecordingInfo != null) {
                     setting = new MyRecordingSettings();
                     setting.musicVol = myRecordingInfo.musicVol;
-                    setting.vocieVol = myRecordingInfo.voiceVol;
+                    setting.voiceVol = myRecordingInfo.voiceVol;
                     setting.reverbLevel = myRecordingInfo.reverbLevel;
                     setting.syncDelay = myRecordingInfo.syncDelay;
                 }
