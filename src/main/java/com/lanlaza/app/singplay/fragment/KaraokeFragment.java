@@ -603,7 +603,7 @@ public class KaraokeFragment extends BaseFragment
     }
 
     @Override
-    public void onProgress2(int mode, final int progress) {
+    public void onKaraokeProgress(int mode, final int progress) {
         if (inPlayerActivity) {
             return;
         }

@@ -650,7 +650,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
     }
 
     @Override
-    public void onProgress2(int channel, int progress) {
+    public void onKaraokeProgress(int channel, int progress) {
     }
 
     @Override

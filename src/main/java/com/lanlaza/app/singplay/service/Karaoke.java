@@ -31,7 +31,7 @@ public class Karaoke implements Handler.Callback, AudioManager.OnAudioFocusChang
         void onStateChanged(State state);
     }
     public interface ProgressListener {
-        void onProgress2(int progress, int pos);
+        void onKaraokeProgress(int mode, int progress);
     }
 
     public final Context context;
@@ -182,7 +182,7 @@ public class Karaoke implements Handler.Callback, AudioManager.OnAudioFocusChang
                 // progress update
                 if (progressListeners != null) {
                     for (int i = progressListeners.size() - 1; i >= 0; i--) {
-                        progressListeners.get(i).onProgress2(msg.arg1, msg.arg2);
+                        progressListeners.get(i).onKaraokeProgress(msg.arg1, msg.arg2);
                     }
                 }
                 break;
@@ -287,9 +287,9 @@ public class Karaoke implements Handler.Callback, AudioManager.OnAudioFocusChang
         }
     }
 
-    public final void postProgress(int progress, int pos) {
+    public final void postProgress(int mode, int progress) {
         if (handler != null) {
-            handler.obtainMessage(4097, progress, pos).sendToTarget();
+            handler.obtainMessage(4097, mode, progress).sendToTarget();
         }
     }
 
