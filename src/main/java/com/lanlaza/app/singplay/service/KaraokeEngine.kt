@@ -505,20 +505,20 @@ class KaraokeEngine(private val context: Context) : NexSoundMediaListener, Handl
             return false
         }
 
-        var endOfStream: MediaCodec? = null
+        var codec: MediaCodec? = null
 
         // Returns true once a decoder for the MIME type can be configured and started. An
         // IOException from creating the decoder also counts as decodable. Other exceptions
         // propagate to the caller, which in openFile reports failure.
         return try {
-            endOfStream = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
+            codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
 
-            if (endOfStream == null) {
+            if (codec == null) {
                 throw NullPointerException()
             }
 
-            endOfStream!!.configure(format, null, null, 0)
-            endOfStream!!.start()
+            codec!!.configure(format, null, null, 0)
+            codec!!.start()
 
             true
         } catch (e: IOException) {
@@ -527,8 +527,8 @@ class KaraokeEngine(private val context: Context) : NexSoundMediaListener, Handl
         } finally {
             // Runs on every path, so the probe codec is stopped and released whether or not the
             // check succeeded.
-            endOfStream?.stop()
-            endOfStream?.release()
+            codec?.stop()
+            codec?.release()
         }
     }
 
