@@ -11,7 +11,6 @@ import android.os.Looper
 import android.os.Message
 import android.util.Log
 import app.audio.decode.NativeAudioDecoder
-import com.lanlaza.app.singplay.model.RecItem
 import com.lanlaza.lib.nexsoundsdk.NexKaraokeEngine
 import com.lanlaza.lib.nexsoundsdk.NexSoundMediaListener
 import com.lanlaza.lib.nexsoundsdk.NexSoundMediaMixingListener
@@ -144,7 +143,6 @@ class KaraokeEngine(private val context: Context) : NexSoundMediaListener, Handl
         // that called initAudio. Before initAudio runs, handler is null and state messages are
         // dropped.
         handler = Handler(Looper.myLooper(), this)
-        val projects = RecItem()
     }
 
     fun hasAAudio(): Boolean {
