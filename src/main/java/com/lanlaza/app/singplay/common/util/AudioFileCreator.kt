@@ -348,7 +348,6 @@ class AudioFileCreator {
             val `in` = FileInputStream(inFile)
             val out = FileOutputStream(outFile)
 
-            val headerSize = headerSize
             fileSize = `in`.channel.size()
             // Duration in ms counts the whole input file as data. For example, 882000 bytes at
             // 88200 bytes/s is 10000 ms.
@@ -410,7 +409,6 @@ class AudioFileCreator {
             // to read the current file length.
             val out = FileOutputStream(outFile, true)
 
-            val headerSize = headerSize
             val fileSize = out.channel.size()
             // The first headerSize bytes are treated as header space to overwrite, not as audio.
             // For example, an 88244-byte mono 16-bit 44100 Hz file gives 88200 data bytes, which
