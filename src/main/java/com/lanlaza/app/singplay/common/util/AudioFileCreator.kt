@@ -61,7 +61,7 @@ class AudioFileCreator {
     private var outputFileName: String = ""
     private var outputPath: String = ""
     private var outputStream: FileOutputStream? = null
-    private var outputBrate = KaraokeEngine.fetchDefaultSampleRate()
+    private var outputRate = KaraokeEngine.fetchDefaultSampleRate()
     private var extension: String = defaultExtension
     private var duration = 0
     private var listener: FrameSink? = null
@@ -137,7 +137,7 @@ class AudioFileCreator {
             Log.d(logTag, "Extention "+extension+" /// "+ File(outputFileName).extension)
         }
 
-        outputBrate = outputSampleRate
+        outputRate = outputSampleRate
 
         val dir = createDirectory(outputDir)
 
@@ -167,22 +167,22 @@ class AudioFileCreator {
         if(dataType == WriteDataFormat.RAW) {
             writerNN.writeSilence(headerSize)
 
-            if(inputRate == outputBrate){
+            if(inputRate == outputRate){
                 writer!!.setResample(false)
             }else{
-                Log.d(logTag, "voice resampling : " + inputRate + " -> " + outputBrate)
+                Log.d(logTag, "voice resampling : " + inputRate + " -> " + outputRate)
 
                 resampler = NexSound()
                 resamplerTag = resampler!!.getProcessorTag("Resampler")
                 resampler!!.initialize(resamplerTag, channels.toShort(), inputRate, bitDepth.toShort(),
                     (frameSize).toShort(), 0)
 
-                resampler!!.setResampler(inputRate, outputBrate, channels, frameSize, bitDepth, 3)
+                resampler!!.setResampler(inputRate, outputRate, channels, frameSize, bitDepth, 3)
 
                 // Bytes per sample frame is bitDepth/8 * channels, e.g. 4 for 16-bit stereo. The
                 // ratio for 48000 -> 44100 is 0.91875.
                 writer!!.configure(true, resampler!!, resamplerTag, frameSize,
-                    bitDepth/8 * channels, outputBrate.toFloat() / inputRate.toFloat())
+                    bitDepth/8 * channels, outputRate.toFloat() / inputRate.toFloat())
             }
         }else{
             // Compressed data is never resampled. The tag is cleared so one from an earlier
@@ -336,7 +336,7 @@ class AudioFileCreator {
     }
 
     fun convertFile(inFile: String, outFile: String, maxAmp: Int) {
-        val sampleRateL = outputBrate.toLong()
+        val sampleRateL = outputRate.toLong()
         val channelsL = channels.toLong()
         // Example: 16 * 44100 * 1 / 8 = 88200 bytes per second.
         val byteRate = bitDepth * sampleRateL * channelsL / 8
@@ -401,7 +401,7 @@ class AudioFileCreator {
     }
 
     fun updateWavHeader(outFile: String) {
-        val sampleRateL = outputBrate.toLong()
+        val sampleRateL = outputRate.toLong()
         val channelsL = channels.toLong()
         val byteRate = bitDepth * sampleRateL * channelsL / 8
         try {
