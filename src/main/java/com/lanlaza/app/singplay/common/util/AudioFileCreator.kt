@@ -218,16 +218,16 @@ class AudioFileCreator {
      * Returns the level in dB relative to 2^bit, rounded half away from zero. For bit 15: 32767 ->
      * 0 dB, 16384 -> -6 dB, 3277 -> -20 dB.
      */
-    fun amplitudeToDb(gain: Int, bit: Int): Short {
+    fun amplitudeToDb(amplitude: Int, bit: Int): Short {
         val gain_i: Short
 
-        if (gain != 0) {
-            val tmpf: Double = 20 * Math.log10((gain - 0.5f) / (1 shl bit).toDouble())
+        if (amplitude != 0) {
+            val tmpf: Double = 20 * Math.log10((amplitude - 0.5f) / (1 shl bit).toDouble())
             gain_i = (if (tmpf < 0) (tmpf-0.5) else (tmpf+0.5)).toInt().toShort()
         } else {
             gain_i = -96
         }
-        Log.i(logTag, "gain : " + gain + " -> " + gain_i + " dB")
+        Log.i(logTag, "gain : " + amplitude + " -> " + gain_i + " dB")
         return gain_i
     }
 
