@@ -27,14 +27,14 @@ class ExportRecordingManager : NexSoundMediaMixingListener, ProgressCallback {
         MP3, MP4
     }
 
-    constructor(conext: Context, listener: ProgressCallback, exportFile: File, mp3Property: Mp3Encoder.Mp3Property) {
+    constructor(context: Context, listener: ProgressCallback, exportFile: File, mp3Property: Mp3Encoder.Mp3Property) {
         this.listener = listener
         encoder = Mp3Encoder(exportFile, mp3Property)
         encoder?.onAdLoaded(this)
         encodingType = EncodingType.MP3
     }
 
-    constructor(conext: Context, listener: ProgressCallback, outputVideoFile: File, durationMs: Int, imageFile: File, audioWeight: Int, videoWeight: Int, videoSpan: Int) {
+    constructor(context: Context, listener: ProgressCallback, outputVideoFile: File, durationMs: Int, imageFile: File, audioWeight: Int, videoWeight: Int, videoSpan: Int) {
         this.listener = listener
         // duration in whole seconds, rounded up
         val durationValue = if (durationMs % 1000 != 0) (durationMs / 1000) + 1 else (durationMs / 1000)
