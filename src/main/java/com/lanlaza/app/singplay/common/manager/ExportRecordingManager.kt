@@ -124,20 +124,20 @@ class ExportRecordingManager : NexSoundMediaMixingListener, ProgressCallback {
     }
 
     /**
-     * Worked example: 83456 ms gives seconds 83, hh 1, mm 23 and ms 456, so the result is
+     * Worked example: 83456 ms gives seconds 83, min 1, sec 23 and ms 456, so the result is
      * "01:23:456". %02d pads only to two digits, so 5 ms becomes "05".
      */
     fun formatDuration(duration: Int): String {
 
         val seconds = duration / 1000
-        val hh = seconds / 60
-        val mm = seconds % 60
+        val min = seconds / 60
+        val sec = seconds % 60
         val ms = duration % 1000
 
-        val strHH = String.format("%02d", hh)
-        val strmm = String.format("%02d", mm)
+        val strMin = String.format("%02d", min)
+        val strSec = String.format("%02d", sec)
         val strms = String.format("%02d", ms)
 
-        return strHH + ":" + strmm + ":" + strms
+        return strMin + ":" + strSec + ":" + strms
     }
 }
