@@ -242,7 +242,7 @@ public class KaraokeProvider extends ContentProvider implements AppConstants {
                 count = mHelper.delete(Tables.FAVORITE, where, whereArgs);
                 break;
             case FAVORITE_ID:
-                String libraryId = uri.getLastPathSegment();
+                String favoriteId = uri.getLastPathSegment();
                 StringBuffer selection = new StringBuffer();
                 selection.append(FavoriteContract._ID + "=?");
                 if (!TextUtils.isEmpty(where)) {
@@ -252,7 +252,7 @@ public class KaraokeProvider extends ContentProvider implements AppConstants {
                 }
                 // The id binds the first "?", the caller's arguments the rest.
                 String[] args = new String[(whereArgs == null ? 0 : whereArgs.length) + 1];
-                args[0] = libraryId;
+                args[0] = favoriteId;
                 if (whereArgs != null) {
                     System.arraycopy(whereArgs, 0, args, 1, whereArgs.length);
                 }

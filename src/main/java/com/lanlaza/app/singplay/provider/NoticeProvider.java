@@ -181,7 +181,7 @@ public class NoticeProvider extends ContentProvider implements AppConstants {
                 break;
 
             case NOTICE_ID:
-                String libraryId = uri.getLastPathSegment();
+                String noticeId = uri.getLastPathSegment();
                 StringBuffer selection = new StringBuffer();
                 selection.append(NoticeContract._ID + "=?");
                 if (!TextUtils.isEmpty(where)) {
@@ -190,7 +190,7 @@ public class NoticeProvider extends ContentProvider implements AppConstants {
                 }
                 // The id binds the first "?", the caller's arguments the rest.
                 String[] args = new String[(whereArgs == null ? 0 : whereArgs.length) + 1];
-                args[0] = libraryId;
+                args[0] = noticeId;
                 if (whereArgs != null) {
                     System.arraycopy(whereArgs, 0, args, 1, whereArgs.length);
                 }
