@@ -551,7 +551,7 @@ class ProjectFileManager private constructor(private val context: Context) {
         return r
     }
 
-    fun getRecordingTime2(array_int: IntArray): Date {
+    fun getRecordingTime(array_int: IntArray): Date {
         val calendar = Calendar.getInstance()
         try {
             calendar.clear()
@@ -621,7 +621,7 @@ class ProjectFileManager private constructor(private val context: Context) {
                     in 16..21 -> {
 
                       // Words 16 to 21 hold year, month, day, hour, minute and second, in that
-                      // order, for getRecordingTime2.
+                      // order, for getRecordingTime.
                       vars[index-16] = int
                     }
                     25 -> {
@@ -639,7 +639,7 @@ class ProjectFileManager private constructor(private val context: Context) {
             }
             takeInfo.currentTakePath = newFolder.absolutePath
             val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            takeInfo.date = sdf.format(getRecordingTime2(vars))
+            takeInfo.date = sdf.format(getRecordingTime(vars))
             var voiceFile = File(newFolder, LegacyProject.VoiceRecorded.filename)
             // Replaces the length read from word 6 with the voice file's duration at two bytes per
             // sample. For example, 960000 bytes at 48000 Hz is 10 s, giving 10000 ms minus
