@@ -495,11 +495,11 @@ class ProjectFileManager private constructor(private val context: Context) {
 
 
     /**
-     * With move false only project_info.json is removed. The folder is then read from a legacy
+     * With whole false only project_info.json is removed. The folder is then read from a legacy
      * info.dat if one is present, or skipped.
      */
-    fun deleteProjectPath(path : File, move: Boolean = true) : Boolean {
-        if(move) {
+    fun deleteProjectPath(path : File, whole: Boolean = true) : Boolean {
+        if(whole) {
             return path.deleteRecursively()
         }
         else {
@@ -1164,11 +1164,11 @@ class ProjectFileManager private constructor(private val context: Context) {
     }
 
     /**
-     * With move false only song.sing is removed, so the next openProject decodes the song again
+     * With whole false only song.sing is removed, so the next openProject decodes the song again
      * while the takes stay.
      */
-    fun deleteSongPath(path : File, move: Boolean = true) : Boolean {
-        if(move) {
+    fun deleteSongPath(path : File, whole: Boolean = true) : Boolean {
+        if(whole) {
             return path.deleteRecursively()
         }
         else {
