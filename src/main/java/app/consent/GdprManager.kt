@@ -33,7 +33,7 @@ class GdprManager {
 
         fun setNoticeAccepted(accepted: Boolean) {
                 val settings = Settings.getInstance(thisApp)
-                settings.putBoolean2(gdprNoticeKey, accepted)
+                settings.putBoolean(gdprNoticeKey, accepted)
                 settings.commit()
         }
 
@@ -57,21 +57,21 @@ class GdprManager {
          */
         fun saveFirebaseConsent(firebaseAllowed: Boolean, date: Long) {
             val settings = Settings.getInstance(this.thisApp)
-            settings.putBoolean2( gdprFirebaseKey, firebaseAllowed );
+            settings.putBoolean( gdprFirebaseKey, firebaseAllowed );
             settings.commit()
 
             val dateSettings = Settings.getInstance(this.thisApp)
-            dateSettings.putLong2( gdprFirebaseCheckDateKey, date );
+            dateSettings.putLong( gdprFirebaseCheckDateKey, date );
             dateSettings.commit()
         }
 
         fun saveAdsConsent(adsAllowed: Boolean, date: Long) {
             val settings = Settings.getInstance(this.thisApp)
-            settings.putBoolean2( gdprAdsKey, adsAllowed );
+            settings.putBoolean( gdprAdsKey, adsAllowed );
             settings.commit()
 
             val dateSettings = Settings.getInstance(this.thisApp)
-            dateSettings.putLong2( gdprAdsCheckDateKey, date );
+            dateSettings.putLong( gdprAdsCheckDateKey, date );
             dateSettings.commit()
         }
 

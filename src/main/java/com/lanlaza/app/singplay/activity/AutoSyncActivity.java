@@ -189,8 +189,8 @@ public class AutoSyncActivity extends BaseActivity implements LoaderManager.Load
         // already destroyed. Only the view and analytics work below is skipped once destroyed.
         loading = false;
         Settings settings = Settings.getInstance(this);
-        settings.putInt2("sync_delay_v3", delay);
-        settings.putBoolean2(
+        settings.putInt("sync_delay_v3", delay);
+        settings.putBoolean(
                 "auto_sync", true);
         settings.commit();
 

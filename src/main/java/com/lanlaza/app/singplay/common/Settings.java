@@ -64,24 +64,12 @@ public class Settings {
         getEditor().putInt(key, value);
     }
 
-    public void putInt2(String key, int value) {
-        putInt(key, value);
-    }
-
     public void putLong(String key, long value) {
         getEditor().putLong(key, value);
     }
 
-    public void putLong2(String key, long value) {
-        putLong(key, value);
-    }
-
     public void putBoolean(String key, boolean value) {
         getEditor().putBoolean(key, value);
-    }
-
-    public void putBoolean2(String key, boolean value) {
-        putBoolean(key, value);
     }
 
     public void commit() {

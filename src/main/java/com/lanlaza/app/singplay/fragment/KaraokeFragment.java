@@ -863,7 +863,7 @@ public class KaraokeFragment extends BaseFragment
 
                 if (count == -1) {
                 } else if  (count < reviewInterval) {
-                    settings.putInt2("review_count", count + 1);
+                    settings.putInt("review_count", count + 1);
                     settings.commit();
 
                 } else {
@@ -1616,7 +1616,7 @@ public class KaraokeFragment extends BaseFragment
                             // counts from zero. A stored -1 is overwritten too.
                             if (reviewInterval != realValue) {
                                 reviewInterval = realValue;
-                                settings.putInt2("review_count", 0);
+                                settings.putInt("review_count", 0);
                                 settings.commit();
                             }
                         }

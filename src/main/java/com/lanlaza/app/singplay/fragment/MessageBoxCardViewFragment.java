@@ -186,11 +186,11 @@ public class MessageBoxCardViewFragment extends BaseFragment {
         // -1, and yes (1) leaves the stored value unchanged.
         if ( this.settingKeyName != null ) {
             if ( result == 0 ) {
-                settings.putInt2(this.settingKeyName, 0);
+                settings.putInt(this.settingKeyName, 0);
                 settings.commit();
             } else if ( result == 2 ) {
                 // Never ask again
-                settings.putInt2(this.settingKeyName, -1);
+                settings.putInt(this.settingKeyName, -1);
                 settings.commit();
             }
         }

@@ -462,7 +462,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
                                 int progress = seekBar.getProgress();
                                 applySyncDelay(volume);
                                 Settings settings = Settings.getInstance(getContext());
-                                settings.putInt2("sync_delay_v3", volume);
+                                settings.putInt("sync_delay_v3", volume);
                                 settings.commit();
                                 break;
                         }
@@ -726,7 +726,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
                     remoteConfig.activateFetched();
                     adsInterval = remoteConfig.getLong("ads_interval_recorded_music_play");
                     // Persisted so the next onCreate starts from the last fetched interval.
-                    settings.putLong2("myrecording_player_interval", adsInterval);
+                    settings.putLong("myrecording_player_interval", adsInterval);
                     settings.commit();
                     Logger.debug(TAG, "### ads_interval_recorded_music_play: " + adsInterval);
                 }
@@ -1046,7 +1046,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
         // The play count is persisted before opening so the stored count includes this play.
         playCount++;
         Settings settings = Settings.getInstance(getContext());
-        settings.putInt2("myrecording_player", playCount);
+        settings.putInt("myrecording_player", playCount);
         settings.commit();
 
         handler.sendEmptyMessage(0);

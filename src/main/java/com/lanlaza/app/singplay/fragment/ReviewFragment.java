@@ -88,13 +88,13 @@ public class ReviewFragment extends BaseFragment {
         // Store and feedback both write -1; a cancel, including back or any exit before a button,
         // writes 0.
         if (result == RESULT_ON_STORE) {
-            settings.putInt2("review_count", -1);
+            settings.putInt("review_count", -1);
             settings.commit();
         } else if (result == RESULT_CANCEL) {
-            settings.putInt2("review_count", 0);
+            settings.putInt("review_count", 0);
             settings.commit();
         } else if (result == RESULT_FEEDBACK) {
-            settings.putInt2("review_count", -1);
+            settings.putInt("review_count", -1);
             settings.commit();
         }
         dismissed = false;

@@ -220,7 +220,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     manual_value--;
                     stepper.setValue(manual_value);
                     Settings settings = Settings.getInstance(getContext());
-                    settings.putInt2("sync_delay_v3", stepper.getValue());
+                    settings.putInt("sync_delay_v3", stepper.getValue());
                     settings.commit();
                     syncChangePending = true;
                 }
@@ -233,7 +233,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     manual_value++;
                     stepper.setValue(manual_value);
                     Settings settings = Settings.getInstance(getContext());
-                    settings.putInt2("sync_delay_v3", stepper.getValue());
+                    settings.putInt("sync_delay_v3", stepper.getValue());
                     settings.commit();
                     syncChangePending = true;
                 }
@@ -250,7 +250,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     chorus--;
                     stepper.setValue(chorus);
                     Settings settings = Settings.getInstance(getContext());
-                    settings.putInt2("chrus", stepper.getValue());
+                    settings.putInt("chrus", stepper.getValue());
                     settings.commit();
                     chorusChangePending = true;
                 }
@@ -263,7 +263,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     chorus++;
                     stepper.setValue(chorus);
                     Settings settings = Settings.getInstance(getContext());
-                    settings.putInt2("chrus", stepper.getValue());
+                    settings.putInt("chrus", stepper.getValue());
                     settings.commit();
                     chorusChangePending = true;
                 }
@@ -342,7 +342,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         int selectedOrdinal = recordingSystemSpinner.getSelectedItemPosition();
 
                         Settings settings = Settings.getInstance(getContext());
-                        settings.putInt2("record_system_index", selectedOrdinal);
+                        settings.putInt("record_system_index", selectedOrdinal);
                         settings.commit();
                         Log.i("SingPlaySetting", "set Recording System Index ->" + Settings.getInstance(getContext()).getIntOrZero("record_system_index"));
 
@@ -354,10 +354,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                             // A device id or index from the old system does not apply to the new
                             // system's list. Both go back to 0 before the device spinner is
                             // rebuilt.
-                            settings.putInt2("record_device_id", 0);
+                            settings.putInt("record_device_id", 0);
                             settings.commit();
                             settings = Settings.getInstance(getContext());
-                            settings.putInt2("record_device_index", 0);
+                            settings.putInt("record_device_index", 0);
                             settings.commit();
 
                             if (selectedOrdinal == RecordingSystem.A.ordinal()) {
@@ -421,11 +421,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                             int selectedId = ((AudioDevice) deviceSpinner.getSelectedItem()).getId();
 
                             Settings settings = Settings.getInstance(getContext());
-                            settings.putInt2("record_device_id", selectedId);
+                            settings.putInt("record_device_id", selectedId);
                             settings.commit();
 
                             settings = Settings.getInstance(getContext());
-                            settings.putInt2("record_device_index", deviceSpinner.getSelectedItemPosition());
+                            settings.putInt("record_device_index", deviceSpinner.getSelectedItemPosition());
                             settings.commit();
 
                             Log.d("SingPlaySetting", "selected Recording device id ->" + selectedId);
@@ -469,11 +469,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                             int selectedId = deviceSpinner.getSelectedItemPosition();
 
                             Settings settings = Settings.getInstance(getContext());
-                            settings.putInt2("record_device_id", selectedId);
+                            settings.putInt("record_device_id", selectedId);
                             settings.commit();
 
                             settings = Settings.getInstance(getContext());
-                            settings.putInt2("record_device_index", selectedId);
+                            settings.putInt("record_device_index", selectedId);
                             settings.commit();
 
                             Log.i("SingPlaySetting", "set Recording device id/index ->" + Settings.getInstance(getContext()).getIntOrZero("record_device_id"));

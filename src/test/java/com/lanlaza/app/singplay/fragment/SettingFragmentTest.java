@@ -133,8 +133,8 @@ public class SettingFragmentTest {
     public void steppersStopAtTheirBoundsAndThenReportNothing() throws Exception {
         GdprManager.Companion.getInstance(main).updateFirebaseConsent(true, 0);
         Settings store = Settings.getInstance(main);
-        store.putInt2("sync_delay_v3", 100);
-        store.putInt2("chrus", 0);
+        store.putInt("sync_delay_v3", 100);
+        store.putInt("chrus", 0);
         store.commit();
         SettingFragment settings = openSettings();
         click(settings.binding.syncContainer, R.id.inc);
@@ -142,8 +142,8 @@ public class SettingFragmentTest {
         assertEquals("100", label(settings.binding.syncContainer));
         assertEquals("0", label(settings.binding.chorusContainer));
 
-        store.putInt2("sync_delay_v3", 0);
-        store.putInt2("chrus", 6);
+        store.putInt("sync_delay_v3", 0);
+        store.putInt("chrus", 6);
         store.commit();
         settings = openSettings();
         click(settings.binding.syncContainer, R.id.dec);
@@ -187,7 +187,7 @@ public class SettingFragmentTest {
     @Test
     public void savedDeviceIndexPastTheListSelectsTheFirstDevice() throws Exception {
         Settings store = Settings.getInstance(main);
-        store.putInt2("record_device_index", 5);
+        store.putInt("record_device_index", 5);
         store.commit();
         SettingFragment settings = openSettings();
         assertEquals(0, settings.deviceSpinner.getSelectedItemPosition());
@@ -271,7 +271,7 @@ public class SettingFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // Not the first sync, so the measurement runs once.
         Settings store = Settings.getInstance(main);
-        store.putBoolean2("auto_sync", true);
+        store.putBoolean("auto_sync", true);
         store.commit();
         wav = clickAt(230);
         Microphone.useWav(wav);
