@@ -1186,11 +1186,11 @@ class ProjectFileManager private constructor(private val context: Context) {
      * "01:01:05". The last part is padded to two digits only.
      */
     object TimeFormatter : Function1<Int, String> {
-        override fun invoke(v1: Int): String {
-            val vv1 = v1 / 1000
-            val min = vv1 / 60
-            val sec = vv1 % 60
-            val mils = v1 % 1000
+        override fun invoke(ms: Int): String {
+            val seconds = ms / 1000
+            val min = seconds / 60
+            val sec = seconds % 60
+            val mils = ms % 1000
             val min_s = String.format("%02d", min)
             val sec_s = String.format("%02d", sec)
             val mils_s = String.format("%02d", mils)
