@@ -40,7 +40,7 @@ import app.analytics.AnalyticsManager;
 import app.analytics.AnalyticsTracker;
 import app.audio.decode.BundleUtils;
 import app.audio.decode.FileUtils;
-import app.audio.decode.FrameSink;
+import app.audio.decode.AudioFileListener;
 import app.audio.decode.ViewAnimations;
 import app.consent.AlbumArtLoader;
 
@@ -71,7 +71,7 @@ import com.lanlaza.app.singplay.view.KaraokeSeekBar;
 public class KaraokeFragment extends BaseFragment
         implements Handler.Callback, View.OnClickListener,
         Karaoke.StateListener, Karaoke.ProgressListener, KaraokeEngine.EngineListener,
-        FrameSink {
+        AudioFileListener {
     private final static String TAG = KaraokeFragment.class.getSimpleName();
 
     /**
@@ -572,13 +572,13 @@ public class KaraokeFragment extends BaseFragment
     }
 
     @Override
-    public void release() {
+    public void onAudioFileDone() {
         projectSettings.setLengthMS(audioFileCreator.getDuration());
         Logger.info(TAG, "=== Recorded audio file created.===========================================");
     }
 
     @Override
-    public void setCapacity(int capacity) {}
+    public void onAudioFileProgress(int progress) {}
 
     private AudioFileCreator audioFileCreator;
 

@@ -41,7 +41,7 @@ import android.widget.TextView;
 import app.util.Logger;
 import app.consent.AlbumArtLoader;
 import app.audio.decode.BundleUtils;
-import app.audio.decode.FrameSink;
+import app.audio.decode.AudioFileListener;
 import app.audio.decode.ViewAnimations;
 import app.voicechanger.effects.SFXItem;
 
@@ -73,7 +73,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
         Karaoke.ProgressListener,
         LoaderManager.LoaderCallbacks<File>,
         KaraokeEngine.EngineListener,
-        FrameSink {
+        AudioFileListener {
 
 
     public static final String TAG = MyRecordingPlayerFragment.class.getSimpleName();
@@ -299,11 +299,11 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
         shareInProgress = false;
         leaving = false;
 
-        // The handler must exist before checkTake, because both the resampling release() path and
+        // The handler must exist before checkTake, because both the resampling onAudioFileDone() path and
         // showQuickGuideOrCount send message 0 to it.
         handler = new Handler(Looper.myLooper(), this);
-        // A true result means the take is being prepared first. This fragment, as FrameSink, gets
-        // progress through setCapacity and a completion call through release(), which then
+        // A true result means the take is being prepared first. This fragment, as AudioFileListener, gets
+        // progress through onAudioFileProgress and a completion call through onAudioFileDone(), which then
         // continues with showQuickGuideOrCount.
         if (fileManager.checkTake(recItem.getIndex(), this)) {
             if (resamplingLoadingView.getVisibility() != View.VISIBLE) {
@@ -983,7 +983,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
      * Reports take preparation progress to the progress bar.
      */
     @Override
-    public void setCapacity(int progress) {
+    public void onAudioFileProgress(int progress) {
         // Set the progress.
         resamplingProgress.setProgress(progress);
     }
@@ -1002,7 +1002,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
      * Called when take preparation finishes. The view work is moved to the UI thread.
      */
     @Override
-    public void release() {
+    public void onAudioFileDone() {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -242,14 +242,14 @@ public class MyRecordingsTest {
         final int[] rateAtDone = {0};
         final File song = new File(ROOT, LEGACY_SONG + "/song.sing");
         final File voice = new File(ROOT, LEGACY_SONG + "/take1/voice.sing");
-        app.audio.decode.FrameSink sink = new app.audio.decode.FrameSink() {
+        app.audio.decode.AudioFileListener sink = new app.audio.decode.AudioFileListener() {
             @Override
-            public void setCapacity(int size) {
+            public void onAudioFileProgress(int size) {
                 progress.add(size);
             }
 
             @Override
-            public void release() {
+            public void onAudioFileDone() {
                 rateAtDone[0] = Math.min(wavRate(song), wavRate(voice));
             }
         };

@@ -10,7 +10,7 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Log
 import app.util.AppConstants
-import app.audio.decode.FrameSink
+import app.audio.decode.AudioFileListener
 import app.audio.decode.QuoteUtils
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
@@ -1058,7 +1058,7 @@ class ProjectFileManager private constructor(private val context: Context) {
      * Converts a legacy take first. Returns true only when at least one file needs resampling and
      * the work has started; false when nothing is needed or on error.
      */
-    fun checkTake(takeIndex : Int, listener: FrameSink): Boolean {
+    fun checkTake(takeIndex : Int, listener: AudioFileListener): Boolean {
         try {
             if (takeEntries.size == 0 || takeEntries.size <= takeIndex) {
                 Log.e(TAG, "Failed to check take. index is out of range. $takeIndex [list size = ${recItems?.size}")
@@ -1205,31 +1205,31 @@ class ProjectFileManager private constructor(private val context: Context) {
      */
     class ResampleProgressListener(resamplingRatio:Float,
                                    pass: Int,
-                                   playerListener: FrameSink):
-            FrameSink {
+                                   playerListener: AudioFileListener):
+            AudioFileListener {
 
         val resamplingRatio = resamplingRatio
         val callCount = pass
         val playerListener = playerListener
 
-        override fun setCapacity(capacity: Int) {
+        override fun onAudioFileProgress(percent: Int) {
             val passNum = if (callCount == 1) 50 else 0
-            val progress = ((capacity * (1.0f / resamplingRatio)).toInt()) + passNum
-            Log.d(TAG, "progress ${capacity} // pass : ${progress}")
-            playerListener.setCapacity(progress)
+            val progress = ((percent * (1.0f / resamplingRatio)).toInt()) + passNum
+            Log.d(TAG, "progress ${percent} // pass : ${progress}")
+            playerListener.onAudioFileProgress(progress)
         }
-        override fun release() {
+        override fun onAudioFileDone() {
             // The caller's release is forwarded only after the last pass, so it fires once even
             // when both files are resampled.
             if (resamplingRatio == 1.0f || (resamplingRatio == 2.0f && callCount == 1)) {
-                playerListener.release()
+                playerListener.onAudioFileDone()
                 Log.d(TAG, "onAudioFileDone")
             }
             Log.i(TAG, "=============== (Listener) Resampling Done =====")
         }
     }
 
-    fun resampleAudio(audioFile: File, samplingRate:Int, channel:Int, targetSamplingRate: Int, progressRatio:Float, playerListener: FrameSink, callCount: Int): Boolean {
+    fun resampleAudio(audioFile: File, samplingRate:Int, channel:Int, targetSamplingRate: Int, progressRatio:Float, playerListener: AudioFileListener, callCount: Int): Boolean {
         try {
             var afterAudio = File(audioFile.parentFile, "resampled.sing")
             val ism = FileInputStream(audioFile)
@@ -1257,7 +1257,7 @@ class ProjectFileManager private constructor(private val context: Context) {
                     if (len != -1) {
                         val tar = ar.copyOf(len)
                         enqueueBuffer(tar, len)
-                        listener.setCapacity((count * 100.0f / totalSize).toInt())
+                        listener.onAudioFileProgress((count * 100.0f / totalSize).toInt())
                         count++
                         Log.d(TAG, "count ${count}, totalFrameSize : ${totalSize}")
                     }
@@ -1276,7 +1276,7 @@ class ProjectFileManager private constructor(private val context: Context) {
 
             writeFlagFile(true, File(audioFile.parentFile, ActiveProject.CheckResamplingDone.filename))
             // Done is told only now that the resampled file carries the original name.
-            listener.release()
+            listener.onAudioFileDone()
 
             Log.i(TAG, "Create resampled audio file -> ${afterAudio.absolutePath}")
             return true

@@ -1,7 +1,7 @@
 package com.lanlaza.app.singplay.common.util
 
 import android.util.Log
-import app.audio.decode.FrameSink
+import app.audio.decode.AudioFileListener
 import app.audio.decode.PcmConsumer
 import com.lanlaza.app.singplay.service.KaraokeEngine
 import com.lanlaza.lib.nexsoundsdk.NexSound
@@ -64,7 +64,7 @@ class AudioFileCreator {
     private var outputRate = KaraokeEngine.fetchDefaultSampleRate()
     private var extension: String = defaultExtension
     private var duration = 0
-    private var listener: FrameSink? = null
+    private var listener: AudioFileListener? = null
 
     private var dataType = WriteDataFormat.RAW
 
@@ -386,7 +386,7 @@ class AudioFileCreator {
 
             `in`.close()
             out.close()
-            listener?.release()
+            listener?.onAudioFileDone()
 
             // The input file is deleted only after a complete copy. The exception paths skip this
             // and keep it.
@@ -427,7 +427,7 @@ class AudioFileCreator {
                 channelsL.toInt(), byteRate)
 
             outputFile.close()
-            listener?.release()
+            listener?.onAudioFileDone()
 
             Log.d(logTag, outFile+"-> Done. file size : "+dataSize)
         } catch (e: FileNotFoundException) {
@@ -577,7 +577,7 @@ class AudioFileCreator {
         return output2
     }
 
-    fun setListener(l: FrameSink) {
+    fun setListener(l: AudioFileListener) {
         listener = l
     }
 
