@@ -90,9 +90,9 @@ public class NexMediaPlayer {
 
 	// jni interface
 	// 아래 callback 함수들은, native library 에서 다이렉트로 호출 한다.
-	public static void EngineStatus_Callback( Object mainActivity_ref , int status){
+	public static void EngineStatus_Callback( Object playerRef , int status){
 
-		NexMediaPlayer mediaPlayer = (NexMediaPlayer)((WeakReference)mainActivity_ref).get(); //java noti를 위한 reference
+		NexMediaPlayer mediaPlayer = (NexMediaPlayer)((WeakReference)playerRef).get(); //java noti를 위한 reference
 
 		// Status codes pair a stage in the tens digit (0 none, 1 decoding, 2 mixing, 3 saving)
 		// with a state in the ones digit (0 stop, 1 play, 2 pause). For example, 21 is mixing and
@@ -250,17 +250,17 @@ public class NexMediaPlayer {
 	 * Returns the whole asset as bytes. It returns null if the player was already collected or if
 	 * reading throws an IOException. An empty asset yields a zero-length array.
 	 */
-	public static byte[] openAsset(Object mainActivity_ref, String fileName) {
+	public static byte[] openAsset(Object playerRef, String fileName) {
 
-		NexMediaPlayer context = (NexMediaPlayer)((WeakReference)mainActivity_ref).get(); //java noti를 위한 reference
-		if(context == null) {
+		NexMediaPlayer mediaPlayer = (NexMediaPlayer)((WeakReference)playerRef).get(); //java noti를 위한 reference
+		if(mediaPlayer == null) {
 			return null;
 		}
 
 		byte[] buffer=null;
 		InputStream fIn=null;
 		try {
-			fIn = context.getAssets().open(fileName);
+			fIn = mediaPlayer.getAssets().open(fileName);
 			if(fIn!=null){
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] tmpbuffer = new byte[1024];
@@ -284,7 +284,7 @@ public class NexMediaPlayer {
 
 	}
 
-	private native void NxMobileSetup(Object mainActivity_weak_reference);
+	private native void NxMobileSetup(Object playerWeakReference);
 
 	public int mNativeMKaraokeClient = 0;
 
