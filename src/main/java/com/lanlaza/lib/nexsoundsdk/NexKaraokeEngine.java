@@ -91,8 +91,8 @@ public class NexKaraokeEngine {
         return nexSoundMedia_.setPitch(nPitch);
     }
 
-    public boolean setRecordedInfo(int nSampleRate, int nChannels) {
-        return nexSoundMedia_.setRecordedInfo(nSampleRate, nChannels);
+    public boolean setRecordedInfo(int nStartPos, int nDelay) {
+        return nexSoundMedia_.setRecordedInfo(nStartPos, nDelay);
     }
 
     public boolean setRecordingDeviceId(int nDeviceID) {

@@ -76,11 +76,11 @@ public class NexSoundMedia {
 
     public native boolean OpenSongNRecording(long oContext, String pSongPath, String pVoicePath);
 
-    public native boolean SetJson(long oContext, int id, String pJon);
+    public native boolean SetJson(long oContext, int id, String pJson);
 
     public native boolean SetDelay(long oContext, int pMiliseconds);
 
-    public native boolean SetReverb(long oContext, int pMiliseconds);
+    public native boolean SetReverb(long oContext, int reverb);
 
     public native boolean StartMixing(long oContext);
 
@@ -402,11 +402,11 @@ public class NexSoundMedia {
         return initialized_ = OpenMonitorOnly(nativeContextPtr_);
     }
 
-    public boolean setJson(int id, String path) {
+    public boolean setJson(int id, String json) {
         // Not gated by initialized_; this reaches native code even before any open, and after
         // release().
-        boolean ret = SetJson(nativeContextPtr_, id, path);
-        Log.i(TAG, "set json -> " + path);
+        boolean ret = SetJson(nativeContextPtr_, id, json);
+        Log.i(TAG, "set json -> " + json);
 
         return ret;
     }
