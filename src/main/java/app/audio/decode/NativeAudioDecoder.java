@@ -125,11 +125,11 @@ public class NativeAudioDecoder {
                     float totalDur = format.getLong(MediaFormat.KEY_DURATION) / 1000.0f;
                     Log.d(tag, "Duration "+totalDur);
                     // Frames per millisecond, e.g. 44100 Hz gives 44.1.
-                    float sampleRatMs = getSampleRate() / 1000.0f;
-                    float channel = getChannelCount();
+                    float framesPerMs = getSampleRate() / 1000.0f;
+                    float channels = getChannelCount();
                     int sampleSize = 0;
                     int outputIndex = 0;
-                    float duration = 0.0f;
+                    float frames = 0.0f;
                     boolean outputDone = false;
                     // Runs until the codec's output reaches end of stream or a cancel arrives.
                     // Each pass feeds at most one input buffer (until the extractor reports no
@@ -168,14 +168,14 @@ public class NativeAudioDecoder {
 
                             listener.onBufferRecording(data,data.length);
                             // 16-bit samples: bytes / (2 * channels) gives the number of frames
-                            duration += data.length / (2.0f * channel);
+                            frames += data.length / (2.0f * channels);
 
                             // Frames divided by frames per millisecond gives elapsed milliseconds,
                             // e.g. 88200 frames at 44.1 gives 2000.
-                            listener.onProgressRecording((int)(duration/sampleRatMs));
+                            listener.onProgressRecording((int)(frames/framesPerMs));
 
                             Log.i(tag, "duration "+totalDur);
-                            Log.i(tag, "accum "+duration);
+                            Log.i(tag, "accum "+frames);
                             Log.i(tag, "data "+data.length);
 
                             // Returns the buffer to the codec so it can be filled again.
