@@ -31,11 +31,11 @@ public class OpenSLES implements IAudioDecoder {
 
 
     private void onInitialize(int sr, int ch, int bits, int dur) {
-        float duration = (float) dur / (float) 1000.f;
+        float duration = dur / 1000.f;
         Log.d("AudioDecoder", "duration " + duration);
         // Integer division drops partial bytes per sample. For example, 2000 ms at 44100 Hz, 2
         // channels and 16 bits gives 2 × 44100 × 2 × 2 = 352800 bytes.
-        audio_whole_byte_size_ = (float) (duration * sr * ch * (bits / 8));
+        audio_whole_byte_size_ = duration * sr * ch * (bits / 8);
         decoded_accum_byte_size_ = 0;
         Log.d("AudioDecoder", "BeatSync initialized -> sr :" + sr + "  ch: " + ch + "bits : " + bits + "byte size : %f" + audio_whole_byte_size_);
     }
@@ -56,10 +56,10 @@ public class OpenSLES implements IAudioDecoder {
     public native void DestroyNativeContext(long ptr);
 
     public void onBufferDecoding(byte[] buff, int len) {
-        decoded_accum_byte_size_ += (float) len;
+        decoded_accum_byte_size_ += len;
         // If the total is still 0, the float division gives Infinity or NaN, which the int cast
         // turns into Integer.MAX_VALUE or 0.
-        int progress = (int) ((decoded_accum_byte_size_ / audio_whole_byte_size_) * (float) 100);
+        int progress = (int) ((decoded_accum_byte_size_ / audio_whole_byte_size_) * 100);
         Log.d("AudioDecoder", "accum(" + decoded_accum_byte_size_ + ") (" + audio_whole_byte_size_ + ") Progress : " + progress);
         if (listener_ != null) {
             listener_.callbackDecoding(progress);
