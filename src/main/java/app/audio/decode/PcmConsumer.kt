@@ -38,8 +38,7 @@ class PcmConsumer ( var queue: BlockingQueue<ByteArray>, outputStream_: FileOutp
     private var ratio = 1f
 
     /** 큐에서 꺼낸 데이터 한 덩어리를 그대로 또는 리샘플하여 스트림에 쓴다. */
-    fun processBuffer(x: Any) {
-        val data = x as ByteArray
+    fun processBuffer(data: ByteArray) {
         Log.d("Consumer", "in size : " + data.size)
         try {
             if (resample) {
@@ -73,14 +72,12 @@ class PcmConsumer ( var queue: BlockingQueue<ByteArray>, outputStream_: FileOutp
     override fun run() {
         while (true) {
             try {
-                val dat = queue.take()
-                processBuffer(dat)
+                processBuffer(queue.take())
             } catch (ie: InterruptedException) {
                 try {
                     // The size check comes first so take() never blocks on an empty queue here.
                     while (queue.size != 0) {
-                        val dat = queue.take()
-                        processBuffer(dat)
+                        processBuffer(queue.take())
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
