@@ -108,11 +108,11 @@ class PcmConsumer ( var queue: BlockingQueue<ByteArray>, outputStream_: FileOutp
     /**
      * 주어진 크기(바이트)만큼의 무음(0) 데이터를 스트림에 쓴다.
      *
-     * @param sampleCount 쓸 무음 데이터의 바이트 수
+     * @param byteCount 쓸 무음 데이터의 바이트 수
      */
-    fun writeSilence(sampleCount: Int) {
+    fun writeSilence(byteCount: Int) {
         try {
-            val silence = ByteArray(sampleCount)
+            val silence = ByteArray(byteCount)
             output.write(silence, 0, silence.size)
         } catch (e: IOException) {
             e.printStackTrace()
