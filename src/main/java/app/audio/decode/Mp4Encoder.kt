@@ -407,7 +407,7 @@ class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: Fi
         private var mux: MediaMuxer? = null
         private var outputFormat: MediaFormat? = null
 
-        private var freeBuff: Array<ByteBuffer>? = null
+        private var inputBuffers: Array<ByteBuffer>? = null
         private var outputBuffers: Array<ByteBuffer>? = null
         private var presentationTime = 0.0
         private var totalBytesRead: Int = 0
@@ -447,7 +447,7 @@ class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: Fi
                 encoder.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
                 encoder.start()
 
-                freeBuff = encoder.inputBuffers
+                inputBuffers = encoder.inputBuffers
                 outputBuffers = encoder.outputBuffers
 
                 presentationTime = 0.0
@@ -485,7 +485,7 @@ class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: Fi
                     return
                 }
 
-                val buffer = this.freeBuff!![inputBufferIndex]
+                val buffer = this.inputBuffers!![inputBufferIndex]
 
                 buffer.clear()
 
