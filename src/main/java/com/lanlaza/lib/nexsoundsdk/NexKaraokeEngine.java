@@ -217,8 +217,7 @@ public class NexKaraokeEngine {
          * produce several independent engines.
          */
         public NexKaraokeEngine build(){
-            NexKaraokeEngine karaoke = new NexKaraokeEngine(this);
-            return karaoke;
+            return new NexKaraokeEngine(this);
         }
     }
 
