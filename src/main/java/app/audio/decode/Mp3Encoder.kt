@@ -68,12 +68,12 @@ class Mp3Encoder(exportFile:File, mp3Property: Mp3Property): AdListener2{
         LameEncoder.close()
 
         //Mp3Tag 업데이트
-        val tmpFileName = exportFile
+        val file = exportFile
 
-        if(tmpFileName != null){
+        if(file != null){
             // Tag rewrite errors are only printed; the encoded audio stays on disk.
             try {
-                val mp3File = Mp3File(tmpFileName.absolutePath)
+                val mp3File = Mp3File(file.absolutePath)
 
                 val id3v2Tag = mp3File.id3v2TagChecked
 
@@ -87,7 +87,7 @@ class Mp3Encoder(exportFile:File, mp3Property: Mp3Property): AdListener2{
                     id3v2Tag.setLyrics(it.lyric)
                     id3v2Tag.setComment(it.comment)
 
-                    if(!mp3File.save(tmpFileName.absolutePath, true)){
+                    if(!mp3File.save(file.absolutePath, true)){
                         Log.e(tag, "Failed to write mp3 tag.")
                     }
 
