@@ -37,11 +37,11 @@ public class AudioDevice {
             return false;
         }
 
-        AudioDevice impl = (AudioDevice) other;
-        if (id != impl.id) {
+        AudioDevice that = (AudioDevice) other;
+        if (id != that.id) {
             return false;
         }
-        return name != null ? name.equals(impl.name) : impl.name == null;
+        return name != null ? name.equals(that.name) : that.name == null;
     }
 
     @Override

@@ -509,9 +509,9 @@ public class NexSoundMedia {
         Initialize();
     }
 
-    public NexSoundMedia(NexSoundMediaListener listener1, NexSoundMediaMixingListener listener2) {
-        listener_ = listener1;
-        listenerMixing_ = listener2;
+    public NexSoundMedia(NexSoundMediaListener listener, NexSoundMediaMixingListener mixingListener) {
+        listener_ = listener;
+        listenerMixing_ = mixingListener;
         Initialize();
     }
 
