@@ -61,19 +61,19 @@ public class EngineEventAdapter implements EditorEventCallback {
     }
 
     @Override
-    public void onClipChanged(int clipIndex) {
+    public void onSetTimeDone(int currentTime) {
         // Not reported while mState is 2, but mCurrentPlayTime is always overwritten with the
-        // index.
+        // time.
         if (engine.mState != 2) {
             if (engine.mEventListener != null) {
-                engine.mEventListener.onSetTimeDone(clipIndex);
+                engine.mEventListener.onSetTimeDone(currentTime);
             }
         }
-        engine.mCurrentPlayTime = clipIndex;
+        engine.mCurrentPlayTime = currentTime;
     }
 
     @Override
-    public void onExportDone() {
+    public void onPlayStart() {
         if (engine.mEventListener != null) {
             engine.mEventListener.onPlayStart();
         }
@@ -81,7 +81,7 @@ public class EngineEventAdapter implements EditorEventCallback {
     }
 
     @Override
-    public void onStopError(NexEditor.ErrorCode error) {
+    public void onEncodingDone(NexEditor.ErrorCode error) {
         // mState is set to 1 before any listener runs, so listeners already see 1.
         engine.mState = 1;
         Log.i("nexEngine", "[" + engine.mId + "]" + "onEncodingDone() =" +  error + ", trans=" + nexEngine.sTranscodeMode + ", forceMix=" + engine.mForceMixExportMode);
@@ -110,14 +110,14 @@ public class EngineEventAdapter implements EditorEventCallback {
     }
 
     @Override
-    public void onFatalError(NexEditor.ErrorCode error) {
+    public void onSetTimeFail(NexEditor.ErrorCode error) {
         if (engine.mEventListener != null) {
             engine.mEventListener.onSetTimeFail(error.getValue());
         }
     }
 
     @Override
-    public void onPositionChanged(int timeInMilliseconds, int total) {
+    public void onEncodingProgress(int timeInMilliseconds, int total) {
         if (engine.mEventListener != null) {
             // Values beyond total become 100, not total; for example, 5000 of 4000 reports 100.
             if (timeInMilliseconds > total)
@@ -127,7 +127,7 @@ public class EngineEventAdapter implements EditorEventCallback {
     }
 
     @Override
-    public void onPrepared() {
+    public void onPlayEnd() {
         engine.mState = 1;
         if (engine.mEventListener != null) {
             engine.mEventListener.onPlayEnd();
@@ -142,21 +142,21 @@ public class EngineEventAdapter implements EditorEventCallback {
     }
 
     @Override
-    public void onWarningAt(NexEditor.ErrorCode error, int errorPostion) {
+    public void onCheckDirectExport(NexEditor.ErrorCode error, int errorPostion) {
         if (engine.mEventListener != null) {
             engine.mEventListener.onCheckDirectExport(errorPostion);
         }
     }
 
     @Override
-    public void onEditorWarning(NexEditor.ErrorCode error) {
+    public void onFastPreviewStopDone(NexEditor.ErrorCode error) {
         if (engine.mEventListener != null) {
             engine.mEventListener.onFastPreviewStopDone(error.getValue());
         }
     }
 
     @Override
-    public void onSizeChanged(int peakLeft, int peakRight) {
+    public void onPreviewPeakMeter(int peakLeft, int peakRight) {
         if (engine.mEventListener != null) {
             engine.mEventListener.onPreviewPeakMeter(peakLeft, peakRight);
         }
@@ -225,30 +225,30 @@ public class EngineEventAdapter implements EditorEventCallback {
     }
 
     @Override
-    public void onPlayCompleted() {
+    public void onSetTimeIgnored() {
         if (engine.mEventListener != null) {
             engine.mEventListener.onSetTimeIgnored();
         }
     }
 
     @Override
-    public void onErrorAt(NexEditor.ErrorCode error, int errorPostion) {
+    public void onPlayFail(NexEditor.ErrorCode error, int errorPostion) {
         if (engine.mEventListener != null) {
             engine.mEventListener.onPlayFail(error.getValue(), errorPostion);
         }
     }
 
     @Override
-    public void onReadyChanged(boolean isReady) {
+    public void onSeekStateChanged(boolean isSeeking) {
         if (engine.mEventListener != null) {
-            engine.mEventListener.onSeekStateChanged(isReady);
+            engine.mEventListener.onSeekStateChanged(isSeeking);
         }
     }
 
     @Override
-    public void onSeekCompleted(int timeInMilliseconds, int total) {
+    public void onProgressThumbnailCaching(int timeInMilliseconds, int total) {
         if (engine.mEventListener != null) {
-            // As in onPositionChanged, a time beyond total is replaced by 100 while total is
+            // As in onEncodingProgress, a time beyond total is replaced by 100 while total is
             // passed unchanged.
             if (timeInMilliseconds > total)
                 timeInMilliseconds = 100;
@@ -257,14 +257,14 @@ public class EngineEventAdapter implements EditorEventCallback {
     }
 
     @Override
-    public void onErrorDetail(NexEditor.ErrorCode error, int errorPostion, int param) {
+    public void onFastPreviewStartDone(NexEditor.ErrorCode error, int errorPostion, int param) {
         if (engine.mEventListener != null) {
             engine.mEventListener.onFastPreviewStartDone(error.getValue(), errorPostion, param);
         }
     }
 
     @Override
-    public void onEditorError(NexEditor.ErrorCode error) {
+    public void onFastPreviewTimeDone(NexEditor.ErrorCode error) {
         if (engine.mEventListener != null) {
             engine.mEventListener.onFastPreviewTimeDone(error.getValue());
         }

@@ -4,44 +4,44 @@ import com.lanlaza.kminternal.nexvideoeditor.NexEditor;
 
 /**
  * Receiver for playback, export, clip and error notifications from the editor. onPlayStateChanged
- * passes the old state before the new one, and onErrorAt and onWarningAt add a time.
+ * passes the old state before the new one, and onPlayFail and onCheckDirectExport add a time.
  */
 public interface EditorEventCallback {
-    void onPlayCompleted();
+    void onSetTimeIgnored();
 
     void onTimeChanged(int time);
 
-    void onSeekCompleted(int clipId, int timeMs);
+    void onProgressThumbnailCaching(int progress, int maxValue);
 
-    void onEditorError(NexEditor.ErrorCode errorCode);
+    void onFastPreviewTimeDone(NexEditor.ErrorCode errorCode);
 
-    void onErrorAt(NexEditor.ErrorCode errorCode, int timeMs);
+    void onPlayFail(NexEditor.ErrorCode errorCode, int timeMs);
 
-    void onErrorDetail(NexEditor.ErrorCode errorCode, int detailCode, int detailValue);
+    void onFastPreviewStartDone(NexEditor.ErrorCode errorCode, int startTime, int endTime);
 
     void onPlayStateChanged(NexEditor.PlayState oldState, NexEditor.PlayState newState);
 
-    void onReadyChanged(boolean ready);
+    void onSeekStateChanged(boolean isSeeking);
 
-    void onPrepared();
+    void onPlayEnd();
 
-    void onClipChanged(int clipId);
+    void onSetTimeDone(int currentTime);
 
-    void onSizeChanged(int width, int height);
+    void onPreviewPeakMeter(int left, int right);
 
-    void onEditorWarning(NexEditor.ErrorCode errorCode);
+    void onFastPreviewStopDone(NexEditor.ErrorCode errorCode);
 
-    void onWarningAt(NexEditor.ErrorCode errorCode, int timeMs);
+    void onCheckDirectExport(NexEditor.ErrorCode errorCode, int timeMs);
 
-    void onExportDone();
+    void onPlayStart();
 
-    void onPositionChanged(int frameId, int timeCode);
+    void onEncodingProgress(int progress, int total);
 
     void onExportError(NexEditor.ErrorCode errorCode);
 
     void onClipInfoReady();
 
-    void onStopError(NexEditor.ErrorCode errorCode);
+    void onEncodingDone(NexEditor.ErrorCode errorCode);
 
-    void onFatalError(NexEditor.ErrorCode errorCode);
+    void onSetTimeFail(NexEditor.ErrorCode errorCode);
 }

@@ -24,6 +24,6 @@ public class ErrorEvent implements Runnable {
 
         // deliver the error to the editor and the UI listener
         if (NexEditorEventListener.getEditor(listener) != null) NexEditorEventListener.getEditor(listener).onError(NexEditor.ErrorCode.fromValue(errorCode));
-        if (NexEditorEventListener.getUiListener(listener) != null) NexEditorEventListener.getUiListener(listener).onErrorAt(NexEditor.ErrorCode.fromValue(errorCode), extn);
+        if (NexEditorEventListener.getUiListener(listener) != null) NexEditorEventListener.getUiListener(listener).onPlayFail(NexEditor.ErrorCode.fromValue(errorCode), extn);
     }
 }

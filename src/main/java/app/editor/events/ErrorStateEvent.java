@@ -14,7 +14,7 @@ public class ErrorStateEvent implements Runnable {
 
     /**
      * Works like ResetPlayStateEvent but carries the reported code. An editor that intercepts the
-     * error only triggers the move to IDLE. Otherwise the UI listener gets onStopError and the
+     * error only triggers the move to IDLE. Otherwise the UI listener gets onEncodingDone and the
      * editor onStopDone, and then the state becomes IDLE.
      */
     @Override
@@ -22,7 +22,7 @@ public class ErrorStateEvent implements Runnable {
         if (NexEditorEventListener.getEditor(listener) != null && NexEditorEventListener.getEditor(listener).interceptStopError(NexEditor.ErrorCode.fromValue(errorCode))) {
             NexEditorEventListener.changePlayState(listener, NexEditorEventListener.getPlayState(listener), NexEditor.PlayState.IDLE);
         } else {
-            if (NexEditorEventListener.getUiListener(listener) != null) NexEditorEventListener.getUiListener(listener).onStopError(NexEditor.ErrorCode.fromValue(errorCode));
+            if (NexEditorEventListener.getUiListener(listener) != null) NexEditorEventListener.getUiListener(listener).onEncodingDone(NexEditor.ErrorCode.fromValue(errorCode));
             if (NexEditorEventListener.getEditor(listener) != null) NexEditorEventListener.getEditor(listener).onStopDone(NexEditor.ErrorCode.fromValue(errorCode));
             NexEditorEventListener.changePlayState(listener, NexEditorEventListener.getPlayState(listener), NexEditor.PlayState.IDLE);
         }

@@ -10,11 +10,11 @@ public class PlayFinishEvent implements Runnable {
     }
 
     /**
-     * The editor is told first, then the UI listener as export done; each is skipped when null.
+     * The editor is told first, then the UI listener as play start; each is skipped when null.
      */
     @Override
     public void run() {
         if (NexEditorEventListener.getEditor(listener) != null) NexEditorEventListener.getEditor(listener).onPlayFinished();
-        if (NexEditorEventListener.getUiListener(listener) != null) NexEditorEventListener.getUiListener(listener).onExportDone();
+        if (NexEditorEventListener.getUiListener(listener) != null) NexEditorEventListener.getUiListener(listener).onPlayStart();
     }
 }

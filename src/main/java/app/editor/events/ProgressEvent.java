@@ -31,15 +31,15 @@ public class ProgressEvent implements Runnable {
             }
         }
 
-        // For the UI listener, kind 1 reports completion, a nonzero errorCode a fatal error, and
-        // otherwise value1 as the changed clip. The editor never sees errorCode.
+        // For the UI listener, kind 1 reports the set time as ignored, a nonzero errorCode as failed, and
+        // otherwise value1 as the time set. The editor never sees errorCode.
         if (NexEditorEventListener.getUiListener(listener) != null) {
             if (kind == 1) {
-                NexEditorEventListener.getUiListener(listener).onPlayCompleted();
+                NexEditorEventListener.getUiListener(listener).onSetTimeIgnored();
             } else if (errorCode != 0) {
-                NexEditorEventListener.getUiListener(listener).onFatalError(NexEditor.ErrorCode.fromValue(errorCode));
+                NexEditorEventListener.getUiListener(listener).onSetTimeFail(NexEditor.ErrorCode.fromValue(errorCode));
             } else {
-                NexEditorEventListener.getUiListener(listener).onClipChanged(value1);
+                NexEditorEventListener.getUiListener(listener).onSetTimeDone(value1);
             }
         }
     }

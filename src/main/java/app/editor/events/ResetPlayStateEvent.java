@@ -12,14 +12,15 @@ public class ResetPlayStateEvent implements Runnable {
 
     /**
      * If the editor intercepts the stop, only the play state changes. Otherwise the UI listener
-     * and editor first hear a stop with ErrorCode.NONE. Either way the state ends as IDLE.
+     * hears encoding done and the editor stop done, both with ErrorCode.NONE. Either way the state
+     * ends as IDLE.
      */
     @Override
     public void run() {
         if (NexEditorEventListener.getEditor(listener) != null && NexEditorEventListener.getEditor(listener).interceptStopDone()) {
             NexEditorEventListener.changePlayState(listener, NexEditorEventListener.getPlayState(listener), NexEditor.PlayState.IDLE);
         } else {
-            if (NexEditorEventListener.getUiListener(listener) != null) NexEditorEventListener.getUiListener(listener).onStopError(NexEditor.ErrorCode.NONE);
+            if (NexEditorEventListener.getUiListener(listener) != null) NexEditorEventListener.getUiListener(listener).onEncodingDone(NexEditor.ErrorCode.NONE);
             if (NexEditorEventListener.getEditor(listener) != null) NexEditorEventListener.getEditor(listener).onStopDone(NexEditor.ErrorCode.NONE);
             NexEditorEventListener.changePlayState(listener, NexEditorEventListener.getPlayState(listener), NexEditor.PlayState.IDLE);
         }

@@ -11,12 +11,12 @@ public class StopEvent implements Runnable {
     }
 
     /**
-     * onPrepared reaches the UI listener before the state changes to IDLE. The state change
+     * onPlayEnd reaches the UI listener before the state changes to IDLE. The state change
      * happens even without a UI listener.
      */
     @Override
     public void run() {
-        if (NexEditorEventListener.getUiListener(listener) != null) NexEditorEventListener.getUiListener(listener).onPrepared();
+        if (NexEditorEventListener.getUiListener(listener) != null) NexEditorEventListener.getUiListener(listener).onPlayEnd();
         NexEditorEventListener.changePlayState(listener, NexEditorEventListener.getPlayState(listener), NexEditor.PlayState.IDLE);
     }
 }
