@@ -72,7 +72,7 @@ public class FaceDetectTask extends AsyncTask<String, Void, FaceDetectResult> {
                         + engine.async_facedetect_worker_list_.size());
         RectF rf = new RectF();
         Rect facePos = new Rect();
-        Rect endPos = new Rect();
+        Rect unpaddedFacePos = new Rect();
         // Stays the full frame unless a face is found.
         Rect startPos = new Rect(0, 0, videoWidth, videoHeight);
         // rf is scaled by the video size below, so it holds fractions of the frame. For example,
@@ -85,7 +85,7 @@ public class FaceDetectTask extends AsyncTask<String, Void, FaceDetectResult> {
                     (int) (rf.right * this.videoWidth),
                     (int) (rf.bottom * this.videoHeight));
             // An unpadded copy of the face rect, later stored as the face position.
-            endPos.set((int) (rf.left * this.videoWidth),
+            unpaddedFacePos.set((int) (rf.left * this.videoWidth),
                     (int) (rf.top * this.videoHeight),
                     (int) (rf.right * this.videoWidth),
                     (int) (rf.bottom * this.videoHeight));
@@ -136,7 +136,7 @@ public class FaceDetectTask extends AsyncTask<String, Void, FaceDetectResult> {
 
             if (detected) {
                 clip.getCrop().shrinkToAspect(facePos, nexApplicationConfig.getAspectRatio());
-                clip.getCrop().shrinkToAspect(endPos, nexApplicationConfig.getAspectRatio());
+                clip.getCrop().shrinkToAspect(unpaddedFacePos, nexApplicationConfig.getAspectRatio());
                 Log.d("nexEngine", "Face Detection aync true  ");
                 // Example: a 400-wide end rect becomes 600 wide before being grown back to the
                 // aspect ratio.
@@ -152,17 +152,17 @@ public class FaceDetectTask extends AsyncTask<String, Void, FaceDetectResult> {
                 }
                 clip.getCrop().setStartPosition(startPos);
                 clip.getCrop().setEndPosition(facePos);
-                clip.getCrop().setFacePosition(endPos);
+                clip.getCrop().setFacePosition(unpaddedFacePos);
 
                 // Reads back what the crop stored, so the editor gets the same rects the clip
                 // holds.
                 clip.getCrop().getStartPositionRaw(startPos);
                 clip.getCrop().getEndPositionRaw(facePos);
-                clip.getCrop().getFacePositionRaw(endPos);
+                clip.getCrop().getFacePositionRaw(unpaddedFacePos);
 
                 // The editor takes the clip index plus one; 1 marks a detected face.
                 engine.mVideoEditor.a(clipIndex + 1,
-                        1, startPos, facePos, endPos);
+                        1, startPos, facePos, unpaddedFacePos);
 
             } else {
                 // Mode 2 moves from the full frame to the random window. Other modes swap these,
@@ -172,28 +172,28 @@ public class FaceDetectTask extends AsyncTask<String, Void, FaceDetectResult> {
                     clip.getCrop().growToAspect(startPos,  nexApplicationConfig.getAspectRatio());
                     clip.getCrop().setStartPosition(startPos);
                     clip.getCrop().setEndPosition(facePos);
-                    clip.getCrop().setFacePosition(endPos);
+                    clip.getCrop().setFacePosition(unpaddedFacePos);
                     clip.getCrop().getStartPositionRaw(startPos);
                     clip.getCrop().getEndPositionRaw(facePos);
-                    clip.getCrop().getFacePositionRaw(endPos);
+                    clip.getCrop().getFacePositionRaw(unpaddedFacePos);
                 } else {
                     clip.getCrop().shrinkToAspect(facePos, nexApplicationConfig.getAspectRatio());
                     clip.getCrop().shrinkToAspect(startPos, nexApplicationConfig.getAspectRatio());
                     clip.getCrop().setStartPosition(facePos);
                     clip.getCrop().setEndPosition(startPos);
-                    clip.getCrop().setFacePosition(endPos);
+                    clip.getCrop().setFacePosition(unpaddedFacePos);
 
                     clip.getCrop().getStartPositionRaw(facePos);
                     clip.getCrop().getEndPositionRaw(startPos);
-                    clip.getCrop().getFacePositionRaw(endPos);
+                    clip.getCrop().getFacePositionRaw(unpaddedFacePos);
                 }
                 Log.d("nexEngine", "Face Detection aync false  ");
 
                 engine.mVideoEditor.a(clipIndex + 1,
-                        0, startPos, facePos, endPos);
+                        0, startPos, facePos, unpaddedFacePos);
             }
-            // Runs in both branches. Without a face, endPos is still the empty scaled rect.
-            clip.setFaceDetectProcessed(detected, endPos);
+            // Runs in both branches. Without a face, unpaddedFacePos is still the empty scaled rect.
+            clip.setFaceDetectProcessed(detected, unpaddedFacePos);
 
 
         Log.d("nexEngine", "Face Detection aync thread end =" + clip.getPath());

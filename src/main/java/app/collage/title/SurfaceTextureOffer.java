@@ -15,9 +15,9 @@ public final class SurfaceTextureOffer implements Runnable {
     public final int             textureId;
     public final SynchronousQueue queue;
 
-    public SurfaceTextureOffer(int textureId, SynchronousQueue queue0) {
+    public SurfaceTextureOffer(int textureId, SynchronousQueue queue) {
         this.textureId = textureId;
-        this.queue = queue0;
+        this.queue = queue;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class TitleInfoCollector implements nexOverlayTitle.TitleInfoListener {
         this.titles = titles;
     }
     @Override
-    public void OnTitleInfoListener(int templateId, String fontPackageId, int fontResId, String text, int preset,  String titleTemplate, String group, int width, int height)
+    public void OnTitleInfoListener(int templateId, String fontPackageId, int fontSize, String text, int preset,  String titleTemplate, String group, int width, int height)
     {
         // With a null list, every callback is dropped without notice.
         if(titles != null)
@@ -28,7 +28,7 @@ public class TitleInfoCollector implements nexOverlayTitle.TitleInfoListener {
                     null);
             titleInfo.setText(text);
             titleInfo.setFontID(fontPackageId);
-            titleInfo.setFontSize(fontResId);
+            titleInfo.setFontSize(fontSize);
             titleInfo.setGroup(group);
             // Each title keeps the overlay width and height it was reported with.
             titleInfo.setOverlayResolution(width, height);

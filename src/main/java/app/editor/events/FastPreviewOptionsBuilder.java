@@ -68,10 +68,10 @@ public class FastPreviewOptionsBuilder implements NexEditor.FastPreviewBuilder
     }
 
     @Override
-    public NexEditor.FastPreviewBuilder video360(int 位度, int 仰角) {
+    public NexEditor.FastPreviewBuilder video360(int horizontal, int vertical) {
         option(FastPreviewOption.video360flag, 1);
-        option(FastPreviewOption.video360_horizontal, 位度);
-        option(FastPreviewOption.video360_vertical, 仰角);
+        option(FastPreviewOption.video360_horizontal, horizontal);
+        option(FastPreviewOption.video360_vertical, vertical);
         return this;
     }
 

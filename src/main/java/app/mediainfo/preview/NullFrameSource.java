@@ -21,7 +21,7 @@ public class NullFrameSource implements ThumbnailSource {
     }
 
     @Override
-    public Bitmap getBitmap(int msec, int sampleSize, boolean fastMode, boolean mOptimal) {
+    public Bitmap getBitmap(int rotate, int thumbnailTime, boolean vFlip, boolean hFlip) {
         return null;
     }
 
