@@ -38,7 +38,7 @@ public class ThumbnailEditorListener implements MediaInfo.ThumbCallback<Thumbnai
             Log.d("MediaInfo", "getThumbnails::onEditorAsyncDone(" + MediaInfo.getSourcePath(mediaInfo) + ") Start JPEG Conversion");
             MediaInfo.getJpegConversionTask(mediaInfo)
                     .onComplete(new ThumbnailTaskEventListener(this))
-                    .onFailure(new RetryFailListener(this));
+                    .onFailure(new JpegConversionFailListener(this));
         }
     }
 }

@@ -3,10 +3,10 @@ package app.mediainfo.preview;
 import com.lanlaza.app.common.task.Task;
 import com.lanlaza.kminternal.kinemaster.mediainfo.MediaInfo;
 
-public class RetryFailListener implements Task.OnFailListener {
+public class JpegConversionFailListener implements Task.OnFailListener {
     public final ThumbnailEditorListener thumbnailEditorListener;
 
-    public RetryFailListener(ThumbnailEditorListener thumbnailEditorListener) {
+    public JpegConversionFailListener(ThumbnailEditorListener thumbnailEditorListener) {
         this.thumbnailEditorListener = thumbnailEditorListener;
     }
 
