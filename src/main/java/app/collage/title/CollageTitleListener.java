@@ -28,19 +28,18 @@ public class CollageTitleListener implements nexCollage.CollageInfoChangedListen
 
         // A new formatter is built on each call, so none is shared across threads; a malformed
         // pattern throws.
-        SimpleDateFormat formatter = new SimpleDateFormat(format);
-        return formatter.format(nexCollage.c(collage));
+        return new SimpleDateFormat(format).format(nexCollage.c(collage));
     }
 
     @Override
     public void TitleInfoChanged() {
         if (nexCollage.b(collage) != null) {
             // Refresh the title of the topmost draw info from the total time
-            nexDrawInfo di = (nexDrawInfo) nexCollage.b(collage).getTopDrawInfo().get(0);
+            nexDrawInfo di = nexCollage.b(collage).getTopDrawInfo().get(0);
             di.setTitle(nexCollage.a(collage, nexCollage.b(collage).getTotalTime()));
             // The title is still set even when there is nothing to push the update to.
             if (nexCollage.a(collage) != null)
-                nexCollage.a(collage).updateDrawInfo((nexDrawInfo) nexCollage.b(collage).getTopDrawInfo().get(0));
+                nexCollage.a(collage).updateDrawInfo(nexCollage.b(collage).getTopDrawInfo().get(0));
         }
     }
 

@@ -19,15 +19,13 @@ public class ExportEventAdapter extends NexEditor.h {
 
     @Override
     public void a(NexEditor.ErrorCode error) {
-        nexEngine.nexErrorCode nexError = nexEngine.nexErrorCode.fromValue(error.getValue());
-        listener.onExportFail(nexError);
+        listener.onExportFail(nexEngine.nexErrorCode.fromValue(error.getValue()));
     }
 
     @Override
     public void a(int current) {
         // Percentage of the project length; for example, 3000 of 12000 gives 25.
-        int totalTime = (current * 100) / engine.mProject.getTotalTime();
-        listener.onExportProgress(totalTime);
+        listener.onExportProgress((current * 100) / engine.mProject.getTotalTime());
 
     }
 

@@ -31,7 +31,6 @@ public class PreviewLoadTask extends AsyncTask<MediaInfo, Void, PreviewData> {
     @Override
     public PreviewData doInBackground(MediaInfo... d) {
         MediaInfo mediaInfo = d[0];
-        PreviewData previewData = null;
         if (MediaInfo.getPreviewFile(mediaInfo).exists()) {
             int bufsize = (int) Math.min(MediaInfo.getPreviewFile(mediaInfo).length(), 200 * 1024);
             try {
@@ -52,7 +51,7 @@ public class PreviewLoadTask extends AsyncTask<MediaInfo, Void, PreviewData> {
                 e.printStackTrace();
             }
         }
-        return previewData;
+        return null;
     }
 
     @Override
