@@ -10,53 +10,53 @@ public class EnumSwitchMaps {
      * Sized to match the enum, so every constant has a slot. Slots that are never assigned stay 0,
      * and 1 to 9 are the case numbers for these constants.
      */
-    public static final int[] $SwitchMap$com$lanlaza$nexeditorsdk$nexEngine$FastPreviewOption = new int[nexEngine.FastPreviewOption.values().length];
-    public static final int[] $SwitchMap$com$lanlaza$nexeditorsdk$nexEngine$OverlayCommand;
+    public static final int[] fastPreviewOptionCases = new int[nexEngine.FastPreviewOption.values().length];
+    public static final int[] overlayCommandCases;
 
     static {
         // A constant missing from the enum at runtime throws NoSuchFieldError. Catching it leaves
         // that slot at 0 instead of failing class initialization.
         try {
-            $SwitchMap$com$lanlaza$nexeditorsdk$nexEngine$FastPreviewOption[nexEngine.FastPreviewOption.normal.ordinal()] = 1;
+            fastPreviewOptionCases[nexEngine.FastPreviewOption.normal.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lanlaza$nexeditorsdk$nexEngine$FastPreviewOption[nexEngine.FastPreviewOption.brightness.ordinal()] = 2;
+            fastPreviewOptionCases[nexEngine.FastPreviewOption.brightness.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lanlaza$nexeditorsdk$nexEngine$FastPreviewOption[nexEngine.FastPreviewOption.contrast.ordinal()] = 3;
+            fastPreviewOptionCases[nexEngine.FastPreviewOption.contrast.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lanlaza$nexeditorsdk$nexEngine$FastPreviewOption[nexEngine.FastPreviewOption.saturation.ordinal()] = 4;
+            fastPreviewOptionCases[nexEngine.FastPreviewOption.saturation.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lanlaza$nexeditorsdk$nexEngine$FastPreviewOption[nexEngine.FastPreviewOption.adj_brightness.ordinal()] = 5;
+            fastPreviewOptionCases[nexEngine.FastPreviewOption.adj_brightness.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lanlaza$nexeditorsdk$nexEngine$FastPreviewOption[nexEngine.FastPreviewOption.adj_contrast.ordinal()] = 6;
+            fastPreviewOptionCases[nexEngine.FastPreviewOption.adj_contrast.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lanlaza$nexeditorsdk$nexEngine$FastPreviewOption[nexEngine.FastPreviewOption.adj_saturation.ordinal()] = 7;
+            fastPreviewOptionCases[nexEngine.FastPreviewOption.adj_saturation.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lanlaza$nexeditorsdk$nexEngine$FastPreviewOption[nexEngine.FastPreviewOption.tintColor.ordinal()] = 8;
+            fastPreviewOptionCases[nexEngine.FastPreviewOption.tintColor.ordinal()] = 8;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lanlaza$nexeditorsdk$nexEngine$FastPreviewOption[nexEngine.FastPreviewOption.cts.ordinal()] = 9;
+            fastPreviewOptionCases[nexEngine.FastPreviewOption.cts.ordinal()] = 9;
         } catch (NoSuchFieldError e) {}
         // Second table for OverlayCommand, using case numbers 1 to 4 in the same way. It is filled
         // under the same per-constant guard.
-        $SwitchMap$com$lanlaza$nexeditorsdk$nexEngine$OverlayCommand = new int[nexEngine.OverlayCommand.values().length];
+        overlayCommandCases = new int[nexEngine.OverlayCommand.values().length];
         try {
-            $SwitchMap$com$lanlaza$nexeditorsdk$nexEngine$OverlayCommand[nexEngine.OverlayCommand.clear.ordinal()] = 1;
+            overlayCommandCases[nexEngine.OverlayCommand.clear.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lanlaza$nexeditorsdk$nexEngine$OverlayCommand[nexEngine.OverlayCommand.upload.ordinal()] = 2;
+            overlayCommandCases[nexEngine.OverlayCommand.upload.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lanlaza$nexeditorsdk$nexEngine$OverlayCommand[nexEngine.OverlayCommand.lock.ordinal()] = 3;
+            overlayCommandCases[nexEngine.OverlayCommand.lock.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lanlaza$nexeditorsdk$nexEngine$OverlayCommand[nexEngine.OverlayCommand.unlock.ordinal()] = 4;
+            overlayCommandCases[nexEngine.OverlayCommand.unlock.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
     }
 }
