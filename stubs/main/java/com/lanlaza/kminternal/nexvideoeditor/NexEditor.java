@@ -227,12 +227,12 @@ public class NexEditor {
     public void onQuadIntEvent(int p1, int p2, int p3, int p4) {
     }
 
-    public void onPlayFinished() {
+    public void onPlayStart() {
     }
 
-    public void onProgressStart() {
+    public void onSetTimeIgnored() {
     }
 
-    public void onProgress(int p1, int p2) {
+    public void onSetTimeDone(int currentTime, int audioTime) {
     }
 }

@@ -4,16 +4,17 @@ import com.lanlaza.kminternal.nexvideoeditor.NexEditor;
 import com.lanlaza.kminternal.nexvideoeditor.NexEditorEventListener;
 
 /**
- * kind 1 marks a start. Any other kind carries value1 and value2 as progress for the editor.
+ * kind 1 marks the set time as ignored. Any other kind carries value1 and value2 to the editor
+ * as the times set.
  */
-public class ProgressEvent implements Runnable {
+public class SetTimeDoneEvent implements Runnable {
     public final NexEditorEventListener listener;
     public final int value2;
     public final int value1;
     public final int kind;
     public final int errorCode;
 
-    public ProgressEvent(NexEditorEventListener nexEditorEventListener, int param1, int param2, int param3, int param4) {
+    public SetTimeDoneEvent(NexEditorEventListener nexEditorEventListener, int param1, int param2, int param3, int param4) {
         listener = nexEditorEventListener;
         kind = param1;
         value1 = param2;
@@ -25,9 +26,9 @@ public class ProgressEvent implements Runnable {
     public void run() {
         if (NexEditorEventListener.getEditor(listener) != null) {
             if (kind == 1) {
-                NexEditorEventListener.getEditor(listener).onProgressStart();
+                NexEditorEventListener.getEditor(listener).onSetTimeIgnored();
             } else {
-                NexEditorEventListener.getEditor(listener).onProgress(value1, value2);
+                NexEditorEventListener.getEditor(listener).onSetTimeDone(value1, value2);
             }
         }
 

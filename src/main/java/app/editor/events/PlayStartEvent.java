@@ -2,10 +2,10 @@ package app.editor.events;
 
 import com.lanlaza.kminternal.nexvideoeditor.NexEditorEventListener;
 
-public class PlayFinishEvent implements Runnable {
+public class PlayStartEvent implements Runnable {
     public final NexEditorEventListener listener;
 
-    public PlayFinishEvent(NexEditorEventListener editor) {
+    public PlayStartEvent(NexEditorEventListener editor) {
         listener = editor;
     }
 
@@ -14,7 +14,7 @@ public class PlayFinishEvent implements Runnable {
      */
     @Override
     public void run() {
-        if (NexEditorEventListener.getEditor(listener) != null) NexEditorEventListener.getEditor(listener).onPlayFinished();
+        if (NexEditorEventListener.getEditor(listener) != null) NexEditorEventListener.getEditor(listener).onPlayStart();
         if (NexEditorEventListener.getUiListener(listener) != null) NexEditorEventListener.getUiListener(listener).onPlayStart();
     }
 }
