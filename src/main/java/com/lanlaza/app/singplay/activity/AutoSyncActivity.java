@@ -52,7 +52,7 @@ public class AutoSyncActivity extends BaseActivity implements LoaderManager.Load
                         String permission = permissions[i];
 
                         Log.d(
-                                TAG2,
+                                TAG,
                                 "onRequestPermissionsResult permission: " + permission
                                         + ", result: " + grantResults[i]);
                     }
@@ -67,7 +67,7 @@ public class AutoSyncActivity extends BaseActivity implements LoaderManager.Load
         }
     }
 
-    public static final String TAG2 = AutoSyncActivity.class.getSimpleName();
+    public static final String TAG = AutoSyncActivity.class.getSimpleName();
 
     public final void startSync() {
         // initLoader reuses loader 0 if it already exists. forceLoad is needed because an
@@ -122,7 +122,7 @@ public class AutoSyncActivity extends BaseActivity implements LoaderManager.Load
             @Override
             public Integer loadInBackground() {
                 int syncDelay = 0;
-                Log.d(AutoSyncActivity.TAG2, "loadInBackground+");
+                Log.d(AutoSyncActivity.TAG, "loadInBackground+");
 
                 Context context = getApplicationContext();
 
@@ -163,7 +163,7 @@ public class AutoSyncActivity extends BaseActivity implements LoaderManager.Load
                             Thread.sleep(500);
                         }
 
-                        Log.d(TAG2, "syncDelay : "+syncDelay +"   " + repeat + "times");
+                        Log.d(TAG, "syncDelay : "+syncDelay +"   " + repeat + "times");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -176,7 +176,7 @@ public class AutoSyncActivity extends BaseActivity implements LoaderManager.Load
                     am.setMode(mode);
                 }
 
-                Log.d(TAG2, "loadInBackground-");
+                Log.d(TAG, "loadInBackground-");
                 return   syncDelay;
             }
         };

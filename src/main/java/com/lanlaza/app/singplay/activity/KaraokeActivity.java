@@ -14,7 +14,7 @@ import com.lanlaza.app.singplay.R;
 import com.lanlaza.app.singplay.fragment.KaraokeFragment;
 
 public class KaraokeActivity extends BaseActivity {
-    public static final String TAG3 = KaraokeActivity.class.getSimpleName();
+    public static final String TAG = KaraokeActivity.class.getSimpleName();
 
     public KaraokeFragment fragment;
 
@@ -43,7 +43,7 @@ public class KaraokeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_karaoke);
 
-        Log.d(TAG3, "KaraokeActivity new Fragment");
+        Log.d(TAG, "KaraokeActivity new Fragment");
         fragment = new KaraokeFragment();
 
         setupTransition();
@@ -96,6 +96,6 @@ public class KaraokeActivity extends BaseActivity {
 
         getSupportFragmentManager().executePendingTransactions();
 
-        Log.d(TAG3,"karaoke added ? "+ fragment.isAdded());
+        Log.d(TAG,"karaoke added ? "+ fragment.isAdded());
     }
 }

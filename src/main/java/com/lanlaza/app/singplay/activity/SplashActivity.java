@@ -45,7 +45,7 @@ import android.support.v4.content.Loader;
  */
 public class SplashActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Boolean> {
 
-    public static final String TAG4 = SplashActivity.class.getSimpleName();
+    public static final String TAG = SplashActivity.class.getSimpleName();
 
     public Settings settings;
     public GdprManager gdprManager;
@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
      */
     public final void checkStorageAndLaunch() {
         String storageState = EnvironmentCompat.getStorageState(Environment.getExternalStorageDirectory());
-        Logger.debug(TAG4, "[processFinalStep] storageState: " + storageState);
+        Logger.debug(TAG, "[processFinalStep] storageState: " + storageState);
         if (Environment.MEDIA_MOUNTED.equals(storageState)) {
             settings = Settings.getInstance(this);
             // Launch counter: 0 on first run, stored as 1. A stored 4 becomes 5.
@@ -384,7 +384,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
                 if (grantResults.length > 0 && (storage < 0 || grantResults[storage] == PackageManager.PERMISSION_GRANTED)) {
                     int i = 0;
                     for (String permission : permissions) {
-                        Logger.debug(TAG4, "onRequestPermissionsResult permission: " + permission + ", result: " + grantResults[i]);
+                        Logger.debug(TAG, "onRequestPermissionsResult permission: " + permission + ", result: " + grantResults[i]);
                         i++;
                     }
                     checkStorageAndLaunch();
