@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment implements AppConstants, Vie
         }
     }
 
-    public void setTitle2(CharSequence title) {
+    public void setTitle(CharSequence title) {
         ((MainActivity)getActivity()).setTitle(title);
     }
 

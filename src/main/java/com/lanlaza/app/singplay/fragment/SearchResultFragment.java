@@ -166,9 +166,9 @@ public class SearchResultFragment extends BaseFragment implements LoaderManager.
         if (searchMode == SEARCH_KEYWORD) {
             // Title shows the search term, the keyword or the artist name, together with the row
             // count.
-            setTitle2(String.format(getString(R.string.format_search_result), keyword, data == null ? 0 : data.getCount()));
+            setTitle(String.format(getString(R.string.format_search_result), keyword, data == null ? 0 : data.getCount()));
         } else if (searchMode == SEARCH_ARTIST) {
-            setTitle2(String.format(getString(R.string.format_search_result), artistName, data == null ? 0 : data.getCount()));
+            setTitle(String.format(getString(R.string.format_search_result), artistName, data == null ? 0 : data.getCount()));
         }
     }
 
