@@ -130,9 +130,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         public void onLoadResource(WebView view, String url) {
             // Opens the store link externally and reloads the notice page.
             if (url.equals("https://itunes.apple.com/kr/app/singplay-karaoke-from-your/id1032281118?mt=8")) {
-                Intent experiment = new Intent(Intent.ACTION_VIEW);
-                experiment.setData(Uri.parse(url));
-                startActivity(experiment);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                startActivity(intent);
                 // Reloading the notice keeps the WebView from staying on the store address.
                 view.loadUrl(notice.getNotice());
             } else {

@@ -182,11 +182,11 @@ public class KaraokeRecordFragment extends BaseFragment implements View.OnClickL
         // load settings
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        FirebaseRemoteConfigSettings thisSettings =
+        FirebaseRemoteConfigSettings configSettings =
                 new FirebaseRemoteConfigSettings.Builder()
                         .setDeveloperModeEnabled(false)
                         .build();
-        remoteConfig.setConfigSettings(thisSettings);
+        remoteConfig.setConfigSettings(configSettings);
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
         // The remote value replaces the one read from settings; a later fetch may replace it
@@ -255,7 +255,7 @@ public class KaraokeRecordFragment extends BaseFragment implements View.OnClickL
             ViewAnimations.fadeIn(loadingView, 250);
 
             adWatched = false;
-            AdManager adroot = SingPlay.getAdManager();
+            AdManager adManager = SingPlay.getAdManager();
             AdManager.AdLoadRequest<InterstitialAd> request = new AdManager.InterstitialAdRequest(getContext(), "YOUR_FAN_PLACEMENT_ID");
             request.withCallback(new AdManager.AdCallback<AdManager.InterstitialAdRequest>() {
 
@@ -310,7 +310,7 @@ public class KaraokeRecordFragment extends BaseFragment implements View.OnClickL
                     }
                 }
             });
-            adroot.load(request);
+            adManager.load(request);
         }
     }
 

@@ -95,10 +95,10 @@ public class KaraokeToolsFragment extends BaseFragment implements View.OnClickLi
             arguments.getBoolean("extra_voice_monitor", false);
         }
 
-        ViewGroup continer = (ViewGroup) view.findViewById(R.id.karaoke_tools_continer);
+        ViewGroup rowContainer = (ViewGroup) view.findViewById(R.id.karaoke_tools_continer);
         // Key 0 is tempo and key 1 is pitch; the same keys are passed to the listener.
-        continer.addView(createControlRow(0, tempo));
-        continer.addView(createControlRow(1, pitch));
+        rowContainer.addView(createControlRow(0, tempo));
+        rowContainer.addView(createControlRow(1, pitch));
 
         return view;
     }

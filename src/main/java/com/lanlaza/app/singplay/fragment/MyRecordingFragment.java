@@ -349,7 +349,7 @@ public class MyRecordingFragment extends BaseFragment
     }
 
     @Override
-    public void onItemClick(RecyclerView adapter, View view, int position, RecItem item) {
+    public void onItemClick(RecyclerView parent, View view, int position, RecItem item) {
         // Stops a second tap from launching the player again before onActivityResult clears the
         // flag.
         if (launching)
@@ -377,7 +377,7 @@ public class MyRecordingFragment extends BaseFragment
     }
 
     @Override
-    public boolean onItemLongClick(RecyclerView adapter, View view, int position, RecItem item) {
+    public boolean onItemLongClick(RecyclerView parent, View view, int position, RecItem item) {
         // Works only in normal mode. It enters selection with the pressed item already selected.
         // In selection mode it returns false, leaving the event unconsumed.
         if (this.adapter.getMode() == 0) {

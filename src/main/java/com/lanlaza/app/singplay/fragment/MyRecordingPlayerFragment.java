@@ -203,8 +203,8 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
             seekBar = (KaraokeSeekBar) view.findViewById(R.id.myrecording_player_seekbar);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                    Logger.debug(TAG, "onProgressChanged : " + i);
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    Logger.debug(TAG, "onProgressChanged : " + progress);
                     updateTimeLabel();
                     if (!progressUpdatesEnabled) {
                         updateTimeLabel();
@@ -511,7 +511,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
     }
 
     @Override
-    public Loader<File> onCreateLoader(int i, Bundle bundle) {
+    public Loader<File> onCreateLoader(int id, Bundle args) {
         Logger.debug(TAG, "share startLoader");
         return new AsyncTaskLoader<File>(activity) {
             @Override
@@ -965,17 +965,17 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
     public ProgressBar resamplingProgress = null;
 
     @Override
-    public void onRecordingInitialize(int i, int i1, int i2, int i3, int i4) {
+    public void onRecordingInitialize(int sampleRate, int channels, int channelConfig, int bufferSize, int encoding) {
 
     }
 
     @Override
-    public void onBufferRecording(byte[] bytes, int i) {
+    public void onBufferRecording(byte[] buffer, int length) {
 
     }
 
     @Override
-    public void onProgressRecording(int i) {
+    public void onProgressRecording(int pos) {
 
     }
 
@@ -989,12 +989,12 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
     }
 
     @Override
-    public void onErrorRecording(int i) {
+    public void onErrorRecording(int code) {
 
     }
 
     @Override
-    public synchronized void onBufferRecordingDone(int i) {
+    public synchronized void onBufferRecordingDone(int code) {
 
     }
 

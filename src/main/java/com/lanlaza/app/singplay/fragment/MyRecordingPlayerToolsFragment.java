@@ -110,13 +110,13 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
         ImageButton closeButton = (ImageButton) rootView.findViewById(R.id.karaoke_tools_close);
         closeButton.setOnClickListener(this);
 
-        ViewGroup container2 = (ViewGroup) rootView.findViewById(R.id.karaoke_tools_continer);
+        ViewGroup rowContainer = (ViewGroup) rootView.findViewById(R.id.karaoke_tools_continer);
         // Adding the rows in this order is what makes the index passed to createToolRow match
         // toolRanges and the setter chosen on commit.
-        container2.addView(createToolRow(0, recItem.getMusicVol()));
-        container2.addView(createToolRow(1, recItem.getVoiceVol()));
-        container2.addView(createToolRow(2, recItem.getReverbLevel()));
-        container2.addView(createToolRow(3, recItem.getSyncDelay()));
+        rowContainer.addView(createToolRow(0, recItem.getMusicVol()));
+        rowContainer.addView(createToolRow(1, recItem.getVoiceVol()));
+        rowContainer.addView(createToolRow(2, recItem.getReverbLevel()));
+        rowContainer.addView(createToolRow(3, recItem.getSyncDelay()));
 
         return rootView;
     }
@@ -315,7 +315,7 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
             final ImageButton helpButton = (ImageButton) row.findViewById(R.id.help_button);
             final FrameLayout helpButtonLayout = (FrameLayout) row.findViewById(R.id.help_button_layout);
 
-            final DismissCallback dissmissCallback = new DismissCallback() {
+            final DismissCallback dismissCallback = new DismissCallback() {
                 @Override
                 public void onDestroyed() {
                     ViewAnimations.slideInAndFade(panelView, 250);
@@ -324,7 +324,7 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
 
             // Built once per row and reused on every help click.
             final MessageBoxCardViewFragment fragment = MessageBoxCardViewFragment.newInstance(getString(R.string.msg_music_delay_usage), null, true, false);
-            fragment.setListener(dissmissCallback);
+            fragment.setListener(dismissCallback);
             helpButtonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -326,10 +326,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 recordingSystemSpinner = v.findViewById(R.id.recording_system_spinner);
                 // Position 0 is System A and position 1 is System B, matching the RecordingSystem
                 // ordinals.
-                String[] mics = {"System A    ", "System B    "};
-                ArrayAdapter<String> aa = new ArrayAdapter<String>(getContext(), R.layout.audio_devices, mics);
-                aa.setDropDownViewResource(R.layout.audio_devices);
-                recordingSystemSpinner.setAdapter(aa);
+                String[] systems = {"System A    ", "System B    "};
+                ArrayAdapter<String> systemAdapter = new ArrayAdapter<String>(getContext(), R.layout.audio_devices, systems);
+                systemAdapter.setDropDownViewResource(R.layout.audio_devices);
+                recordingSystemSpinner.setAdapter(systemAdapter);
 
                 recordingSystemSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -398,11 +398,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             deviceSpinner = null;
             deviceSpinner = (AudioDeviceSpinner) binding.recordingDevicesSpinner.findViewById(R.id.recording_devices_spinner);
 
-            int selecedSystem = Settings.getInstance(getContext()).getIntOrZero("record_system_index");
+            int selectedSystem = Settings.getInstance(getContext()).getIntOrZero("record_system_index");
 
             if (deviceSpinner != null) {
 
-                if (Build.VERSION.SDK_INT >= 27 && selecedSystem == RecordingSystem.A.ordinal()) {
+                if (Build.VERSION.SDK_INT >= 27 && selectedSystem == RecordingSystem.A.ordinal()) {
 
                     if (micMsgTextView != null)
                         micMsgTextView.setText(R.string.msg_settings_recording_devices_system_a);
@@ -657,13 +657,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         confirm.setListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long now2 = new Date().getTime();
+                long now = new Date().getTime();
                 confirm.dismiss();
                 notice.dismiss();
                 if (mode == GDPRNoticeFragment.Companion.getMODE_FIREBASE()) {
-                    saveFirebaseConsent(now2, newValue);
+                    saveFirebaseConsent(now, newValue);
                 } else if (mode == GDPRNoticeFragment.Companion.getMODE_ADMOB()) {
-                    saveAdmobConsent(now2, newValue);
+                    saveAdmobConsent(now, newValue);
                 }
             }
         });
