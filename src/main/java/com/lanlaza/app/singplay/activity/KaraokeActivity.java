@@ -23,7 +23,7 @@ public class KaraokeActivity extends BaseActivity {
         super.finish();
         // Below API 21 no shared-element transition is set up, so the default exit animation is
         // switched off too.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             overridePendingTransition(0, 0);
         }
     }

@@ -1728,7 +1728,7 @@ public class KaraokeFragment extends BaseFragment
         revealView(albumArtView);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @SuppressWarnings("deprecation")
     private void revealView(final View view) {
         // get the cx & cy at the center of the square
@@ -1761,7 +1761,7 @@ public class KaraokeFragment extends BaseFragment
      * Reverse of revealView: it shrinks the view to the disc's radius, then shows the disc, hides
      * the view and finishes the activity. handleExit calls it only on API 21 and later.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void hideViewCircular(final View view) {
         // get the center for the clipping circle
         int cx = view.getWidth() / 2;

@@ -40,7 +40,7 @@ public class LibraryFolderFragment extends TabContentFragment implements BaseIte
 
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         emptyView = (TextView) v.findViewById(R.id.empty);
 
         adapter = new FileBrowserAdapter(getContext(), recyclerView);

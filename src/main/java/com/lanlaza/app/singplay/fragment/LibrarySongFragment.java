@@ -36,7 +36,7 @@ public class LibrarySongFragment extends TabContentFragment implements LoaderMan
 
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         emptyView = (TextView) v.findViewById(R.id.empty);
 
         adapter = createAdapter();

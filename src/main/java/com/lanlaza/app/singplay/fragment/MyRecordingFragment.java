@@ -83,7 +83,7 @@ public class MyRecordingFragment extends BaseFragment
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1, itemSpacing));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL, itemSpacing));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()) {
             @Override
             public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
@@ -103,7 +103,7 @@ public class MyRecordingFragment extends BaseFragment
         loadingView = rootView.findViewById(R.id.loading);
 
         // Below API 17 the loading overlay gets a black background at alpha 128 of 255, about 50%.
-        if ( Build.VERSION.SDK_INT < 17 )
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 )
             loadingView.setBackgroundColor(Color.argb(128, 0, 0, 0));
 
         adView = (AdView) rootView.findViewById(R.id.adBannerView);
@@ -363,7 +363,7 @@ public class MyRecordingFragment extends BaseFragment
         Intent intent = new Intent(getActivity(), MyRecordingPlayerActivity.class);
         intent.putExtra("extra_data", item);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             startActivityForResult(intent, 5);
         } else {
             startActivityForResult(intent, 5);

@@ -22,6 +22,7 @@ import android.transition.Transition;
 import android.util.Log;
 import android.util.Pair;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -858,7 +859,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
 
         int selected = findSfxPosition(sfxIndex);
         final Dialog dialog = new Dialog(getContext());
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.sfx_list_dialog);
         TextView titleText = (TextView) dialog.findViewById(R.id.text_sfx_title);
         titleText.setText(getString(R.string.text_select_sfx));
@@ -924,7 +925,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
         });
         Window window = dialog.getWindow();
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
 
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();

@@ -200,7 +200,7 @@ public class MyRecordingShareFragment extends BaseFragment
         recyclerView = v.findViewById(R.id.myrecording_share_recyclerview);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL, 0));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false) {
             private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
 

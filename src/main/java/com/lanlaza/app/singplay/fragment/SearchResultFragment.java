@@ -69,7 +69,7 @@ public class SearchResultFragment extends BaseFragment implements LoaderManager.
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
         emptyView = (TextView) v.findViewById(R.id.empty);
         // In artist mode the layout's own empty text is kept.

@@ -322,7 +322,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      */
     public final void setupRecordingSystemSpinner (View v) {
         try {
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 recordingSystemSpinner = v.findViewById(R.id.recording_system_spinner);
                 // Position 0 is System A and position 1 is System B, matching the RecordingSystem
                 // ordinals.
@@ -402,7 +402,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
             if (deviceSpinner != null) {
 
-                if (Build.VERSION.SDK_INT >= 27 && selectedSystem == RecordingSystem.A.ordinal()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && selectedSystem == RecordingSystem.A.ordinal()) {
 
                     if (micMsgTextView != null)
                         micMsgTextView.setText(R.string.msg_settings_recording_devices_system_a);
@@ -515,7 +515,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         karaokeEngine = null;
         monitorSwitch = null;
 
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 
             // When nothing has been saved yet, the sync delay defaults to 10. Both branches read
             // the same key and default.
