@@ -538,7 +538,7 @@ public class KaraokeFragment extends BaseFragment
                             // Playback resumes at savedProgress only if the tools click paused an
                             // active playback.
                             if (wasPlaying) {
-                                engine.play((int) savedProgress);
+                                engine.play(savedProgress);
                             }
                             showToolsPanel();
                         } else if (refreshPending) {
@@ -936,7 +936,7 @@ public class KaraokeFragment extends BaseFragment
                     }
                     // Playback resumes where the seek bar shows, which may differ from the engine
                     // position after a drag.
-                    engine.play((int) seekBar.getProgress());
+                    engine.play(seekBar.getProgress());
                 }
                 break;
 
@@ -1086,7 +1086,7 @@ public class KaraokeFragment extends BaseFragment
                         if (engine.isPlaying()) {
                             engine.pause();
                             reopenEngine();
-                            engine.play((int) (seekBar.getProgress()));
+                            engine.play(seekBar.getProgress());
                         } else {
                             reopenEngine();
                         }
@@ -1671,8 +1671,8 @@ public class KaraokeFragment extends BaseFragment
                     return;
                 }
 
-                engine.seekTo((int) savedProgress);
-                seekBar.setProgress((int) savedProgress);
+                engine.seekTo(savedProgress);
+                seekBar.setProgress(savedProgress);
                 updatePlayTimeText();
 
                 AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.Companion.getInstance()
@@ -1714,7 +1714,7 @@ public class KaraokeFragment extends BaseFragment
                 // dropped, and playback returns to where the saved take began.
                 inPlayerActivity = false;
                 handler.removeMessages(MSG_INITIALIZE_ENGINE);
-                engine.seekTo((int)savedProgress);
+                engine.seekTo(savedProgress);
                 seekBar.setProgress(savedProgress);
                 updatePlayTimeText();
                 break;

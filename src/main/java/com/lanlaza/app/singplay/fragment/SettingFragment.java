@@ -206,7 +206,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        binding = (SettingBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_settings, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_settings, container, false);
         // Lets layout expressions reach this fragment's observable fields.
         binding.setFragment(this);
 
