@@ -91,7 +91,6 @@ public class AutoSyncActivity extends BaseActivity implements LoaderManager.Load
         setContentView(R.layout.activity_auto_sync);
         noteImage = (ImageView) findViewById(R.id.note);
 
-        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         Playback.getInstance(this).stop();
 
         karaoke = Karaoke.getInstance(this);

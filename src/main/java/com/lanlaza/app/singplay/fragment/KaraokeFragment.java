@@ -1320,8 +1320,7 @@ public class KaraokeFragment extends BaseFragment
         // and the project is marked not decoded, so the next opening decodes again.
         if (decodingSong) {
             decodingSong = false;
-            boolean deleteResult = false;
-            deleteResult = projectFileManager.deleteSongPath(projectFileManager.getSongFile().getParentFile(), false);
+            boolean deleteResult = projectFileManager.deleteSongPath(projectFileManager.getSongFile().getParentFile(), false);
             deleteResult |= projectFileManager.deleteProjectPath(projectFileManager.getSongFile().getParentFile(), false);
             projectFileManager.setDecodingDone(false);
             Logger.debug(TAG, "delete project folder " + deleteResult);

@@ -89,7 +89,7 @@ public class MessageBoxCardViewFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 result = 2;
-                dismiss();;
+                dismiss();
             }
         });
 

@@ -113,7 +113,6 @@ public class MyRecordingFragment extends BaseFragment
         bannerRequest.withCallback(new AdManager.AdCallback<AdManager.AdMobBannerRequest>() {
             @Override
             public void onAdEvent(AdManager.AdMobBannerRequest request, Message msg) {
-                int what = msg.what;
             }
         });
         // A banner load is requested each time the view is created. The callback ignores the

@@ -460,7 +460,6 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
                             // Sync delay applies only when the slider is committed, and it is also
                             // stored app-wide under "sync_delay_v3".
                             case 3:
-                                int progress = seekBar.getProgress();
                                 applySyncDelay(volume);
                                 Settings settings = Settings.getInstance(getContext());
                                 settings.putInt("sync_delay_v3", volume);
@@ -795,8 +794,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
      * by applySyncDelay. Reads the take, so take must be set before this is called.
      */
     public final int getSfxDelayOffset() {
-        int clampValue = take.getSfx();
-        switch (clampValue) {
+        switch (take.getSfx()) {
             case 7:
             case 8:
                 return 3;

@@ -134,32 +134,28 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
         // Each changed setting is reported once per pause, with the value last written to recItem.
         // The flag is cleared so an unchanged setting is not resent on the next pause.
         if (musicVolChanged) {
-            EventName eventName = EventName.MUSIC_VOLUME;
-            AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.Companion.getInstance().createSimpleEvent(eventName.getEventName());
+            AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.Companion.getInstance().createSimpleEvent(EventName.MUSIC_VOLUME.getEventName());
             event.putParam("Value", Integer.valueOf(recItem.getMusicVol()));
             event.send();
             musicVolChanged = false;
         }
 
         if (voiceVolChanged) {
-            EventName eventName = EventName.VOCAL_VOLUME;
-            AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.Companion.getInstance().createSimpleEvent(eventName.getEventName());
+            AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.Companion.getInstance().createSimpleEvent(EventName.VOCAL_VOLUME.getEventName());
             event.putParam("Value", Integer.valueOf(recItem.getVoiceVol()));
             event.send();
             voiceVolChanged = false;
         }
 
         if (reverbVolChanged) {
-            EventName eventName = EventName.REVERB_VOLUME;
-            AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.Companion.getInstance().createSimpleEvent(eventName.getEventName());
+            AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.Companion.getInstance().createSimpleEvent(EventName.REVERB_VOLUME.getEventName());
             event.putParam("Value", Integer.valueOf(recItem.getReverbLevel()));
             event.send();
             reverbVolChanged = false;
         }
 
         if (delayChanged) {
-            EventName eventName = EventName.MUSIC_DELAY;
-            AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.Companion.getInstance().createSimpleEvent(eventName.getEventName());
+            AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.Companion.getInstance().createSimpleEvent(EventName.MUSIC_DELAY.getEventName());
             event.putParam("Value", Integer.valueOf(recItem.getSyncDelay()));
             event.send();
             delayChanged = false;

@@ -529,8 +529,7 @@ public class MyRecordingShareFragment extends BaseFragment
                     // A task cancelled before it started running skips the write.
                     if (isCancelled()) return false;
 
-                    boolean succeeded = saveAlbumArt(params[0]);
-                    return succeeded;
+                    return saveAlbumArt(params[0]);
                 }
             }.execute(bitmap);
         }
@@ -649,9 +648,7 @@ public class MyRecordingShareFragment extends BaseFragment
                 exportManager = new ExportRecordingManager(activity.getApplicationContext(), this, outputFile,
                         karaokeEngine.getDuration(), new File(albumartPath), KaraokeEngine.Companion.fetchDefaultSampleRate(), info.getChannels(), 16);
             } else {
-                String mp3BaseFileName = bgmPath;
-
-                File baseOutputFile = new File(mp3BaseFileName);
+                File baseOutputFile = new File(bgmPath);
                 if (baseOutputFile.exists()) {
                     baseOutputFile.delete();
                 }

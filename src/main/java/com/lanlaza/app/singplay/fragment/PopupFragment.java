@@ -75,8 +75,7 @@ public class PopupFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(R.layout.fragment_popup, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_popup, container, false);
     }
 
     @Override

@@ -288,7 +288,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // Must be set before setupDeviceSpinner, which writes a system-specific message into it.
         micMsgTextView = binding.audioDevicesContainer.findViewById(R.id.mic_msg_textview);
 
-        int recordingSystemIndex = Settings.getInstance(getContext()).getIntOrZero("record_system_index");
         setupRecordingSystemSpinner(binding.recordingSystemContainer);
 
         setupDeviceSpinner(false);
@@ -304,13 +303,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public final void restoreDeviceSelections() {
         if (deviceSpinner != null) {
             int savedIndex = Settings.getInstance(getContext()).getIntOrZero("record_device_index");
-            Thread back = new Thread(new DeviceIndexRestorer(this, savedIndex));
-            back.start();
+            new Thread(new DeviceIndexRestorer(this, savedIndex)).start();
         }
         if (recordingSystemSpinner != null) {
             int savedIndex = Settings.getInstance(getContext()).getIntOrZero("record_system_index");
-            Thread back = new Thread(new RecordingSystemRestorer(this, savedIndex));
-            back.start();
+            new Thread(new RecordingSystemRestorer(this, savedIndex)).start();
         }
     }
 
@@ -436,8 +433,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                             if (monitorSwitch != null) {
                                 if (karaokeEngine != null) {
                                     if (monitorSwitch.isChecked()) {
-                                        Boolean checked = true;
-                                        updateKaraokeEngine(checked);
+                                        updateKaraokeEngine(true);
                                     }
                                 }
                             }
@@ -481,8 +477,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                             if (monitorSwitch != null) {
                                 if (karaokeEngine != null) {
                                     if (monitorSwitch.isChecked()) {
-                                        Boolean checked = true;
-                                        updateKaraokeEngine(checked);
+                                        updateKaraokeEngine(true);
                                     }
                                 }
                             }
