@@ -76,7 +76,7 @@ public class MemoEditorActivity extends BaseActivity {
         initToolbar();
         initViews();
 
-        // "extra_data" is required: without it recItem is null and line 74 throws.
+        // "extra_data" is required: without it recItem is null and getTitle below throws.
         recItem = (RecItem) getIntent().getSerializableExtra("extra_data");
         originalContent = getIntent().getStringExtra("extra_content");
 
@@ -101,7 +101,7 @@ public class MemoEditorActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // imm is null only if onCreate stopped before line 83.
+        // imm is null only if onCreate stopped before its last line.
         if (imm != null) {
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }

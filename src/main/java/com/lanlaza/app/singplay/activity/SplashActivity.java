@@ -176,7 +176,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
             public void onClick(View v) {
                 fragment.dismiss();
                 Settings settings = Settings.getInstance(SplashActivity.this);
-                // Stored so the notice appears only once. It is read back at line 535.
+                // Stored so the notice appears only once. It is read back in onCreate.
                 settings.putBoolean("permission_notice", true);
                 settings.commit();
                 requestAppPermissions();
