@@ -37,42 +37,6 @@ public class InputMethodFragment extends BaseFragment {
     public String  initialText;
     public TextWatcher textWatcher;
 
-    public static String getLogTag() {
-        return TAG;
-    }
-
-    /**
-     * Static accessors let the anonymous listeners below reach the fragment state.
-     */
-    public static void dismissFragment(InputMethodFragment fragment) {
-        fragment.dismiss();
-    }
-
-    public static boolean isShowPending(InputMethodFragment fragment) {
-        return fragment.showPending;
-    }
-
-    public static boolean isHidePending(InputMethodFragment fragment) {
-        return fragment.hidePending;
-    }
-
-    public static void hideKeyboardOf(InputMethodFragment fragment) {
-        fragment.hideKeyboard();
-    }
-
-    /**
-     * Returns the value it was given.
-     */
-    public static boolean setShowPending(InputMethodFragment fragment, boolean showPending) {
-        fragment.showPending = showPending;
-        return showPending;
-    }
-
-    public static boolean setHidePending(InputMethodFragment fragment, boolean hidePending) {
-        fragment.hidePending = hidePending;
-        return hidePending;
-    }
-
     /**
      * Repeated calls do nothing until the flag is reset in onViewCreated or onDestroyView. Both
      * animations run 250 ms, and the pop waits 500 ms so they can finish.
@@ -145,7 +109,7 @@ public class InputMethodFragment extends BaseFragment {
                     } else if (action == KeyEvent.ACTION_UP) {
                         if (backPressed) {
                             backPressed = false;
-                            dismissFragment(InputMethodFragment.this);
+                            dismiss();
                         }
                     }
                     return true;
@@ -164,17 +128,17 @@ public class InputMethodFragment extends BaseFragment {
                 // oldRight and oldBottom are 0 on the first layout, so that pass is skipped.
                 if (oldRight != 0 && oldBottom != 0) {
                     // The layout change after the keyboard was shown arms hiding; the next one means it was closed.
-                    if (isShowPending(InputMethodFragment.this)) {
-                        setHidePending(InputMethodFragment.this, true);
-                        setShowPending(InputMethodFragment.this, false);
+                    if (showPending) {
+                        hidePending = true;
+                        showPending = false;
                         return;
                     }
 
                     // This is the second layout change after the keyboard appeared, which means
                     // the user closed the keyboard, so the overlay closes too.
-                    if(isHidePending(InputMethodFragment.this)) {
-                        hideKeyboardOf(InputMethodFragment.this);
-                        dismissFragment(InputMethodFragment.this);
+                    if(hidePending) {
+                        hideKeyboard();
+                        dismiss();
                     }
                 }
             }
@@ -196,7 +160,7 @@ public class InputMethodFragment extends BaseFragment {
                 // Enter dismisses on key down. Other keys pass through to the EditText.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                        dismissFragment(InputMethodFragment.this);
+                        dismiss();
                         return true;
                     }
                 }

@@ -49,26 +49,6 @@ public class KaraokeLyricsFragment extends BaseFragment implements View.OnClickL
     public Mp3File mp3File = null;
     public int scrollPosition;
 
-    public static String getLogTag() {
-        return TAG;
-    }
-
-    public static SongItem getSongItemOf(KaraokeLyricsFragment fragment) {
-        return fragment.song;
-    }
-
-    public static ScrollView getScrollViewOf(KaraokeLyricsFragment fragment) {
-        return fragment.scrollView;
-    }
-
-    public static int getScrollPositionOf(KaraokeLyricsFragment fragment) {
-        return fragment.scrollPosition;
-    }
-
-    public static void closeFragment(KaraokeLyricsFragment fragment) {
-        fragment.close();
-    }
-
     /**
      * Repeated calls do nothing. The scroll offset is saved first, and the staged close animations
      * are started. The pop waits 750 ms so those animations can play.
@@ -183,7 +163,7 @@ public class KaraokeLyricsFragment extends BaseFragment implements View.OnClickL
                         // The path is quoted before matching and the stored value is unquoted, so
                         // stored rows must use QuoteUtils' quoted form. Any exception is logged
                         // and treated as no stored lyrics.
-                        Cursor cursor = getActivity().getContentResolver().query(AppConstants.LYRIC_URI, new String[] { "data" }, "path=?", new String [] { QuoteUtils.quote(getSongItemOf(KaraokeLyricsFragment.this).getPath()) }, null);
+                        Cursor cursor = getActivity().getContentResolver().query(AppConstants.LYRIC_URI, new String[] { "data" }, "path=?", new String [] { QuoteUtils.quote(song.getPath()) }, null);
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
                                 id3Lyrics = QuoteUtils.unquote(cursor.getString(0));
@@ -191,7 +171,7 @@ public class KaraokeLyricsFragment extends BaseFragment implements View.OnClickL
                             cursor.close();
                         }
                     } catch (Exception e) {
-                        Log.e(getLogTag(), e.toString());
+                        Log.e(TAG, e.toString());
                     }
                     // id3Lyrics holds the provider value. A null or empty value falls back to the
                     // ID3 tag in the file.
@@ -216,7 +196,7 @@ public class KaraokeLyricsFragment extends BaseFragment implements View.OnClickL
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        closeFragment(KaraokeLyricsFragment.this);
+                        close();
                     }
                     return true;
                 }
@@ -285,7 +265,7 @@ public class KaraokeLyricsFragment extends BaseFragment implements View.OnClickL
         scrollView.post(new Runnable() {
             @Override
             public void run() {
-                getScrollViewOf(KaraokeLyricsFragment.this).scrollTo(0, getScrollPositionOf(KaraokeLyricsFragment.this));
+                scrollView.scrollTo(0, scrollPosition);
             }
         });
     }
