@@ -158,7 +158,7 @@ public class KaraokeLyricsFragment extends BaseFragment implements View.OnClickL
                 @Override
                 public String loadInBackground() {
                     String lyrics = null;
-                    String id3Lyrics = null;
+                    String storedLyrics = null;
                     try {
                         // The path is quoted before matching and the stored value is unquoted, so
                         // stored rows must use QuoteUtils' quoted form. Any exception is logged
@@ -166,22 +166,22 @@ public class KaraokeLyricsFragment extends BaseFragment implements View.OnClickL
                         Cursor cursor = getActivity().getContentResolver().query(AppConstants.LYRIC_URI, new String[] { "data" }, "path=?", new String [] { QuoteUtils.quote(song.getPath()) }, null);
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
-                                id3Lyrics = QuoteUtils.unquote(cursor.getString(0));
+                                storedLyrics = QuoteUtils.unquote(cursor.getString(0));
                             }
                             cursor.close();
                         }
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
                     }
-                    // id3Lyrics holds the provider value. A null or empty value falls back to the
+                    // storedLyrics holds the provider value. A null or empty value falls back to the
                     // ID3 tag in the file.
-                    if(TextUtils.isEmpty(id3Lyrics)) {
+                    if(TextUtils.isEmpty(storedLyrics)) {
                         // get lyric from ID3
                         if(mp3File != null) {
                             lyrics = mp3File.getID3v2TagChecked().getLyrics();
                         }
                     } else {
-                        lyrics = id3Lyrics;
+                        lyrics = storedLyrics;
                     }
                     return lyrics;
                 }
