@@ -4,7 +4,7 @@ package app.consent
  * Passed to AdListener2.onAdLoaded to report progress, completion or cancellation.
  */
 interface ProgressCallback {
-        fun onComplete();
+        fun onExportFailed();
         fun onProgress(progress: Int);
-        fun onCancel();
+        fun onExportSucceeded();
 }

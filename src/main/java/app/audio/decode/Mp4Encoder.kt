@@ -91,8 +91,7 @@ class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: Fi
         imageTask?.deleteOutput()
         audioEncoder?.deleteOutput()
 
-        // onCancel reports a finished export, onComplete a failed one.
-        if (encodeSucceeded) listener?.onCancel() else listener?.onComplete()
+        if (encodeSucceeded) listener?.onExportSucceeded() else listener?.onExportFailed()
 
         Log.d(logTag, "Done. Encoding result -> $encodeSucceeded")
     }

@@ -567,7 +567,7 @@ public class MyRecordingShareFragment extends BaseFragment
     public boolean shareReady = false;
 
     @Override
-    public void onCancel() {
+    public void onExportSucceeded() {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -859,7 +859,7 @@ public class MyRecordingShareFragment extends BaseFragment
     }
 
     @Override
-    public void onComplete() {
+    public void onExportFailed() {
         // Mixing is stopped first; the failure is then reported on the UI thread.
         karaokeEngine.stopMixing();
 

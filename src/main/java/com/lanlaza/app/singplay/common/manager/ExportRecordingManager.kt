@@ -45,7 +45,7 @@ class ExportRecordingManager : NexSoundMediaMixingListener, ProgressCallback {
     }
 
     /**
-     * Only MP4 has an encoder to cancel. listener.onComplete is called in both modes.
+     * Only MP4 has an encoder to cancel. listener.onExportFailed is called in both modes.
      */
     fun finish() {
         if (encodingType == EncodingType.MP4) {
@@ -54,7 +54,7 @@ class ExportRecordingManager : NexSoundMediaMixingListener, ProgressCallback {
                 it.cancel()
             }
         }
-        listener?.onComplete()
+        listener?.onExportFailed()
     }
 
     override fun onProgress(i: Int) {
@@ -62,21 +62,21 @@ class ExportRecordingManager : NexSoundMediaMixingListener, ProgressCallback {
         Log.d(tag, "Export mp4 Progress : " + i)
     }
 
-    override fun onCancel() {
-        // Reports 100 first, so the listener sees full progress before the cancel.
+    override fun onExportSucceeded() {
+        // Reports 100 first, so the listener sees full progress before the success.
         onProgress(100)
-        listener?.onCancel()
+        listener?.onExportSucceeded()
     }
 
-    override fun onComplete() {
-        listener?.onComplete()
+    override fun onExportFailed() {
+        listener?.onExportFailed()
     }
 
 
     override fun onBufferMixing(buffer: ByteArray, byteSize: Int, buffer_l: ShortArray, buffer_r: ShortArray, sampleSize: Int) {
         try {
             // Any exception from the encoder ends the export through finish(), so the listener
-            // gets onComplete rather than the error.
+            // gets onExportFailed rather than the error.
             encoder?.processBuffer(buffer, byteSize, buffer_l, buffer_r, sampleSize)
         } catch (e: Exception) {
             e.toString()
@@ -91,7 +91,7 @@ class ExportRecordingManager : NexSoundMediaMixingListener, ProgressCallback {
             // Only MP3 exports notify the listener here. For MP4, the listener hears nothing from
             // this method.
             if (encodingType == EncodingType.MP3) {
-                listener?.onCancel()
+                listener?.onExportSucceeded()
             }
             val endTime = System.currentTimeMillis()
             // startTime is set in onMixingInitialize, so this measures the time since mixing
