@@ -1,7 +1,7 @@
 package app.consent
 
 /**
- * Passed to AdListener2.onAdLoaded to report progress, completion or cancellation.
+ * Passed to ExportEncoder.setProgressCallback to report progress and whether the export succeeded.
  */
 interface ProgressCallback {
         fun onExportFailed();

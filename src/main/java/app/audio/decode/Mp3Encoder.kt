@@ -1,7 +1,7 @@
 package app.audio.decode
 
 import android.util.Log
-import app.consent.AdListener2
+import app.consent.ExportEncoder
 import app.consent.ProgressCallback
 import com.lanlaza.app.singplay.common.util.AudioFileCreator
 import com.lanlaza.app.singplay.service.KaraokeEngine
@@ -14,7 +14,7 @@ import java.util.Calendar
  * @param exportFile mp3 데이터를 저장할 대상 파일
  * @param mp3Property mp3를 만들 때 참조할 설정값을 가진다.
  */
-class Mp3Encoder(exportFile:File, mp3Property: Mp3Property): AdListener2{
+class Mp3Encoder(exportFile:File, mp3Property: Mp3Property): ExportEncoder{
     val tag = "MP3Encoder"
     private var mp3Buffer: ByteArray? = null
     private var fileCreator: AudioFileCreator? = null
@@ -41,10 +41,10 @@ class Mp3Encoder(exportFile:File, mp3Property: Mp3Property): AdListener2{
         }
     }
 
-    override fun onAdLoaded(listener: ProgressCallback) {
+    override fun setProgressCallback(listener: ProgressCallback) {
     }
 
-    override fun onAdFailed() {
+    override fun finish() {
 
         val mp3EndBuffer = mp3Buffer
 
@@ -111,7 +111,7 @@ class Mp3Encoder(exportFile:File, mp3Property: Mp3Property): AdListener2{
         }
     }
 
-    override fun onAdClosed() {
+    override fun start() {
 
         if(exportFile != null){
             mp3Property?.let {

@@ -8,7 +8,7 @@ import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.MediaMuxer
 import android.util.Log
-import app.consent.AdListener2
+import app.consent.ExportEncoder
 import app.consent.ProgressCallback
 import com.googlecode.mp4parser.authoring.Movie
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder
@@ -25,7 +25,7 @@ import java.io.OutputStream
 import java.nio.ByteBuffer
 import java.nio.channels.WritableByteChannel
 
-class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: File, private val duration_: Int, private val samplingRate_: Int, private val channels_: Int, private val bitsPerSample_: Int) : AdListener2 {
+class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: File, private val duration_: Int, private val samplingRate_: Int, private val channels_: Int, private val bitsPerSample_: Int) : ExportEncoder {
     private var audioEncoder: AudioEncoder? = null
     private var imageTask: ImageVideoTask? = null
     private var encodeSucceeded: Boolean = false
@@ -43,7 +43,7 @@ class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: Fi
     private val videoSpan = 90f
     private val muxProgressStep = 10f
 
-    override fun onAdLoaded(listener: ProgressCallback) {
+    override fun setProgressCallback(listener: ProgressCallback) {
         this.listener = listener
     }
 
@@ -194,12 +194,12 @@ class Mp4Encoder (private val outputVideoFile_: File, private val imageFile_: Fi
         return true
     }
 
-    override fun onAdFailed() {
+    override fun finish() {
         // Ends audio input: the muxer is stopped and finishEncoding() gets a chance to run.
         audioEncoder?.finish()
     }
 
-    override fun onAdClosed() {
+    override fun start() {
         Log.d(logTag, "MP4 encoding init")
 
         encodeSucceeded = false

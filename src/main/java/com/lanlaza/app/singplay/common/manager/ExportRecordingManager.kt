@@ -5,7 +5,7 @@ import android.util.Log
 
 import app.audio.decode.Mp3Encoder
 import app.audio.decode.Mp4Encoder
-import app.consent.AdListener2
+import app.consent.ExportEncoder
 import app.consent.ProgressCallback
 
 import com.lanlaza.lib.nexsoundsdk.NexSoundMediaMixingListener
@@ -17,7 +17,7 @@ import java.io.File
  * of the export to listener.
  */
 class ExportRecordingManager : NexSoundMediaMixingListener, ProgressCallback {
-    var encoder: AdListener2? = null
+    var encoder: ExportEncoder? = null
     var tag = "SingplayExport"
     var startTime: Long = 0
     var encodingType = EncodingType.MP3
@@ -30,7 +30,7 @@ class ExportRecordingManager : NexSoundMediaMixingListener, ProgressCallback {
     constructor(context: Context, listener: ProgressCallback, exportFile: File, mp3Property: Mp3Encoder.Mp3Property) {
         this.listener = listener
         encoder = Mp3Encoder(exportFile, mp3Property)
-        encoder?.onAdLoaded(this)
+        encoder?.setProgressCallback(this)
         encodingType = EncodingType.MP3
     }
 
@@ -40,7 +40,7 @@ class ExportRecordingManager : NexSoundMediaMixingListener, ProgressCallback {
         val durationValue = if (durationMs % 1000 != 0) (durationMs / 1000) + 1 else (durationMs / 1000)
         // For example, 61500 ms gives 62, and exactly 60000 ms gives 60.
         encoder = Mp4Encoder(outputVideoFile, imageFile, durationValue, audioWeight, videoWeight, videoSpan)
-        encoder?.onAdLoaded(this)
+        encoder?.setProgressCallback(this)
         encodingType = EncodingType.MP4
     }
 
@@ -87,7 +87,7 @@ class ExportRecordingManager : NexSoundMediaMixingListener, ProgressCallback {
     override fun onBufferMixingDone() {
         try {
             Log.d(tag, "Mixing done called")
-            encoder?.onAdFailed()
+            encoder?.finish()
             // Only MP3 exports notify the listener here. For MP4, the listener hears nothing from
             // this method.
             if (encodingType == EncodingType.MP3) {
@@ -107,7 +107,7 @@ class ExportRecordingManager : NexSoundMediaMixingListener, ProgressCallback {
 
     override fun onMixingInitialize() {
         startTime = System.currentTimeMillis()
-        encoder?.onAdClosed()
+        encoder?.start()
     }
 
     /**
