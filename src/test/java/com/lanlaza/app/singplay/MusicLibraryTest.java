@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.adapter.SongCursorAdapter;
+import app.adapter.ArtistCursorAdapter;
 import app.audio.decode.CharIndexer;
 import app.consent.FavoriteStore;
 import app.util.AppConstants;
@@ -340,7 +340,7 @@ public class MusicLibraryTest {
         start();
         activity.showFragment(new LibraryArtistFragment(), false);
         settle();
-        SongCursorAdapter adapter = (SongCursorAdapter) shown(activity.getWindow().getDecorView()).getAdapter();
+        ArtistCursorAdapter adapter = (ArtistCursorAdapter) shown(activity.getWindow().getDecorView()).getAdapter();
         adapter.getFilter().filter("alice");
         settle();
         Cursor first = adapter.cursor;

@@ -10,7 +10,7 @@ import android.view.View;
 
 import app.adapter.BaseCursorAdapter;
 import app.adapter.BaseItemAdapter;
-import app.adapter.SongCursorAdapter;
+import app.adapter.ArtistCursorAdapter;
 
 import com.lanlaza.app.singplay.activity.MainActivity;
 import com.lanlaza.app.singplay.model.SongItem;
@@ -23,7 +23,7 @@ public class LibraryArtistFragment extends LibrarySongFragment implements BaseIt
 
     @Override
     public BaseCursorAdapter createAdapter() {
-        SongCursorAdapter adapter = new SongCursorAdapter(getContext(), recyclerView);
+        ArtistCursorAdapter adapter = new ArtistCursorAdapter(getContext(), recyclerView);
         adapter.setItemClickListener(this);
         return adapter;
     }

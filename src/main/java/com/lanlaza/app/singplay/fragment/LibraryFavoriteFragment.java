@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.adapter.SongCursorAdapter2;
+import app.adapter.SongCursorAdapter;
 
 import com.lanlaza.app.singplay.R;
 import com.lanlaza.app.singplay.model.SongItem;
@@ -28,7 +28,7 @@ public class LibraryFavoriteFragment extends LibrarySongFragment {
 
     @Override
     public void refreshContent() {
-        ((SongCursorAdapter2) adapter).refresh();
+        ((SongCursorAdapter) adapter).refresh();
         super.refreshContent();
     }
 

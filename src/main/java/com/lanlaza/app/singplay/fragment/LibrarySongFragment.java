@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.adapter.BaseCursorAdapter;
-import app.adapter.SongCursorAdapter2;
+import app.adapter.SongCursorAdapter;
 
 import ui.decoration.DividerItemDecoration;
 
@@ -45,7 +45,7 @@ public class LibrarySongFragment extends TabContentFragment implements LoaderMan
     }
 
     public BaseCursorAdapter createAdapter() {
-        return new SongCursorAdapter2(getContext(), recyclerView);
+        return new SongCursorAdapter(getContext(), recyclerView);
     }
 
     @Override

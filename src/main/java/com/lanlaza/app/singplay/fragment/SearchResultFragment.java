@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.adapter.SongCursorAdapter2;
+import app.adapter.SongCursorAdapter;
 
 import ui.decoration.DividerItemDecoration;
 
@@ -41,7 +41,7 @@ public class SearchResultFragment extends BaseFragment implements LoaderManager.
 
     public RecyclerView recyclerView;
     public TextView emptyView;
-    public SongCursorAdapter2 adapter;
+    public SongCursorAdapter adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class SearchResultFragment extends BaseFragment implements LoaderManager.
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        adapter = new SongCursorAdapter2(getContext(), recyclerView);
+        adapter = new SongCursorAdapter(getContext(), recyclerView);
 
         recyclerView.setAdapter(adapter);
 
