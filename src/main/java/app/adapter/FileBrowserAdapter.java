@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,7 +124,7 @@ public class FileBrowserAdapter extends BaseItemAdapter<DataBindingViewHolder<Fo
                 Logger.debug(TAG, "item path = "+ song.getPath());
                 Logger.debug(TAG, "item Album = "+ song.getAlbumId());
                 // state 3: playing
-                if(playback != null && song.equals(playback.getCurrentSong()) && playState == 3) {
+                if(playback != null && song.equals(playback.getCurrentSong()) && playState == PlaybackStateCompat.STATE_PLAYING) {
                     // show disc
                     holder.binding.disc.setVisibility(View.VISIBLE);
                     holder.binding.disc.setOnClickListener(this);

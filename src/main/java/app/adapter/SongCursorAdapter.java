@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.databinding.DataBindingUtil;
 import android.os.Build;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -83,7 +84,7 @@ public class SongCursorAdapter extends BaseCursorAdapter<DataBindingViewHolder<S
         holder.binding.setItem(song);
 
         // state 3: playing
-        if(playback != null && song.equals(playback.getCurrentSong()) && playState == 3) {
+        if(playback != null && song.equals(playback.getCurrentSong()) && playState == PlaybackStateCompat.STATE_PLAYING) {
             // show disc
             holder.binding.disc.setVisibility(View.VISIBLE);
             holder.binding.disc.setOnClickListener(this);

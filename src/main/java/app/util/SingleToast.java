@@ -27,7 +27,7 @@ public class SingleToast extends Toast {
 
         SingleToast toast = new SingleToast(context);
         // Uses the custom toast layout, and the text goes into its text view.
-        View toastLayout = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.toast,
+        View toastLayout = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.toast,
                 null);
 
         ((TextView) toastLayout.findViewById(com.lanlaza.mp3.R.id.text)).setText(text);
