@@ -37,10 +37,10 @@ abstract public class FolderItemBinding extends ViewDataBinding {
     }
 
     @Deprecated
-    public static FolderItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach, Object db) {
+    public static FolderItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach, Object bindingComponent) {
         // The result is cast to FolderItemBinding, so item_folder_list must produce a subclass of
         // this type.
-        return (FolderItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_folder_list, parent, attach, db);
+        return (FolderItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_folder_list, parent, attach, bindingComponent);
     }
 
     public abstract void setItem(SongItem item);
@@ -59,8 +59,8 @@ abstract public class FolderItemBinding extends ViewDataBinding {
      * The subclass passes the views by position from its component array. Album, artist and title
      * must not be null, because the subclass calls setTag on them.
      */
-    public FolderItemBinding(Object eSelf, View view, int loc, TextView album, TextView artist, DiscView disc, FrameLayout discContainer, ImageButton favorite, LinearLayout fileContainer, LinearLayout folderContainer, TextView name, DiscImageView thumb, TextView title) {
-        super(eSelf, view, loc);
+    public FolderItemBinding(Object bindingComponent, View view, int localFieldCount, TextView album, TextView artist, DiscView disc, FrameLayout discContainer, ImageButton favorite, LinearLayout fileContainer, LinearLayout folderContainer, TextView name, DiscImageView thumb, TextView title) {
+        super(bindingComponent, view, localFieldCount);
         this.album = album;
         this.artist = artist;
         this.disc = disc;

@@ -40,13 +40,13 @@ public class FolderItemBindingImpl extends FolderItemBinding {
      */
     public long mDirtyFlags = -1;
 
-    public FolderItemBindingImpl(android.databinding.DataBindingComponent eSelf, View view) {
+    public FolderItemBindingImpl(android.databinding.DataBindingComponent bindingComponent, View view) {
         // Eleven slots: the highest index used, 10 for favorite, plus one.
-        this(eSelf, view, ViewDataBinding.mapBindings(eSelf, view, 11, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 11, sIncludes, sViewsWithIds));
     }
 
-    public FolderItemBindingImpl(android.databinding.DataBindingComponent eSelf, View view, Object[] components) {
-        super(eSelf, view, 0, (TextView) components[3], (TextView) components[2], (DiscView) components[9], (FrameLayout) components[7], (ImageButton) components[10], (LinearLayout) components[6], (LinearLayout) components[4], (TextView) components[5], (DiscImageView) components[8], (TextView) components[1]);
+    public FolderItemBindingImpl(android.databinding.DataBindingComponent bindingComponent, View view, Object[] components) {
+        super(bindingComponent, view, 0, (TextView) components[3], (TextView) components[2], (DiscView) components[9], (FrameLayout) components[7], (ImageButton) components[10], (LinearLayout) components[6], (LinearLayout) components[4], (TextView) components[5], (DiscImageView) components[8], (TextView) components[1]);
 
         // Clears the tags on the views in slots 0 to 3, which are the ones not located through
         // sViewsWithIds.

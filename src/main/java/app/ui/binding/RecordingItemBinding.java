@@ -25,10 +25,10 @@ abstract public class RecordingItemBinding extends ViewDataBinding {
     }
 
     @Deprecated
-    public static RecordingItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach, Object db) {
+    public static RecordingItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach, Object bindingComponent) {
         // The result is cast to RecordingItemBinding, so the layout must produce a subclass of
         // this type.
-        return (RecordingItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_myrecording_list, parent, attach, db);
+        return (RecordingItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_myrecording_list, parent, attach, bindingComponent);
     }
 
     public abstract void setItem(RecItem item);
@@ -43,8 +43,8 @@ abstract public class RecordingItemBinding extends ViewDataBinding {
      * The parameter order differs from the field order. The subclass passes components by
      * position, so any reorder here must be matched there.
      */
-    public RecordingItemBinding(Object eSelf, View view, int loc, ImageView thumb, TextView date, TextView memo, ColorMaskImageView check, TextView title) {
-        super(eSelf, view, loc);
+    public RecordingItemBinding(Object bindingComponent, View view, int localFieldCount, ImageView thumb, TextView date, TextView memo, ColorMaskImageView check, TextView title) {
+        super(bindingComponent, view, localFieldCount);
 
         this.thumb = thumb;
         this.date = date;

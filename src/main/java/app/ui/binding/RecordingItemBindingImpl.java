@@ -26,13 +26,13 @@ public class RecordingItemBindingImpl extends RecordingItemBinding {
     public final RelativeLayout root;
     public long mDirtyFlags = -1;
 
-    public RecordingItemBindingImpl(android.databinding.DataBindingComponent eSelf, View view) {
+    public RecordingItemBindingImpl(android.databinding.DataBindingComponent bindingComponent, View view) {
         // Six slots: the highest index, 5, plus one.
-        this(eSelf, view, ViewDataBinding.mapBindings(eSelf, view, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 6, sIncludes, sViewsWithIds));
     }
 
-    public RecordingItemBindingImpl(android.databinding.DataBindingComponent eSelf, View view, Object[] components) {
-        super(eSelf, view, 0, (ImageView) components[3], (TextView) components[4], (TextView) components[2], (ColorMaskImageView) components[5], (TextView) components[1]);
+    public RecordingItemBindingImpl(android.databinding.DataBindingComponent bindingComponent, View view, Object[] components) {
+        super(bindingComponent, view, 0, (ImageView) components[3], (TextView) components[4], (TextView) components[2], (ColorMaskImageView) components[5], (TextView) components[1]);
 
         this.root = (RelativeLayout) components[0];
         // Clears the tags on root, memo and title, the views not located by id.

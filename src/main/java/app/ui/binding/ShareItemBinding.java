@@ -21,10 +21,10 @@ public abstract class ShareItemBinding extends ViewDataBinding {
     }
 
     @Deprecated
-    public static ShareItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach, Object db) {
+    public static ShareItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach, Object bindingComponent) {
         // The result is cast to ShareItemBinding, so the layout must produce a subclass of this
         // type.
-        return (ShareItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_share_list, parent, attach, db);
+        return (ShareItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_share_list, parent, attach, bindingComponent);
     }
 
     public abstract void setItem(ShareItem item);
@@ -36,8 +36,8 @@ public abstract class ShareItemBinding extends ViewDataBinding {
     /**
      * The subclass passes these views from slots 3, 2 and 1, in that order.
      */
-    public ShareItemBinding(Object eSelf, View view, int loc, View divider, TextView name, ImageView icon) {
-        super(eSelf, view, loc);
+    public ShareItemBinding(Object bindingComponent, View view, int localFieldCount, View divider, TextView name, ImageView icon) {
+        super(bindingComponent, view, localFieldCount);
         this.divider = divider;
         this.name = name;
         this.icon = icon;

@@ -24,13 +24,13 @@ public class ShareItemBindingImpl extends ShareItemBinding {
     public final LinearLayout root;
     public       long         mDirtyFlags = -1;
 
-    public ShareItemBindingImpl(android.databinding.DataBindingComponent eSelf, View view) {
+    public ShareItemBindingImpl(android.databinding.DataBindingComponent bindingComponent, View view) {
         // Four slots: the divider's index, 3, plus one.
-        this(eSelf, view, ViewDataBinding.mapBindings(eSelf, view, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 4, sIncludes, sViewsWithIds));
     }
 
-    public ShareItemBindingImpl(android.databinding.DataBindingComponent eSelf, View view, Object[] components) {
-        super(eSelf, view, 0, (View) components[3], (TextView) components[2], (ImageView) components[1]);
+    public ShareItemBindingImpl(android.databinding.DataBindingComponent bindingComponent, View view, Object[] components) {
+        super(bindingComponent, view, 0, (View) components[3], (TextView) components[2], (ImageView) components[1]);
 
         this.root = (LinearLayout) components[0];
         // Clears the tags on root, name and icon, the views not located by id.

@@ -36,10 +36,10 @@ abstract public class SongItemBinding extends ViewDataBinding {
     }
 
     @Deprecated
-    public static SongItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach, Object db) {
+    public static SongItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach, Object bindingComponent) {
         // The result is cast to SongItemBinding, so item_song_list must produce a subclass of this
         // type.
-        return (SongItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_song_list, parent, attach, db);
+        return (SongItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_song_list, parent, attach, bindingComponent);
     }
 
     public abstract void setItem(SongItem item);
@@ -55,8 +55,8 @@ abstract public class SongItemBinding extends ViewDataBinding {
      * The subclass passes the views by position from its component array. Album, artist and title
      * must be non-null, because the subclass calls setTag on them.
      */
-    public SongItemBinding(Object eSelf, View view, int loc, TextView album, TextView artist, DiscView disc, RelativeLayout discContainer, ImageButton favorite, DiscImageView thumb, TextView title) {
-        super(eSelf, view, loc);
+    public SongItemBinding(Object bindingComponent, View view, int localFieldCount, TextView album, TextView artist, DiscView disc, RelativeLayout discContainer, ImageButton favorite, DiscImageView thumb, TextView title) {
+        super(bindingComponent, view, localFieldCount);
         this.album = album;
         this.artist = artist;
         this.disc = disc;

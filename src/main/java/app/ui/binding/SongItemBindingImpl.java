@@ -33,13 +33,13 @@ public class SongItemBindingImpl extends SongItemBinding {
     public final LinearLayout root; // Group/Root
     public long mDirtyFlags = -1;
 
-    public SongItemBindingImpl(android.databinding.DataBindingComponent eSelf, View view) {
+    public SongItemBindingImpl(android.databinding.DataBindingComponent bindingComponent, View view) {
         // Eight slots: the highest index, 7 for favorite, plus one.
-        this(eSelf, view, ViewDataBinding.mapBindings(eSelf, view, 8, sIncludes, sViewsWithIds));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 8, sIncludes, sViewsWithIds));
     }
 
-    public SongItemBindingImpl(android.databinding.DataBindingComponent eSelf, View view, Object[] components) {
-        super(eSelf, view, 0, (TextView) components[3], (TextView) components[2], (DiscView) components[6], (RelativeLayout) components[4], (ImageButton) components[7], (DiscImageView) components[5], (TextView) components[1]);
+    public SongItemBindingImpl(android.databinding.DataBindingComponent bindingComponent, View view, Object[] components) {
+        super(bindingComponent, view, 0, (TextView) components[3], (TextView) components[2], (DiscView) components[6], (RelativeLayout) components[4], (ImageButton) components[7], (DiscImageView) components[5], (TextView) components[1]);
 
         // Clears the tags on the views in slots 0 to 3, which are the ones not found by id.
         this.album.setTag(null);
