@@ -35,7 +35,7 @@ public class FolderItemBindingImpl extends FolderItemBinding {
 
     public final LinearLayout root;
     /**
-     * Starts with every bit set. The constructor's setAllDirty replaces this with 0x2 before any
+     * Starts with every bit set. The constructor's invalidateAll replaces this with 0x2 before any
      * apply pass can read it.
      */
     public long mDirtyFlags = -1;
@@ -65,7 +65,7 @@ public class FolderItemBindingImpl extends FolderItemBinding {
     public void setItem(SongItem item) {
         this.item = item;
         synchronized (this) {
-            // Bit 0 marks the item as changed. It is OR-ed in, so a pending 0x2 from setAllDirty
+            // Bit 0 marks the item as changed. It is OR-ed in, so a pending 0x2 from invalidateAll
             // survives.
             this.mDirtyFlags |= 1L;
         }

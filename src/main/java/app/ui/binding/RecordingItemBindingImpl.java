@@ -49,7 +49,7 @@ public class RecordingItemBindingImpl extends RecordingItemBinding {
     public void setItem(RecItem item) {
         this.item = item;
         synchronized (this) {
-            // Bit 0 marks the item as changed. OR-ing keeps a pending 0x2 from setAllDirty.
+            // Bit 0 marks the item as changed. OR-ing keeps a pending 0x2 from invalidateAll.
             this.mDirtyFlags |= 1L;
         }
 
