@@ -7,20 +7,20 @@ import android.view.View;
  * one listener can tell several views apart.
  */
 public class IndexClickListener implements View.OnClickListener {
-    public interface OnItemClickListener {
-        void onItemClick(int sourceId, View v);
+    public interface Listener {
+        void onClick(int sourceId, View v);
     }
 
-    private final OnItemClickListener listener;
+    private final Listener listener;
     private final int sourceId;
 
-    public IndexClickListener(OnItemClickListener listener, int sourceId) {
+    public IndexClickListener(Listener listener, int sourceId) {
         this.listener = listener;
         this.sourceId = sourceId;
     }
 
     @Override
     public void onClick(View v) {
-        listener.onItemClick(sourceId, v);
+        listener.onClick(sourceId, v);
     }
 }

@@ -10,10 +10,10 @@ import com.lanlaza.app.singplay.fragment.TransparentConfirmFragment;
 import ui.listener.IndexClickListener;
 
 /**
- * Shows the fragment's confirm text. A click on cancelButton comes back through onItemClick, which
+ * Shows the fragment's confirm text. A click on cancelButton comes back through onClick, which
  * dismisses the fragment.
  */
-public class TransparentConfirmBindingImpl extends TransparentConfirmBinding implements IndexClickListener.OnItemClickListener {
+public class TransparentConfirmBindingImpl extends TransparentConfirmBinding implements IndexClickListener.Listener {
 
 	public static final ViewDataBinding.IncludedLayouts sIncludes = null;
 	public static final SparseIntArray sViewsWithIds;
@@ -110,10 +110,10 @@ public class TransparentConfirmBindingImpl extends TransparentConfirmBinding imp
 	}
 
 	/**
-	 * Position and view are ignored; with no fragment set, the click does nothing.
+	 * Source id and view are ignored; with no fragment set, the click does nothing.
 	 */
 	@Override
-	public final void onItemClick(int positon, android.view.View view) {
+	public final void onClick(int sourceId, android.view.View view) {
 			DialogFragment fragment = mFragment;
 			if (fragment != null) {
 					fragment.dismiss();
