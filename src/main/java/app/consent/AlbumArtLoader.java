@@ -42,7 +42,7 @@ public class AlbumArtLoader {
     public static final String TAG = "a";
 
     public final Context appContext;
-    public final Map<String, Long> fileSizes;
+    public final Map<String, Long> fallbackKeys;
     public final Map<String, Long> albumIds;
     public final LruCache<Integer, Drawable> drawableCache;
 
@@ -62,7 +62,7 @@ public class AlbumArtLoader {
         this.drawableCache = new LruCache<>(7);
         this.drawableCache.put(5, ResourcesCompat.getDrawable(context.getResources(), R.drawable.albumart, null));
         this.drawableCache.put(6, new ColorDrawable(0));
-        this.fileSizes = new HashMap<>();
+        this.fallbackKeys = new HashMap<>();
         this.albumIds = new HashMap<>();
     }
 
@@ -106,8 +106,8 @@ public class AlbumArtLoader {
 
                     // With useCache, a path whose load failed before goes straight to its recorded
                     // fallback, with no new request.
-                    if (useCache && fileSizes.containsKey(file.getAbsolutePath())) {
-                        imageView.setImageDrawable(getAlbumDrawable(fileSizes.get(file.getAbsolutePath())));
+                    if (useCache && fallbackKeys.containsKey(file.getAbsolutePath())) {
+                        imageView.setImageDrawable(getAlbumDrawable(fallbackKeys.get(file.getAbsolutePath())));
                     } else {
                         // A MediaStore hit switches to the album-id route. The recursion ends
                         // there because the id is now non-zero.
@@ -127,7 +127,7 @@ public class AlbumArtLoader {
                                     boolean isFirstResource) {
                                 // On failure the path length is recorded, so later cached calls
                                 // show the same fallback.
-                                fileSizes.put(model.getPath(), (long) model.getPath().length());
+                                fallbackKeys.put(model.getPath(), (long) model.getPath().length());
                                 return false;
                             }
                         });
@@ -139,8 +139,8 @@ public class AlbumArtLoader {
 
                 final Uri uri = albumArtUri(foundId);
                 // uri.getPath() looks like /external/audio/albumart/12 for album id 12.
-                if (useCache && fileSizes.containsKey(uri.getPath())) {
-                    imageView.setImageDrawable(getAlbumDrawable(fileSizes.get(uri.getPath())));
+                if (useCache && fallbackKeys.containsKey(uri.getPath())) {
+                    imageView.setImageDrawable(getAlbumDrawable(fallbackKeys.get(uri.getPath())));
                 } else {
                     Logger.debug(TAG, "uri" + uri.toString());
                     DrawableTypeRequest<Uri> request = Glide.with(appContext).load(uri);
@@ -151,7 +151,7 @@ public class AlbumArtLoader {
                                 boolean isFirstResource) {
                             // On failure the id is read back from the last URI segment, which
                             // matches the fallback chosen from foundId.
-                            fileSizes.put(model.getPath(), Long.valueOf(model.getLastPathSegment()));
+                            fallbackKeys.put(model.getPath(), Long.valueOf(model.getLastPathSegment()));
                             return false;
                         }
                     });
