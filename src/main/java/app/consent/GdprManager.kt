@@ -27,8 +27,7 @@ class GdprManager {
         }
 
         fun isNoticeAccepted(): Boolean {
-                val acceptedStatus = Settings.getInstance(thisApp).getBooleanOrFalse(gdprNoticeKey)
-                return acceptedStatus
+                return Settings.getInstance(thisApp).getBooleanOrFalse(gdprNoticeKey)
         }
 
         fun setNoticeAccepted(accepted: Boolean) {
@@ -77,8 +76,7 @@ class GdprManager {
 
         fun isAdsAllowed(): Boolean {
                // An absent key reads as false, so ads stay disallowed until consent is saved.
-               val thisStatus =  Settings.getInstance(this.thisApp).getBooleanOrFalse( gdprAdsKey );
-            return thisStatus;
+            return Settings.getInstance(this.thisApp).getBooleanOrFalse( gdprAdsKey );
         }
 
         fun isFirebaseAllowed(): Boolean {
@@ -105,8 +103,7 @@ class GdprManager {
                 fun getFirebaseCheckDate(): Long {
                         // With no stored date, the current time is returned, so a missing check
                         // date reads as now.
-                        val value = Settings.getInstance(thisApp).getLong(gdprFirebaseCheckDateKey, Date().time)
-                        return value
+                        return Settings.getInstance(thisApp).getLong(gdprFirebaseCheckDateKey, Date().time)
                 }
 
                 fun startAnalytics() {
@@ -122,14 +119,12 @@ class GdprManager {
 
                 fun applyFirebaseConsent(permitted: Boolean) {
                         FirebaseTracker.setCollectionEnabled( this.thisApp, permitted );
-                        var pushManager = FirebaseMessaging.getInstance();
-                        pushManager.setAutoInitEnabled(permitted);
+                        FirebaseMessaging.getInstance().setAutoInitEnabled(permitted);
                 }
 
         //ADS Permission
                 fun getAdsCheckDate(): Long {
-                        val value = Settings.getInstance(thisApp).getLong(gdprAdsCheckDateKey, Date().time)
-                        return value
+                        return Settings.getInstance(thisApp).getLong(gdprAdsCheckDateKey, Date().time)
                 }
 
         companion object {
