@@ -34,14 +34,14 @@ class FabricTracker(context: Context) : AnalyticsTracker(), AnalyticsTracker.Ses
     override fun initialize(context: Context) {
         val isDebug : Boolean = false;
 
-        var thisAppAttrKey = Crashlytics.Builder();
-        var thisAppAttrValue = CrashlyticsCore.Builder();
+        var crashlyticsBuilder = Crashlytics.Builder();
+        var coreBuilder = CrashlyticsCore.Builder();
 
-        thisAppAttrValue.disabled(false);
-        thisAppAttrKey.core( thisAppAttrValue.build() );
+        coreBuilder.disabled(false);
+        crashlyticsBuilder.core( coreBuilder.build() );
 
         val fabricConfig = Fabric.Builder( context );
-        fabricConfig.kits( thisAppAttrKey.build() );
+        fabricConfig.kits( crashlyticsBuilder.build() );
         fabricConfig.debuggable(isDebug);
 
         Fabric.with(fabricConfig.build());
