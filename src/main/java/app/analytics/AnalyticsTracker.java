@@ -11,15 +11,15 @@ import java.util.Map;
  */
 public abstract class AnalyticsTracker {
     public static final class AnalyticsEvent {
-        public String value;
+        public String category;
         public Map<String, String> params;
         public final String action;
         public final String name;
 
-        public AnalyticsEvent(String name, String action, String value) {
+        public AnalyticsEvent(String name, String action, String category) {
             this.name = name;
             this.action = action;
-            this.value = value;
+            this.category = category;
             this.params = new HashMap<>();
         }
 
@@ -34,8 +34,8 @@ public abstract class AnalyticsTracker {
             return this;
         }
 
-        public AnalyticsEvent setValue(String value) {
-            this.value = value;
+        public AnalyticsEvent setCategory(String category) {
+            this.category = category;
             return this;
         }
 
@@ -50,8 +50,8 @@ public abstract class AnalyticsTracker {
             return params;
         }
 
-        public String getValue() {
-            return value;
+        public String getCategory() {
+            return category;
         }
 
         public void send() {

@@ -48,8 +48,8 @@ class FabricTracker(context: Context) : AnalyticsTracker(), AnalyticsTracker.Ses
        }
 
     override fun logEvent(event: AnalyticsTracker.AnalyticsEvent) {
-        // Routes on event.value; any value not in EventTypes falls through to the custom path.
-        when ( event.value ) {
+        // Routes on event.category; any value not in EventTypes falls through to the custom path.
+        when ( event.category ) {
             EventTypes.shareType -> logShareEvent( event )
             EventTypes.adType -> logAdEvent( event )
             EventTypes.purchaseType -> logPurchaseEvent( event )

@@ -367,7 +367,7 @@ public class MyRecordingShareFragment extends BaseFragment
                 request.into(thumbView);
 
                 AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.Companion.getInstance().createSimpleEvent(EventName.PHOTO_CHANGE_SHARE.getEventName());
-                event.setValue(FabricEventType.FABRIC_EVENT_TYPE_SHARE.getEventType());
+                event.setCategory(FabricEventType.FABRIC_EVENT_TYPE_SHARE.getEventType());
                 event.send();
             }
         }
@@ -767,7 +767,7 @@ public class MyRecordingShareFragment extends BaseFragment
 
     public final void logShareEvent() {
         AnalyticsTracker.AnalyticsEvent event = AnalyticsManager.Companion.getInstance().createSimpleEvent(EventName.SHARE.getEventName());
-        event.setValue(FabricEventType.FABRIC_EVENT_TYPE_SHARE.getEventType());
+        event.setCategory(FabricEventType.FABRIC_EVENT_TYPE_SHARE.getEventType());
         event.putParam(FabricShareEvent.METHOD.getEventName(), targetName);
         event.putParam(FabricShareEvent.CONTENT_TYPE.getEventName(), FabricShareEvent.MEDIA_TYPE_MP4.getEventName());
         event.putParam(FabricShareEvent.CONTENT_NAME.getEventName(), shareText);
