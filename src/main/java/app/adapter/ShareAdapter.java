@@ -21,9 +21,9 @@ public class ShareAdapter extends BaseItemAdapter<DataBindingViewHolder<ShareIte
     @Override
     protected DataBindingViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 
-        ShareItemBinding share = ShareItemBinding.inflate(inflater, parent, false);
+        ShareItemBinding binding = ShareItemBinding.inflate(inflater, parent, false);
 
-        return new DataBindingViewHolder<ShareItemBinding>(share.getRoot());
+        return new DataBindingViewHolder<ShareItemBinding>(binding.getRoot());
     }
 
     @Override

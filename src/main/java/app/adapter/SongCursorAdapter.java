@@ -71,9 +71,9 @@ public class SongCursorAdapter extends BaseCursorAdapter<DataBindingViewHolder<S
     @Override
     protected DataBindingViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 
-        SongItemBinding song = SongItemBinding.inflate(inflater, parent, false);
+        SongItemBinding binding = SongItemBinding.inflate(inflater, parent, false);
 
-        return new DataBindingViewHolder<SongItemBinding>(song.getRoot());
+        return new DataBindingViewHolder<SongItemBinding>(binding.getRoot());
     }
 
     @Override
