@@ -70,11 +70,9 @@ class FabricTracker(context: Context) : AnalyticsTracker(), AnalyticsTracker.Ses
                     event.name + '_' + event.action;
 
         thisEvent = CustomEvent( eventNamespace  );
-        val eventEntries: MutableSet<MutableMap.MutableEntry<String, String>> = event.params.entries
-        for ( entry in eventEntries ) {
-            val thisRecord: MutableMap.MutableEntry<String, String> = entry
-            val attrKey: String = thisRecord.key;
-            val attrValue: String = thisRecord.value;
+        for ( entry in event.params.entries ) {
+            val attrKey: String = entry.key;
+            val attrValue: String = entry.value;
 
             // Each attribute is also printed to standard output.
             println("${attrKey}=${attrValue}");
@@ -91,12 +89,9 @@ class FabricTracker(context: Context) : AnalyticsTracker(), AnalyticsTracker.Ses
         val eventNamespace: String = EventName.EVENTNAME.eventName;
         thisEvent.putCustomAttribute( eventNamespace, event.name );
 
-        val eventEntries: MutableSet<MutableMap.MutableEntry<String, String>> = event.params.entries
-        for ( entry in eventEntries ) {
-            val thisRecord: MutableMap.MutableEntry<String, String> = entry
-
-            val attrKey: String = thisRecord.key;
-            val attrValue: String = thisRecord.value;
+        for ( entry in event.params.entries ) {
+            val attrKey: String = entry.key;
+            val attrValue: String = entry.value;
 
             // Known FabricShareEvent keys go to their own setters; any other key is added as a
             // plain attribute.
@@ -127,12 +122,9 @@ class FabricTracker(context: Context) : AnalyticsTracker(), AnalyticsTracker.Ses
         val eventNamespace: String = EventName.EVENTNAME.eventName;
         thisEvent.putCustomAttribute( eventNamespace, event.name );
 
-        val eventEntries: MutableSet<MutableMap.MutableEntry<String, String>> = event.params.entries
-        for ( entry in eventEntries ) {
-            val thisRecord: MutableMap.MutableEntry<String, String> = entry
-
-            val attrKey: String = thisRecord.key;
-            val attrValue: String = thisRecord.value;
+        for ( entry in event.params.entries ) {
+            val attrKey: String = entry.key;
+            val attrValue: String = entry.value;
 
             when ( attrKey ) {
                 FabricPurchaseEvent.PRICE.eventName -> {
@@ -171,12 +163,9 @@ class FabricTracker(context: Context) : AnalyticsTracker(), AnalyticsTracker.Ses
         val eventNamespace: String = if ( event.action == null ) event.name else event.name + '_' + event.action;
         thisEvent = CustomEvent( eventNamespace );
 
-        val eventEntries: MutableSet<MutableMap.MutableEntry<String, String>> = event.params.entries
-        for ( entry in eventEntries ) {
-            val thisRecord: MutableMap.MutableEntry<String, String> = entry
-
-            val attrKey: String = thisRecord.key;
-            val attrValue: String = thisRecord.value;
+        for ( entry in event.params.entries ) {
+            val attrKey: String = entry.key;
+            val attrValue: String = entry.value;
 
             println("${attrKey}=${attrValue}");
             thisEvent.putCustomAttribute(attrKey, attrValue);
