@@ -34,12 +34,12 @@ class ExportRecordingManager : NexSoundMediaMixingListener, ProgressCallback {
         encodingType = EncodingType.MP3
     }
 
-    constructor(context: Context, listener: ProgressCallback, outputVideoFile: File, durationMs: Int, imageFile: File, audioWeight: Int, videoWeight: Int, videoSpan: Int) {
+    constructor(context: Context, listener: ProgressCallback, outputVideoFile: File, durationMs: Int, imageFile: File, samplingRate: Int, channels: Int, bitsPerSample: Int) {
         this.listener = listener
         // duration in whole seconds, rounded up
         val durationValue = if (durationMs % 1000 != 0) (durationMs / 1000) + 1 else (durationMs / 1000)
         // For example, 61500 ms gives 62, and exactly 60000 ms gives 60.
-        encoder = Mp4Encoder(outputVideoFile, imageFile, durationValue, audioWeight, videoWeight, videoSpan)
+        encoder = Mp4Encoder(outputVideoFile, imageFile, durationValue, samplingRate, channels, bitsPerSample)
         encoder?.setProgressCallback(this)
         encodingType = EncodingType.MP4
     }
