@@ -232,8 +232,8 @@ class KaraokeEngine(private val context: Context) : NexSoundMediaListener, Handl
         return true
     }
 
-    fun setRecordedInfo(LatencyMs: Int, PlayOffsetMs: Int) : Boolean {
-        return engine?.setRecordedInfo(LatencyMs, PlayOffsetMs) == true
+    fun setRecordedInfo(startPosMs: Int, delayMs: Int) : Boolean {
+        return engine?.setRecordedInfo(startPosMs, delayMs) == true
     }
 
     fun setJson(apiLevel: Int, jsonInfo: String) : Boolean {
