@@ -29,10 +29,6 @@ public class Mp3File extends com.mpatric.mp3agic.Mp3File {
         return getId3v2Tag();
     }
 
-    public ID3v2 getID3v2TagChecked() {
-        return getId3v2TagChecked();
-    }
-
     /**
      * Writes the file with its tags to path, which may be this file itself: the copy is written
      * beside it, then renamed over it. An existing file is replaced only when overwrite is set.

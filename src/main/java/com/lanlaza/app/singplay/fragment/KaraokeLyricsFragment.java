@@ -178,7 +178,7 @@ public class KaraokeLyricsFragment extends BaseFragment implements View.OnClickL
                     if(TextUtils.isEmpty(storedLyrics)) {
                         // get lyric from ID3
                         if(mp3File != null) {
-                            lyrics = mp3File.getID3v2TagChecked().getLyrics();
+                            lyrics = mp3File.getId3v2TagChecked().getLyrics();
                         }
                     } else {
                         lyrics = storedLyrics;

@@ -671,7 +671,7 @@ public class MyRecordingShareFragment extends BaseFragment
                         // Lyrics are copied from the original file's ID3v2 tag; if it cannot be
                         // read the MP3 is encoded without lyrics.
                         Mp3File mp3File = new Mp3File(recItem.getOrigPath());
-                        mp3Builder.setLyric(mp3File.getID3v2TagChecked().getLyrics());
+                        mp3Builder.setLyric(mp3File.getId3v2TagChecked().getLyrics());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
