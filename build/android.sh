@@ -29,7 +29,7 @@ done
 
 # Resources: the app's first, so it wins; every library package with resources gets its R.
 res=(-S src/main/res)
-# The decompiled code also names the app's ids through other packages' R classes.
+# The code also names the app's ids through other packages' R classes.
 packages=(com.lanlaza.mp3 com.google.android.gms)
 for aar in $t/aar/main/*.aar; do
   x=$t/aar/x/$(basename "$aar" .aar)
