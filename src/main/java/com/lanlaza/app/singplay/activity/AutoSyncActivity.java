@@ -89,7 +89,7 @@ public class AutoSyncActivity extends BaseActivity implements LoaderManager.Load
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auto_sync);
-        noteImage = (ImageView) findViewById(R.id.note);
+        noteImage = findViewById(R.id.note);
 
         Playback.getInstance(this).stop();
 

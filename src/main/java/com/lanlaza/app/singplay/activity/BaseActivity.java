@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AppConst
     public void initToolbar() {
         // Needs a view with id toolbar in the current content view, so it must run after
         // setContentView.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 

@@ -110,10 +110,10 @@ public class LocalInterstitialAdActivity extends BaseActivity implements
 
     public final void bindAdItem(InstallAppItem appItem) {
 
-        ImageView imageView = (ImageView) findViewById(R.id.image);
+        ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(appItem.getImageRes());
 
-        TextView titleView = (TextView) findViewById(R.id.title);
+        TextView titleView = findViewById(R.id.title);
         titleView.setText(appItem.getName());
 
         Drawable icon = appItem.getIcon();
@@ -121,13 +121,13 @@ public class LocalInterstitialAdActivity extends BaseActivity implements
         titleView.setCompoundDrawablesWithIntrinsicBounds(null, icon, null,
                 null);
 
-        TextView desc = (TextView) findViewById(R.id.desc);
+        TextView desc = findViewById(R.id.desc);
         desc.setText(appItem.getDescription());
 
-        Button cancelButton = (Button) findViewById(R.id.cancel);
+        Button cancelButton = findViewById(R.id.cancel);
         cancelButton.setOnClickListener(this);
 
-        Button okButton = (Button) findViewById(R.id.ok);
+        Button okButton = findViewById(R.id.ok);
         okButton.setOnClickListener(this);
     }
 

@@ -58,7 +58,7 @@ public class LyricsEditorActivity extends BaseActivity {
 
         setContentView(R.layout.activity_text_editor);
         initToolbar();
-        editText = (EditText) findViewById(R.id.content);
+        editText = findViewById(R.id.content);
 
         song = (SongItem) getIntent().getSerializableExtra("extra_data");
         CharSequence content = getIntent().getCharSequenceExtra("extra_content");

@@ -35,7 +35,7 @@ public class MemoEditorActivity extends BaseActivity {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
 
-        editText = (EditText) findViewById(R.id.content);
+        editText = findViewById(R.id.content);
     }
 
     @Override

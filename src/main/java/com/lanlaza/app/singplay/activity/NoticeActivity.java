@@ -34,9 +34,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     public final void initViews() {
         setContentView(R.layout.activity_notice);
 
-        contentContainer = (ViewGroup) findViewById(R.id.content_container);
+        contentContainer = findViewById(R.id.content_container);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAppCacheEnabled(false);
         webView.setWebViewClient(new NoticeWebViewClient());
@@ -45,12 +45,12 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
             webView.loadUrl(notice.getNotice());
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
 
-        Button cancel = (Button) findViewById(R.id.cancel);
+        Button cancel = findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
 
-        Button ok = (Button) findViewById(R.id.ok);
+        Button ok = findViewById(R.id.ok);
         ok.setOnClickListener(this);
 
         // With flag 0 only OK remains, and it just closes the screen.

@@ -207,10 +207,10 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        loadingView = (LoadingView) findViewById(R.id.logo);
+        loadingView = findViewById(R.id.logo);
         loadingView.start();
 
-        statusView = (TextView) findViewById(R.id.status);
+        statusView = findViewById(R.id.status);
 
         // Migration runs alongside the consent flow. Its result is ignored because onLoadFinished
         // is empty.

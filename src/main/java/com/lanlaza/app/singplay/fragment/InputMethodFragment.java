@@ -146,9 +146,9 @@ public class InputMethodFragment extends BaseFragment {
         view.setFocusableInTouchMode(true);
         view.requestFocus();
 
-        backgroundView = (ImageView) view.findViewById(R.id.input_method_background);
+        backgroundView = view.findViewById(R.id.input_method_background);
 
-        contentView = (EditText) view.findViewById(R.id.input_method_content);
+        contentView = view.findViewById(R.id.input_method_content);
         // Attaches a watcher that was set before the view existed. setTextWatcher covers the case
         // where the view already exists.
         if (textWatcher != null) {

@@ -717,8 +717,8 @@ public class KaraokeFragment extends BaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        playTimeView = (TextView)view.findViewById(R.id.karaoke_playtime);
-        totalTimeView = (TextView)view.findViewById(R.id.karaoke_totaltime);
+        playTimeView = view.findViewById(R.id.karaoke_playtime);
+        totalTimeView = view.findViewById(R.id.karaoke_totaltime);
         seekBar = (KaraokeSeekBar)view.findViewById(R.id.karaoke_seekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -751,27 +751,27 @@ public class KaraokeFragment extends BaseFragment
         });
 
         backgroundView = (BlurImageView)view.findViewById(R.id.karaoke_background);
-        discView = (ImageView)view.findViewById(R.id.karaoke_disc);
-        albumArtView = (ImageView)view.findViewById(R.id.karaoke_albumart);
+        discView = view.findViewById(R.id.karaoke_disc);
+        albumArtView = view.findViewById(R.id.karaoke_albumart);
         albumArtView.setOnClickListener(this);
-        titleView = (TextView)view.findViewById(R.id.karaoke_title);
-        artistView = (TextView)view.findViewById(R.id.karaoke_artist);
+        titleView = view.findViewById(R.id.karaoke_title);
+        artistView = view.findViewById(R.id.karaoke_artist);
 
-        backButton = (ImageButton)view.findViewById(R.id.karaoke_back);
+        backButton = view.findViewById(R.id.karaoke_back);
         backButton.setOnClickListener(this);
-        toolsButton = (ImageButton)view.findViewById(R.id.karaoke_tools);
+        toolsButton = view.findViewById(R.id.karaoke_tools);
         toolsButton.setOnClickListener(this);
-        refreshButton = (ImageButton)view.findViewById(R.id.karaoke_refresh);
+        refreshButton = view.findViewById(R.id.karaoke_refresh);
         refreshButton.setOnClickListener(this);
-        recButton = (ImageButton)view.findViewById(R.id.karaoke_rec);
+        recButton = view.findViewById(R.id.karaoke_rec);
         recButton.setOnClickListener(this);
-        playButton = (ImageButton)view.findViewById(R.id.karaoke_play);
+        playButton = view.findViewById(R.id.karaoke_play);
         playButton.setOnClickListener(this);
-        voiceButton = (ImageButton)view.findViewById(R.id.karaoke_voice);
+        voiceButton = view.findViewById(R.id.karaoke_voice);
         voiceButton.setOnClickListener(this);
-        rewindButton = (ImageButton)view.findViewById(R.id.karaoke_rw);
+        rewindButton = view.findViewById(R.id.karaoke_rw);
         rewindButton.setOnClickListener(this);
-        forwardButton = (ImageButton)view.findViewById(R.id.karaoke_fw);
+        forwardButton = view.findViewById(R.id.karaoke_fw);
         forwardButton.setOnClickListener(this);
 
         recEffectView = view.findViewById(R.id.karaoke_rec_effect);
@@ -827,7 +827,7 @@ public class KaraokeFragment extends BaseFragment
         projectSettings = projectFileManager.createTakeInfo();
 
 
-        decodingProgress = (ProgressBar)view.findViewById(R.id.progressDecoding);
+        decodingProgress = view.findViewById(R.id.progressDecoding);
         recButton.setEnabled(true);
         playButton.setEnabled(true);
         voiceButton.setEnabled(true);

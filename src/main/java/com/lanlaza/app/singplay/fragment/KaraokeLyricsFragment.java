@@ -206,7 +206,7 @@ public class KaraokeLyricsFragment extends BaseFragment implements View.OnClickL
         view.setFocusableInTouchMode(true);
         view.requestFocus();
 
-        backgroundView = (ImageView)view.findViewById(R.id.karaoke_lyrics_background);
+        backgroundView = view.findViewById(R.id.karaoke_lyrics_background);
         backgroundView.setOnClickListener(this);
         AlbumArtLoader.getInstance(getContext()).loadAlbumArt(backgroundView, song.getPath(), song.getAlbumId());
         // Opening sequence: background fades in, top bar slides down from action-bar height, then
@@ -219,17 +219,17 @@ public class KaraokeLyricsFragment extends BaseFragment implements View.OnClickL
         contentContainer = view.findViewById(R.id.karaoke_lyrics_content_container);
         ViewAnimations.animateAlphaDelayed(contentContainer, 0.0f, 1.0f, 250, 750);
 
-        editButton = (ImageButton)view.findViewById(R.id.karaoke_lyrics_edit);
+        editButton = view.findViewById(R.id.karaoke_lyrics_edit);
         editButton.setOnClickListener(this);
         ViewAnimations.scaleAndFadeInDelayed(editButton, 0.7f, 1.0f, 250, 500);
 
-        lyricsView = (TextView)view.findViewById(R.id.karaoke_lyrics_content);
+        lyricsView = view.findViewById(R.id.karaoke_lyrics_content);
         lyricsView.setOnClickListener(this);
 
-        emptyView = (TextView)view.findViewById(R.id.karaoke_lyrics_empty);
+        emptyView = view.findViewById(R.id.karaoke_lyrics_empty);
         emptyView.setOnClickListener(this);
 
-        scrollView = (ScrollView)view.findViewById(R.id.karaoke_lyrics_scrollview);
+        scrollView = view.findViewById(R.id.karaoke_lyrics_scrollview);
 
         return view;
     }

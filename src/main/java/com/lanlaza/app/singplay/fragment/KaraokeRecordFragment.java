@@ -128,14 +128,14 @@ public class KaraokeRecordFragment extends BaseFragment implements View.OnClickL
         view.setFocusableInTouchMode(true);
         view.requestFocus();
 
-        backgroundView = (ImageView) view.findViewById(R.id.karaoke_record_background);
+        backgroundView = view.findViewById(R.id.karaoke_record_background);
 
         this.container = view.findViewById(R.id.karaoke_record_container);
         this.countdownContainer = view.findViewById(R.id.karaoke_record_countdown_container);
 
-        countdownView = (ImageView) view.findViewById(R.id.karaoke_record_countdown);
+        countdownView = view.findViewById(R.id.karaoke_record_countdown);
 
-        ImageButton okButton = (ImageButton) view.findViewById(R.id.karaoke_record_ok);
+        ImageButton okButton = view.findViewById(R.id.karaoke_record_ok);
         okButton.setOnClickListener(this);
 
         return view;

@@ -75,13 +75,13 @@ public class KaraokeToolsFragment extends BaseFragment implements View.OnClickLi
         view.setFocusableInTouchMode(true);
         view.requestFocus();
 
-        backgroundView = (ImageView) view.findViewById(R.id.karaoke_tools_background);
+        backgroundView = view.findViewById(R.id.karaoke_tools_background);
         backgroundView.setOnClickListener(this);
 
-        panel = (ViewGroup) view.findViewById(R.id.karaoke_tools_panel);
+        panel = view.findViewById(R.id.karaoke_tools_panel);
         ViewAnimations.slideInAndFade(panel, 250);
 
-        ImageButton closeButton = (ImageButton) view.findViewById(R.id.karaoke_tools_close);
+        ImageButton closeButton = view.findViewById(R.id.karaoke_tools_close);
         closeButton.setOnClickListener(this);
 
         // Defaults of 0 apply when no arguments are given or a key is missing.
@@ -95,7 +95,7 @@ public class KaraokeToolsFragment extends BaseFragment implements View.OnClickLi
             arguments.getBoolean("extra_voice_monitor", false);
         }
 
-        ViewGroup rowContainer = (ViewGroup) view.findViewById(R.id.karaoke_tools_continer);
+        ViewGroup rowContainer = view.findViewById(R.id.karaoke_tools_continer);
         // Key 0 is tempo and key 1 is pitch; the same keys are passed to the listener.
         rowContainer.addView(createControlRow(0, tempo));
         rowContainer.addView(createControlRow(1, pitch));
@@ -176,10 +176,10 @@ public class KaraokeToolsFragment extends BaseFragment implements View.OnClickLi
     private View createControlRow(final int key, int value) {
         View row = View.inflate(getContext(), R.layout.item_karaoke_tool, null);
 
-        ImageView title = (ImageView) row.findViewById(R.id.title);
+        ImageView title = row.findViewById(R.id.title);
         title.setImageResource(key == 0 ? R.drawable.ic_karaoke_tool_tempo : R.drawable.ic_karaoke_tool_pitch);
 
-        final RangeSeekBar seekbar = (RangeSeekBar) row.findViewById(R.id.seekbar);
+        final RangeSeekBar seekbar = row.findViewById(R.id.seekbar);
         // Both controls share the range -4 to +4, which the arrow buttons also enforce.
         seekbar.setRange(-4, +4);
         seekbar.setValue(value);
@@ -215,7 +215,7 @@ public class KaraokeToolsFragment extends BaseFragment implements View.OnClickLi
             }
         });
 
-        ImageView decrease = (ImageView) row.findViewById(R.id.dec);
+        ImageView decrease = row.findViewById(R.id.dec);
         decrease.setOnTouchListener(new AutoRepeatTouchListener(400, 100, new View.OnClickListener() {
 
             @Override
@@ -227,7 +227,7 @@ public class KaraokeToolsFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         }));
-        ImageView increase = (ImageView) row.findViewById(R.id.inc);
+        ImageView increase = row.findViewById(R.id.inc);
         increase.setOnTouchListener(new AutoRepeatTouchListener(400, 100, new View.OnClickListener() {
 
             @Override

@@ -34,10 +34,10 @@ public class LibrarySongFragment extends TabContentFragment implements LoaderMan
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_list, container, false);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
+        recyclerView = v.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-        emptyView = (TextView) v.findViewById(R.id.empty);
+        emptyView = v.findViewById(R.id.empty);
 
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);

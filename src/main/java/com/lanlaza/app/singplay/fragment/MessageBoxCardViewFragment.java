@@ -75,8 +75,8 @@ public class MessageBoxCardViewFragment extends BaseFragment {
      * result before dismiss so onDestroyView can see which one was pressed.
      */
     public final void setupButtons(View rootView) {
-        Button yesButton = (Button) rootView.findViewById(R.id.button_yes);
-        Button dontAskAgainButton = (Button) rootView.findViewById(R.id.button_dont_ask_again);
+        Button yesButton = rootView.findViewById(R.id.button_yes);
+        Button dontAskAgainButton = rootView.findViewById(R.id.button_dont_ask_again);
 
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,22 +159,22 @@ public class MessageBoxCardViewFragment extends BaseFragment {
         rootView.setFocusableInTouchMode(true);
         rootView.requestFocus();
 
-        backgroundImage = (ImageView) rootView.findViewById(R.id.message_dialog_background);
-        panelContainer = (ViewGroup) rootView.findViewById(R.id.message_panel_container);
-        messagePanel = (ViewGroup) rootView.findViewById(R.id.message_panel);
+        backgroundImage = rootView.findViewById(R.id.message_dialog_background);
+        panelContainer = rootView.findViewById(R.id.message_panel_container);
+        messagePanel = rootView.findViewById(R.id.message_panel);
 
 
         // Simple OK mode hides the second button and lets the button row shrink to its content.
         if (this.simpleOkButton) {
             rootView.findViewById(R.id.button_dont_ask_again).setVisibility(View.GONE);
 
-            Button okButton = (Button) rootView.findViewById(R.id.button_yes);
+            Button okButton = rootView.findViewById(R.id.button_yes);
             okButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 
             rootView.findViewById(R.id.layout_msg_button_container).setMinimumHeight(0);
         }
 
-        TextView messageTextView = (TextView) rootView.findViewById(R.id.textview_message_contents);
+        TextView messageTextView = rootView.findViewById(R.id.textview_message_contents);
         messageTextView.setText(message);
 
         return rootView;

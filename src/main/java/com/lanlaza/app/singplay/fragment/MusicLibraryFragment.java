@@ -55,7 +55,7 @@ public class MusicLibraryFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
+        viewPager = view.findViewById(R.id.pager);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -71,7 +71,7 @@ public class MusicLibraryFragment extends BaseFragment {
         // them.
         viewPager.setOffscreenPageLimit(4);
 
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        tabLayout = view.findViewById(R.id.tabs);
         // One tab is created per adapter page. setupTabs must run after this, because it walks
         // these tabs.
         tabLayout.setupWithViewPager(viewPager);

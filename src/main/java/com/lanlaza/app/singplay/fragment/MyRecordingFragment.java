@@ -79,8 +79,8 @@ public class MyRecordingFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_myrecording, container, false);
 
-        final FastScroller fastScroller = (FastScroller) rootView.findViewById(R.id.fastscroller);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        final FastScroller fastScroller = rootView.findViewById(R.id.fastscroller);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL, itemSpacing));
@@ -99,14 +99,14 @@ public class MyRecordingFragment extends BaseFragment
             }
         });
 
-        emptyView = (TextView) rootView.findViewById(R.id.empty);
+        emptyView = rootView.findViewById(R.id.empty);
         loadingView = rootView.findViewById(R.id.loading);
 
         // Below API 17 the loading overlay gets a black background at alpha 128 of 255, about 50%.
         if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 )
             loadingView.setBackgroundColor(Color.argb(128, 0, 0, 0));
 
-        adView = (AdView) rootView.findViewById(R.id.adBannerView);
+        adView = rootView.findViewById(R.id.adBannerView);
         AdManager adManager = SingPlay.getAdManager();
         AdManager.AdLoadRequest<AdRequest> bannerRequest =
                 new AdManager.AdMobBannerRequest(getContext(), getString(R.string.ADMOB_UNIT_ID_MYLIST_BANNER), adView, "mylist_banner");

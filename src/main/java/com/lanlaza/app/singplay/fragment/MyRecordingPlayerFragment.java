@@ -199,8 +199,8 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             View view = inflater.inflate(R.layout.fragment_myrecording_player, container, false);
-            playTimeText = (TextView) view.findViewById(R.id.myrecording_player_playtime);
-            totalTimeText = (TextView) view.findViewById(R.id.myrecording_player_totaltime);
+            playTimeText = view.findViewById(R.id.myrecording_player_playtime);
+            totalTimeText = view.findViewById(R.id.myrecording_player_totaltime);
             seekBar = (KaraokeSeekBar) view.findViewById(R.id.myrecording_player_seekbar);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -229,34 +229,34 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
                     }
                 }
             });
-            albumArt = (ImageView) view.findViewById(R.id.myrecording_player_albumart);
+            albumArt = view.findViewById(R.id.myrecording_player_albumart);
             albumArt.setOnClickListener(this);
-            titleText = (TextView) view.findViewById(R.id.myrecording_player_title);
-            memoText = (TextView) view.findViewById(R.id.myrecording_player_memo);
-            memoContainer = (ViewGroup) view.findViewById(R.id.myrecording_player_memo_container);
+            titleText = view.findViewById(R.id.myrecording_player_title);
+            memoText = view.findViewById(R.id.myrecording_player_memo);
+            memoContainer = view.findViewById(R.id.myrecording_player_memo_container);
             memoContainer.setOnClickListener(this);
-            backButton = (ImageButton) view.findViewById(R.id.myrecording_player_back);
+            backButton = view.findViewById(R.id.myrecording_player_back);
             backButton.setOnClickListener(this);
-            shareButton = (ImageButton) view.findViewById(R.id.myrecording_player_share);
+            shareButton = view.findViewById(R.id.myrecording_player_share);
             shareButton.setOnClickListener(this);
-            exportButton = (ImageButton) view.findViewById(R.id.myrecording_player_export);
+            exportButton = view.findViewById(R.id.myrecording_player_export);
             exportButton.setOnClickListener(this);
-            deleteButton = (ImageButton) view.findViewById(R.id.myrecording_player_delete);
+            deleteButton = view.findViewById(R.id.myrecording_player_delete);
             deleteButton.setOnClickListener(this);
-            toolsButton = (ImageButton) view.findViewById(R.id.myrecording_player_tools);
+            toolsButton = view.findViewById(R.id.myrecording_player_tools);
             toolsButton.setOnClickListener(this);
-            playButton = (ImageButton) view.findViewById(R.id.myrecording_player_play);
+            playButton = view.findViewById(R.id.myrecording_player_play);
             playButton.setOnClickListener(this);
-            rewindButton = (ImageButton) view.findViewById(R.id.myrecording_player_rw);
+            rewindButton = view.findViewById(R.id.myrecording_player_rw);
             rewindButton.setOnClickListener(this);
-            forwardButton = (ImageButton) view.findViewById(R.id.myrecording_player_fw);
+            forwardButton = view.findViewById(R.id.myrecording_player_fw);
             forwardButton.setOnClickListener(this);
 
             loadingView = view.findViewById(R.id.myrecording_player_loading);
-            voiceChangerButton = (ImageButton) view.findViewById(R.id.voice_changer_button);
+            voiceChangerButton = view.findViewById(R.id.voice_changer_button);
             voiceChangerButton.setOnClickListener(this);
             resamplingLoadingView = view.findViewById(R.id.myrecording_player_resampling_loading);
-            resamplingProgress = (ProgressBar) view.findViewById(R.id.progressResampling);
+            resamplingProgress = view.findViewById(R.id.progressResampling);
 
             return view;
         } catch (Exception exc) {
@@ -859,9 +859,9 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
         final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.sfx_list_dialog);
-        TextView titleText = (TextView) dialog.findViewById(R.id.text_sfx_title);
+        TextView titleText = dialog.findViewById(R.id.text_sfx_title);
         titleText.setText(getString(R.string.text_select_sfx));
-        RadioGroup sfxRadioGroup = (RadioGroup) dialog.findViewById(R.id.radio_group_sfx);
+        RadioGroup sfxRadioGroup = dialog.findViewById(R.id.radio_group_sfx);
         Logger.debug(TAG, "sfx radio group size : " + sfxRadioGroup.getChildCount());
         for (int i = 0; i < sfxEffects.length; i++) {
             RadioButton sfxRadio = new RadioButton(this.getContext());
@@ -901,7 +901,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
             }
         });
 
-        Button btnOk = (Button) dialog.findViewById(R.id.btn_sfx_ok);
+        Button btnOk = dialog.findViewById(R.id.btn_sfx_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -911,7 +911,7 @@ public class MyRecordingPlayerFragment extends BaseFragment implements Handler.C
             }
         });
 
-        Button btnCancel = (Button) dialog.findViewById(R.id.btn_sfx_cancel);
+        Button btnCancel = dialog.findViewById(R.id.btn_sfx_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

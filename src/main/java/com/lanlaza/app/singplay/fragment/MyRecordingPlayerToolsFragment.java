@@ -102,15 +102,15 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
         rootView.setFocusableInTouchMode(true);
         rootView.requestFocus();
 
-        backgroundView = (ImageView) rootView.findViewById(R.id.karaoke_tools_background);
+        backgroundView = rootView.findViewById(R.id.karaoke_tools_background);
         backgroundView.setOnClickListener(this);
-        panelView = (ViewGroup) rootView.findViewById(R.id.karaoke_tools_panel);
+        panelView = rootView.findViewById(R.id.karaoke_tools_panel);
         ViewAnimations.slideInAndFade(panelView, 250);
 
-        ImageButton closeButton = (ImageButton) rootView.findViewById(R.id.karaoke_tools_close);
+        ImageButton closeButton = rootView.findViewById(R.id.karaoke_tools_close);
         closeButton.setOnClickListener(this);
 
-        ViewGroup rowContainer = (ViewGroup) rootView.findViewById(R.id.karaoke_tools_continer);
+        ViewGroup rowContainer = rootView.findViewById(R.id.karaoke_tools_continer);
         // Adding the rows in this order is what makes the index passed to createToolRow match
         // toolRanges and the setter chosen on commit.
         rowContainer.addView(createToolRow(0, recItem.getMusicVol()));
@@ -232,9 +232,9 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
      */
     public final View createToolRow(final int index, final int currentValue) {
         final View row = View.inflate(getContext(), R.layout.item_karaoke_tool, null);
-        ImageView title = (ImageView) row.findViewById(R.id.title);
+        ImageView title = row.findViewById(R.id.title);
         title.setImageResource(toolIcons[index]);
-        final RangeSeekBar bar = (RangeSeekBar) row.findViewById(R.id.seekbar);
+        final RangeSeekBar bar = row.findViewById(R.id.seekbar);
         bar.setRange(toolRanges[index][0], toolRanges[index][1]);
         bar.setValue(currentValue);
         final SeekBar.OnSeekBarChangeListener barListener = new SeekBar.OnSeekBarChangeListener() {
@@ -276,7 +276,7 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
         };
         bar.setOnSeekBarChangeListener(barListener);
         // Step buttons; each step is stored and committed right away, as the end of a drag is.
-        final ImageView decButton = (ImageView) row.findViewById(R.id.dec);
+        final ImageView decButton = row.findViewById(R.id.dec);
         decButton.setOnTouchListener(new AutoRepeatTouchListener(400, 100, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -290,7 +290,7 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
                 }
             }
         }));
-        final ImageView incButton = (ImageView) row.findViewById(R.id.inc);
+        final ImageView incButton = row.findViewById(R.id.inc);
         incButton.setOnTouchListener(new AutoRepeatTouchListener(400, 100, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -308,8 +308,8 @@ public class MyRecordingPlayerToolsFragment extends BaseFragment implements View
 
         // Only the sync delay row gets a help button.
         if (index == 3) {
-            final ImageButton helpButton = (ImageButton) row.findViewById(R.id.help_button);
-            final FrameLayout helpButtonLayout = (FrameLayout) row.findViewById(R.id.help_button_layout);
+            final ImageButton helpButton = row.findViewById(R.id.help_button);
+            final FrameLayout helpButtonLayout = row.findViewById(R.id.help_button_layout);
 
             final DismissCallback dismissCallback = new DismissCallback() {
                 @Override

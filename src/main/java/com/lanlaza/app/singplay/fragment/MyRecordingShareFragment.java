@@ -238,7 +238,7 @@ public class MyRecordingShareFragment extends BaseFragment
 
         actionBarTitle = v.findViewById(R.id.myrecording_share_actionbar_title);
         actionBarTitle.setText(String.format("%s %s", getString(R.string.text_myrecording_share), (shareMode == MyRecordingShareActivity.ShareMode.SHARE_WITH_VIDEO) ? "Video" : "Audio"));
-        exportProgressBar = (ProgressBar)v.findViewById(R.id.progressShare);
+        exportProgressBar = v.findViewById(R.id.progressShare);
         return v;
     }
 

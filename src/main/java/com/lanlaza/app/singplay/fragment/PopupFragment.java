@@ -99,22 +99,22 @@ public class PopupFragment extends BaseFragment implements View.OnClickListener 
         view.setFocusableInTouchMode(true);
         view.requestFocus();
 
-        backgroundView = (ImageView) view.findViewById(R.id.popup_background);
-        panelView = (ViewGroup) view.findViewById(R.id.popup_panel);
+        backgroundView = view.findViewById(R.id.popup_background);
+        panelView = view.findViewById(R.id.popup_panel);
 
-        adContainer = (ViewGroup) view.findViewById(R.id.popup_ad_container);
-        adProgress = (ProgressBar) view.findViewById(R.id.popup_ad_progress);
+        adContainer = view.findViewById(R.id.popup_ad_container);
+        adProgress = view.findViewById(R.id.popup_ad_progress);
 
-        contentText = (TextView) view.findViewById(R.id.popup_content);
+        contentText = view.findViewById(R.id.popup_content);
         if (contentResId != 0) {
             contentText.setText(contentResId);
         }
 
-        okButton = (Button) view.findViewById(R.id.popup_ok);
+        okButton = view.findViewById(R.id.popup_ok);
         okButton.setOnClickListener(this);
         // A listener set after the view is created leaves its button hidden.
         okButton.setVisibility(okListener != null? View.VISIBLE : View.GONE);
-        cancelButton = (Button) view.findViewById(R.id.popup_cancel);
+        cancelButton = view.findViewById(R.id.popup_cancel);
         cancelButton.setOnClickListener(this);
         cancelButton.setVisibility(cancelListener != null? View.VISIBLE : View.GONE);
 
@@ -286,12 +286,12 @@ public class PopupFragment extends BaseFragment implements View.OnClickListener 
 
         final ViewGroup adView = (ViewGroup) getLayoutInflater(null).inflate(R.layout.layout_fb_native_ad, null);
 
-        ImageView adIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-        TextView adTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        TextView adBody = (TextView) adView.findViewById(R.id.native_ad_body);
-        MediaView adMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-        TextView adSocialContext = (TextView) adView.findViewById(R.id.native_ad_context);
-        Button adCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        ImageView adIcon = adView.findViewById(R.id.native_ad_icon);
+        TextView adTitle = adView.findViewById(R.id.native_ad_title);
+        TextView adBody = adView.findViewById(R.id.native_ad_body);
+        MediaView adMedia = adView.findViewById(R.id.native_ad_media);
+        TextView adSocialContext = adView.findViewById(R.id.native_ad_context);
+        Button adCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Media height is 9:16 of the screen width minus four 8dp paddings. At 1080 px and density
@@ -351,7 +351,7 @@ public class PopupFragment extends BaseFragment implements View.OnClickListener 
         ((TextView) localAdView.findViewById(R.id.local_ad_body)).setText(item.getDescription());
         ((RatingBar) localAdView.findViewById(R.id.local_ad_stars)).setRating(4.25f);
 
-        ImageView imageView = (ImageView) localAdView.findViewById(R.id.local_ad_image);
+        ImageView imageView = localAdView.findViewById(R.id.local_ad_image);
         imageView.setImageResource(item.getImageRes());
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -361,7 +361,7 @@ public class PopupFragment extends BaseFragment implements View.OnClickListener 
         int height = (int) (width * 0.5625f);
         imageView.getLayoutParams().height = height;
 
-        Button button = (Button) localAdView.findViewById(R.id.local_ad_call_to_action);
+        Button button = localAdView.findViewById(R.id.local_ad_call_to_action);
         button.setText(R.string.text_install_app);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -70,15 +70,15 @@ public class ReviewFragment extends BaseFragment {
         v.setFocusableInTouchMode(true);
         v.requestFocus();
 
-        backgroundView = (ImageView) v.findViewById(R.id.review_background);
+        backgroundView = v.findViewById(R.id.review_background);
 
-        panelContainer = (ViewGroup) v.findViewById(R.id.review_panel_container);
+        panelContainer = v.findViewById(R.id.review_panel_container);
 
-        likePanel = (ViewGroup) v.findViewById(R.id.review_panel_like);
+        likePanel = v.findViewById(R.id.review_panel_like);
         likePanel.setVisibility(View.GONE);
-        evaluatePanel = (ViewGroup) v.findViewById(R.id.review_panel_evaluate);
+        evaluatePanel = v.findViewById(R.id.review_panel_evaluate);
         evaluatePanel.setVisibility(View.GONE);
-        feedbackPanel = (ViewGroup) v.findViewById(R.id.review_panel_feedback);
+        feedbackPanel = v.findViewById(R.id.review_panel_feedback);
         feedbackPanel.setVisibility(View.GONE);
         return v;
     }
@@ -144,7 +144,7 @@ public class ReviewFragment extends BaseFragment {
 
     public final void bindLikeStep(final View likeStep) {
 
-        Button ok = (Button) likeStep.findViewById(R.id.review_step_like_ok);
+        Button ok = likeStep.findViewById(R.id.review_step_like_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class ReviewFragment extends BaseFragment {
             }
         });
 
-        Button cancel = (Button) likeStep.findViewById(R.id.review_step_like_cancel);
+        Button cancel = likeStep.findViewById(R.id.review_step_like_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class ReviewFragment extends BaseFragment {
 
     public final void bindEvaluateStep(View evaluateStep) {
 
-        Button ok = (Button) evaluateStep.findViewById(R.id.review_step_evaluate_ok);
+        Button ok = evaluateStep.findViewById(R.id.review_step_evaluate_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,7 +186,7 @@ public class ReviewFragment extends BaseFragment {
             }
         });
 
-        Button cancel = (Button) evaluateStep.findViewById(R.id.review_step_evaluate_cancel);
+        Button cancel = evaluateStep.findViewById(R.id.review_step_evaluate_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,12 +66,12 @@ public class SearchResultFragment extends BaseFragment implements LoaderManager.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_list, container, false);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
+        recyclerView = v.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
-        emptyView = (TextView) v.findViewById(R.id.empty);
+        emptyView = v.findViewById(R.id.empty);
         // In artist mode the layout's own empty text is kept.
         if (searchMode == SEARCH_KEYWORD)
             emptyView.setText(R.string.msg_no_results);

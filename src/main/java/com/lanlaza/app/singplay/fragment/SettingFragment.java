@@ -393,7 +393,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 deviceSpinner.setAdapter(null);
             }
             deviceSpinner = null;
-            deviceSpinner = (AudioDeviceSpinner) binding.recordingDevicesSpinner.findViewById(R.id.recording_devices_spinner);
+            deviceSpinner = binding.recordingDevicesSpinner.findViewById(R.id.recording_devices_spinner);
 
             int selectedSystem = Settings.getInstance(getContext()).getIntOrZero("record_system_index");
 

@@ -130,7 +130,7 @@ public class QuickGuideManager {
             view.setFocusableInTouchMode(true);
             view.requestFocus();
 
-            TextView closeView = (TextView) view.findViewById(R.id.quick_gudie_close);
+            TextView closeView = view.findViewById(R.id.quick_gudie_close);
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
