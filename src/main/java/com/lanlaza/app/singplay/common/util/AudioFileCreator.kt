@@ -442,7 +442,7 @@ class AudioFileCreator {
      * bits.
      */
     @Throws(IOException::class)
-    fun writeWavHeader(out: FileOutputStream, fileSize: Long, wholeFileSize: Long, sampleRate: Long, channels: Int, byteRate: Long) {
+    fun writeWavHeader(out: FileOutputStream, dataSize: Long, wholeFileSize: Long, sampleRate: Long, channels: Int, byteRate: Long) {
         val header = ByteArray(44)
         header[0] = 'R'.toByte()  // RIFF chunk
         header[1] = 'I'.toByte()
@@ -484,15 +484,15 @@ class AudioFileCreator {
         header[37] = 'a'.toByte()
         header[38] = 't'.toByte()
         header[39] = 'a'.toByte()
-        header[40] = (fileSize and 0xff).toByte()
-        header[41] = ((fileSize shr 8) and 0xff).toByte()
-        header[42] = ((fileSize shr 16) and 0xff).toByte()
-        header[43] = ((fileSize shr 24) and 0xff).toByte()
+        header[40] = (dataSize and 0xff).toByte()
+        header[41] = ((dataSize shr 8) and 0xff).toByte()
+        header[42] = ((dataSize shr 16) and 0xff).toByte()
+        header[43] = ((dataSize shr 24) and 0xff).toByte()
         out.write(header, 0, 44)
     }
 
     @Throws(IOException::class)
-    fun writeWavHeaderToFile(out: RandomAccessFile, fileSize: Long, wholeFileSize: Long, sampleRate: Long, channels: Int, byteRate: Long) {
+    fun writeWavHeaderToFile(out: RandomAccessFile, dataSize: Long, wholeFileSize: Long, sampleRate: Long, channels: Int, byteRate: Long) {
         val header = ByteArray(44)
         header[0] = 'R'.toByte()  // RIFF chunk
         header[1] = 'I'.toByte()
@@ -534,10 +534,10 @@ class AudioFileCreator {
         header[37] = 'a'.toByte()
         header[38] = 't'.toByte()
         header[39] = 'a'.toByte()
-        header[40] = (fileSize and 0xff).toByte()
-        header[41] = ((fileSize shr 8) and 0xff).toByte()
-        header[42] = ((fileSize shr 16) and 0xff).toByte()
-        header[43] = ((fileSize shr 24) and 0xff).toByte()
+        header[40] = (dataSize and 0xff).toByte()
+        header[41] = ((dataSize shr 8) and 0xff).toByte()
+        header[42] = ((dataSize shr 16) and 0xff).toByte()
+        header[43] = ((dataSize shr 24) and 0xff).toByte()
         out.write(header)
     }
 
